@@ -1,0 +1,642 @@
+package com.brirelin.swing.ui.rtf;
+
+import com.brirelin.core.util.BrireLinProperties;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.GraphicsEnvironment;
+import java.awt.GridLayout;
+import java.awt.Insets;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.ClipboardOwner;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.util.Hashtable;
+
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.BorderFactory;
+import javax.swing.Icon;
+import javax.swing.JButton;
+import javax.swing.JColorChooser;
+import javax.swing.JComboBox;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextPane;
+import javax.swing.JToggleButton;
+import javax.swing.JToolBar;
+import javax.swing.MenuSelectionManager;
+import javax.swing.border.BevelBorder;
+import javax.swing.border.Border;
+import javax.swing.border.CompoundBorder;
+import javax.swing.border.EmptyBorder;
+import javax.swing.border.EtchedBorder;
+import javax.swing.border.MatteBorder;
+import javax.swing.event.CaretEvent;
+import javax.swing.event.CaretListener;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.Caret;
+import javax.swing.text.DefaultStyledDocument;
+import javax.swing.text.Document;
+import javax.swing.text.Element;
+import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.SimpleAttributeSet;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.StyleContext;
+import javax.swing.text.rtf.RTFEditorKit;
+
+/**
+ * Builds a separate RTF-styled JTextPane and its formatting toolbar; cut, copy and paste work on
+ * that inner pane's selection and the system clipboard.
+ */
+public class JEditorComboStyledEditor extends JTextPane implements MouseListener {
+
+	private JToolBar _toolBar;
+	private JToggleButton _boldButton;
+	private JToggleButton _italicButton;
+	private JToggleButton _underlineButton;
+	private JTextPane jEditorComboPane;
+	private boolean _lastBoldState;
+	private boolean _lastItalicState;
+	private int fontSize;
+	private String fontName;
+	private JComboBox cbFonts;
+	private JComboBox cbSizes;
+	private ColorMenu jLPopupforeground;
+	private ColorMenu jLMenubarforeground;
+	private Font defaultFont;
+	private Font font;
+	protected JMenuBar menuBar;
+	private JPopupMenu popup;
+	private DataFlavor df;
+	private StyleContext context;
+	protected DefaultStyledDocument doc;
+	private JButton colorMenuButton;
+	private JButton colorMenuButton2;
+	private static ClipboardOwner defaultClipboardOwner;
+
+	public JEditorComboStyledEditor() {
+		menuBar = new JMenuBar();
+		fontSize = 0;
+		fontName = "";
+		// Style 0 is Font.PLAIN.
+		defaultFont = new Font("monospaced", 0, 13);
+		font = defaultFont;
+		popup = new JPopupMenu("General");
+		df = new DataFlavor(JEditorComboStyledEditor.class, "StyledText");
+	}
+
+	public void mouseExited(MouseEvent mouseevent) {}
+
+	public void mouseEntered(MouseEvent mouseevent) {}
+
+	public void mouseClicked(MouseEvent mouseevent) {}
+
+	public void mousePressed(MouseEvent e) {}
+
+	public void mouseReleased(MouseEvent e) {}
+
+	public Font getCurrentFont() {
+		return font;
+	}
+
+	/**
+	 * Only the inner pane's font changes, so getCurrentFont keeps returning the font field.
+	 */
+	public void setCurrentFont(Font font) {
+		jEditorComboPane.setFont(font);
+	}
+
+	public void replaceSelection(StyledText content) {
+		Document document = jEditorComboPane.getDocument();
+		Caret caret = jEditorComboPane.getCaret();
+		int insertPos = 0;
+		if (document != null) {
+			try {
+				// The mark lies after the dot when selecting backwards, so min and max give the
+				// range in document order.
+				int start = Math.min(caret.getDot(), caret.getMark());
+				int end = Math.max(caret.getDot(), caret.getMark());
+				if (start != end)
+					document.remove(start, end - start);
+				// With null content the selection is only removed. Failures are ignored, and an
+				// insert that fails after the remove leaves the selection deleted.
+				if (content != null)
+					content.insert(document, start);
+			} catch (Exception e) {}
+		}
+	}
+
+	public void cut() {
+		if (isEditable() && isEnabled()) {
+			// copy reads the current selection, so it must run before the selection is replaced.
+			copy();
+			jEditorComboPane.replaceSelection("");
+		}
+	}
+
+	public void copy() {
+		try {
+			StyledText st = new StyledText(this, jEditorComboPane);
+			StyledTextSelection contents = new StyledTextSelection(st);
+			Clipboard clipboard = jEditorComboPane.getToolkit().getSystemClipboard();
+			clipboard.setContents(contents, defaultClipboardOwner);
+		} catch (Exception e) {}
+	}
+
+	public void paste() {
+		Clipboard clipboard = getToolkit().getSystemClipboard();
+		Transferable content = clipboard.getContents(this);
+		if (content != null)
+			try {
+				// The editor's own flavor keeps the styling, while plain strings from other
+				// applications are inserted as unstyled text.
+				if (content.isDataFlavorSupported(df)) {
+					StyledText st = (StyledText)content.getTransferData(df);
+					replaceSelection(st);
+				} else
+				if (content.isDataFlavorSupported(DataFlavor.stringFlavor)) {
+					String text = (String)content.getTransferData(DataFlavor.stringFlavor);
+					jEditorComboPane.replaceSelection(text);
+				}
+			} catch (Exception e) {}
+	}
+
+	/**
+	 * Must run before any other method that touches the pane, since they all use jEditorComboPane
+	 * and doc. setEditorKit installs the kit's own default document, so the styled document is set
+	 * after it. initToolBar comes before showAttributes(0) because that reads the toggle buttons.
+	 */
+	public JTextPane getNewEditor() {
+		jEditorComboPane = new JTextPane();
+		jEditorComboPane.setEditorKit(new RTFEditorKit());
+		context = new StyleContext();
+		doc = new DefaultStyledDocument(context);
+		jEditorComboPane.setDocument(doc);
+		initToolBar();
+		CaretListener lst = new CaretListener() {
+			public void caretUpdate(CaretEvent e) {
+				showAttributes(e.getDot());
+			}
+		};
+		jEditorComboPane.addCaretListener(lst);
+		jEditorComboPane.addMouseListener(this);
+		showAttributes(0);
+		setCurrentFont(new Font("arial", 0, 14));
+		return jEditorComboPane;
+	}
+
+	public JToolBar getNewToolBar() {
+		return _toolBar;
+	}
+
+	private void initToolBar() {
+		_toolBar = new JToolBar();
+		_toolBar.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
+		_toolBar.setBorder(new EtchedBorder());
+		_toolBar.setFloatable(false);
+		GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
+		String fontNames[] = ge.getAvailableFontFamilyNames();
+		cbFonts = new JComboBox(fontNames);
+		// Caps the combo at its preferred width so the toolbar does not stretch it.
+		cbFonts.setMaximumSize(cbFonts.getPreferredSize());
+		cbFonts.setEditable(true);
+		ActionListener actionListener = new ActionListener() {
+
+				public void actionPerformed(ActionEvent e) {
+					fontName = cbFonts.getSelectedItem().toString();
+					MutableAttributeSet attr = new SimpleAttributeSet();
+					StyleConstants.setFontFamily(attr, fontName);
+					setAttributeSet(attr);
+					jEditorComboPane.grabFocus();
+				}
+		};
+		cbFonts.addActionListener(actionListener);
+		_toolBar.add(cbFonts);
+		_toolBar.addSeparator();
+		cbSizes = new JComboBox(new String[] {
+			"8", "9", "10", "11", "12", "14", "16", "18", "20", "22",
+			"24", "26", "28", "36", "48", "72"
+		});
+		cbSizes.setMaximumSize(cbSizes.getPreferredSize());
+		cbSizes.setEditable(true);
+		actionListener = new ActionListener() {
+
+				public void actionPerformed(ActionEvent e) {
+					int fontSize = 0;
+					try {
+						// Non-numeric text typed into the editable combo is ignored and no
+						// attribute is applied.
+						fontSize = Integer.parseInt(cbSizes.getSelectedItem().toString());
+					} catch (NumberFormatException ex) {
+						return;
+					}
+					MutableAttributeSet attr = new SimpleAttributeSet();
+					StyleConstants.setFontSize(attr, fontSize);
+					setAttributeSet(attr);
+					jEditorComboPane.grabFocus();
+				}
+		};
+		cbSizes.addActionListener(actionListener);
+		_toolBar.add(cbSizes);
+		_toolBar.addSeparator();
+		Insets insets = new Insets(2, 2, 2, 2);
+		Icon boldIcon = BrireLinProperties.getImageIcon("com/brirelin/swing/images/files/bold.gif");
+		Action boldAction = new AbstractAction() {
+
+				public void actionPerformed(ActionEvent event) {
+					MutableAttributeSet attr = new SimpleAttributeSet();
+					StyleConstants.setBold(attr, _boldButton.isSelected());
+					setAttributeSet(attr);
+					jEditorComboPane.grabFocus();
+					_lastBoldState = _boldButton.isSelected();
+				}
+		};
+		_boldButton = new JToggleButton(boldAction);
+		_boldButton.setToolTipText("Set font bold");
+		_boldButton.setIcon(boldIcon);
+		_boldButton.setMargin(insets);
+		_toolBar.add(_boldButton);
+		_toolBar.addSeparator();
+		Icon italicIcon = BrireLinProperties.getImageIcon("com/brirelin/swing/images/files/italic.gif");
+		Action italicAction = new AbstractAction() {
+
+				public void actionPerformed(ActionEvent event) {
+					MutableAttributeSet attr = new SimpleAttributeSet();
+					StyleConstants.setItalic(attr, _italicButton.isSelected());
+					setAttributeSet(attr);
+					jEditorComboPane.grabFocus();
+					_lastItalicState = _italicButton.isSelected();
+				}
+		};
+		_italicButton = new JToggleButton(italicAction);
+		_italicButton.setIcon(italicIcon);
+		_italicButton.setToolTipText("Set font italic");
+		_italicButton.setMargin(insets);
+		_toolBar.add(_italicButton);
+		_toolBar.addSeparator();
+		Action underlineAction = new AbstractAction() {
+
+				public void actionPerformed(ActionEvent event) {
+					MutableAttributeSet attr = new SimpleAttributeSet();
+					StyleConstants.setUnderline(attr, _underlineButton.isSelected());
+					setAttributeSet(attr);
+					jEditorComboPane.grabFocus();
+				}
+		};
+		_underlineButton = new JToggleButton(underlineAction);
+		_underlineButton.setIcon(boldIcon);
+		_underlineButton.setToolTipText("Set font underlined");
+		_underlineButton.setMargin(insets);
+		_toolBar.add(_underlineButton);
+		Action leftAction = new AbstractAction() {
+
+				public void actionPerformed(ActionEvent event) {
+					MutableAttributeSet attr = new SimpleAttributeSet();
+					// 0, 1 and 2 are StyleConstants.ALIGN_LEFT, ALIGN_CENTER and ALIGN_RIGHT.
+					StyleConstants.setAlignment(attr, 0);
+					jEditorComboPane.getStyledDocument().setParagraphAttributes(0, 0, attr, true);
+				}
+		};
+		JToggleButton _leftButton = new JToggleButton(leftAction);
+		_toolBar.add(_leftButton);
+		Action centerAction = new AbstractAction() {
+
+				public void actionPerformed(ActionEvent event) {
+					MutableAttributeSet attr = new SimpleAttributeSet();
+					StyleConstants.setAlignment(attr, 1);
+					// Center applies to the whole paragraph that contains the caret.
+					Element el = jEditorComboPane.getStyledDocument().getParagraphElement(jEditorComboPane.getCaretPosition());
+					jEditorComboPane.getStyledDocument().setParagraphAttributes(el.getStartOffset(), el.getEndOffset() - el.getStartOffset(), attr, true);
+				}
+		};
+		JToggleButton _centerButton = new JToggleButton(centerAction);
+		_toolBar.add(_centerButton);
+		Action rightAction = new AbstractAction() {
+
+				public void actionPerformed(ActionEvent event) {
+					MutableAttributeSet attr = new SimpleAttributeSet();
+					StyleConstants.setAlignment(attr, 2);
+					jEditorComboPane.getStyledDocument().setParagraphAttributes(1, 10, attr, true);
+				}
+		};
+		JToggleButton _rightButton = new JToggleButton(rightAction);
+		_toolBar.add(_rightButton);
+	}
+
+	private void showAttributes(int p) {
+
+		AttributeSet attributes = doc.getCharacterElement(p).getAttributes();
+
+		// At the start of the text the toggle buttons drive the typing attributes, and with an
+		// empty document the remembered bold and italic choices are reapplied so they hold until
+		// the first character is typed.
+		if (p == 0) {
+			boolean bold = StyleConstants.isBold(attributes);
+			if (doc.getLength() == 0) {
+				if (bold != _lastBoldState) {
+					// Flipping the selection and then calling doClick leaves the button at its
+					// previous state but runs the bold action, which pushes that state into the
+					// input attributes and records it in _lastBoldState.
+					_boldButton.setSelected(!_boldButton.isSelected());
+					_boldButton.doClick();
+				} else {
+					_boldButton.setSelected(bold);
+				}
+			} else {
+				_boldButton.setSelected(bold);
+			}
+
+			boolean italic = StyleConstants.isItalic(attributes);
+			if (doc.getLength() == 0) {
+				if (italic != _lastItalicState) {
+					// doClick toggles the button and updates _lastItalicState through the action,
+					// so the next line reads the value just set.
+					_italicButton.doClick();
+				}
+				_italicButton.setSelected(_lastItalicState);
+			} else {
+				_italicButton.setSelected(italic);
+			}
+
+		} else if (p == doc.getLength()) {
+			// At the end of the text no character follows the caret, so the last explicit choices
+			// are shown instead of the attributes read at that position.
+			_boldButton.setSelected(_lastBoldState);
+			_italicButton.setSelected(_lastItalicState);
+		} else {
+			String name = StyleConstants.getFontFamily(attributes);
+
+			// setSelectedItem fires the combo's action listener, which applies the family to the
+			// selection or the input attributes; comparing first keeps an unchanged value from
+			// doing that.
+			if (!fontName.equals(name)) {
+				fontName = name;
+				cbFonts.setSelectedItem(name);
+			}
+			int size = StyleConstants.getFontSize(attributes);
+			// Same guard for the size combo, whose items are strings, so a size of 14 selects
+			// "14".
+			if (fontSize != size) {
+				fontSize = size;
+				cbSizes.setSelectedItem(Integer.toString(fontSize));
+			}
+
+			boolean bold = StyleConstants.isBold(attributes);
+			if (bold != _boldButton.isSelected()) {
+				_boldButton.setSelected(bold);
+			}
+
+			boolean italic = StyleConstants.isItalic(attributes);
+			if (italic != _italicButton.isSelected()) {
+				_italicButton.setSelected(italic);
+			}
+		}
+	}
+
+	/**
+	 * With a selection the attributes are merged into that range, and replace is false so other
+	 * attributes stay. Without one they go into the editor kit's input attributes and apply to the
+	 * next typed text. The cast needs the RTFEditorKit set in getNewEditor.
+	 */
+	private void setAttributeSet(AttributeSet attr) {
+		int xStart = jEditorComboPane.getSelectionStart();
+		int xFinish = jEditorComboPane.getSelectionEnd();
+		if (xStart != xFinish) {
+			doc.setCharacterAttributes(xStart, xFinish - xStart, attr, false);
+		} else {
+			MutableAttributeSet inputAttributes = ((RTFEditorKit)jEditorComboPane.getEditorKit()).getInputAttributes();
+			inputAttributes.addAttributes(attr);
+		}
+	}
+
+	void this_mouseReleased(MouseEvent e) {}
+
+	void this_mouseClicked(MouseEvent e) {
+		if (e.getClickCount() > 1) {}
+	}
+
+	/**
+	 * Menu with a 64-color palette and a "More colors" button that opens a JColorChooser and
+	 * applies the chosen foreground.
+	 */
+	class ColorMenu extends JMenu implements ActionListener {
+
+		class ColorPane extends JPanel implements MouseListener {
+
+			public Color getColor() {
+				return jLc;
+			}
+
+			public Dimension getPreferredSize() {
+				return new Dimension(15, 15);
+			}
+
+			public Dimension getMaximumSize() {
+				return getPreferredSize();
+			}
+
+			public Dimension getMinimumSize() {
+				return getPreferredSize();
+			}
+
+			public void setSelected(boolean selected) {
+				jLselected = selected;
+				if (jLselected)
+					setBorder(jLselectedBorder);
+				else
+					setBorder(jLunselectedBorder);
+			}
+
+			public boolean isSelected() {
+				return jLselected;
+			}
+
+			public void mousePressed(MouseEvent mouseevent) {}
+
+			public void mouseClicked(MouseEvent mouseevent) {}
+
+			/**
+			 * The menu path is cleared before firing so listeners run with the menu closed.
+			 */
+			public void mouseReleased(MouseEvent e) {
+				ColorMenu.this.setColor(jLc);
+				MenuSelectionManager.defaultManager().clearSelectedPath();
+				ColorMenu.this.doSelection();
+			}
+
+			public void mouseEntered(MouseEvent e) {
+				setBorder(jLactiveBorder);
+			}
+
+			public void mouseExited(MouseEvent e) {
+				setBorder(jLselected ? jLselectedBorder : jLunselectedBorder);
+			}
+
+			private Color jLc;
+			private boolean jLselected;
+
+			public ColorPane(Color c) {
+				jLc = c;
+				setBackground(c);
+				setBorder(jLunselectedBorder);
+				String msg = "R " + c.getRed() + ", G " + c.getGreen() + ", B " + c.getBlue();
+				setToolTipText(msg);
+				addMouseListener(this);
+			}
+		}
+
+		public void setColor(Color c) {
+			// Color equality is by value, so any Color with one of the palette's RGB values finds
+			// its pane. Other colors are ignored and the current selection stays.
+			Object obj = jLpanes.get(c);
+			if (obj == null)
+				return;
+			if (jLselected != null)
+				jLselected.setSelected(false);
+			jLselected = (ColorPane)obj;
+			jLselected.setSelected(true);
+		}
+
+		public Color getColor() {
+			if (jLselected == null)
+				return null;
+			else
+				return jLselected.getColor();
+		}
+
+		public void doSelection() {
+			// 1001 is ActionEvent.ACTION_PERFORMED.
+			fireActionPerformed(new ActionEvent(this, 1001, getActionCommand()));
+		}
+
+		public void actionPerformed(ActionEvent actionevent) {}
+
+		public ColorMenu(String name) {
+			super(name);
+			jColorChooserButton = new ActionListener() {
+
+				public void actionPerformed(ActionEvent jColorChooserEvt) {
+					// Each constructor assigns a different outer button, so this check accepts the
+					// button of either menu.
+					if (jColorChooserEvt.getSource() == JEditorComboStyledEditor.this.colorMenuButton || jColorChooserEvt.getSource() == colorMenuButton2) {
+						// Cursor 3 is the wait cursor while the modal chooser is open, and 2
+						// restores the text cursor.
+						jEditorComboPane.setCursor(Cursor.getPredefinedCursor(3));
+						Color newColor = JColorChooser.showDialog(jEditorComboPane, "Select Custom Color", Color.white);
+						if (newColor != null) {
+							MutableAttributeSet attr = new SimpleAttributeSet();
+							StyleConstants.setForeground(attr, newColor);
+							setAttributeSet(attr);
+							MenuSelectionManager.defaultManager().clearSelectedPath();
+						} else {
+							// The chooser returns null on cancel; the menu is still closed and the
+							// cursor restored.
+							if (newColor == null) {
+								MenuSelectionManager.defaultManager().clearSelectedPath();
+								jEditorComboPane.setCursor(Cursor.getPredefinedCursor(2));
+								return;
+							}
+						}
+					}
+					jEditorComboPane.setCursor(Cursor.getPredefinedCursor(2));
+				}
+			};
+			// Bevel type 1 is BevelBorder.LOWERED. Selected panes get a red frame and the pane
+			// under the mouse a blue one.
+			jLunselectedBorder = new CompoundBorder(new MatteBorder(1, 1, 1, 1, getBackground()), new BevelBorder(1, Color.white, Color.gray));
+			jLselectedBorder = new CompoundBorder(new MatteBorder(2, 2, 2, 2, Color.red), new MatteBorder(1, 1, 1, 1, getBackground()));
+			jLactiveBorder = new CompoundBorder(new MatteBorder(2, 2, 2, 2, Color.blue), new MatteBorder(1, 1, 1, 1, getBackground()));
+			JPanel mainPanel = new JPanel();
+			JPanel p = new JPanel();
+			JPanel bottomPanel = new JPanel();
+			BorderLayout border = new BorderLayout();
+			p.setBorder(new EmptyBorder(5, 5, 5, 5));
+			p.setLayout(new GridLayout(8, 8));
+			jLpanes = new Hashtable();
+			int r = 0;
+			int values[] = {
+				0, 128, 192, 255
+			};
+			// Four levels per channel give 4 x 4 x 4 = 64 colors, filling the 8 x 8 grid; for
+			// example r=1, g=2, b=3 gives (128, 192, 255).
+			for(; r < values.length; r++) {
+				for (int g = 0; g < values.length; g++) {
+					for(int b = 0; b < values.length; b++) {
+						Color c = new Color(values[r], values[g], values[b]);
+						ColorPane pn = new ColorPane(c);
+						p.add(pn);
+						jLpanes.put(c, pn);
+					}
+				}
+			}
+			mainPanel.setLayout(border);
+			bottomPanel.add(colorMenuButton = new JButton("More colors"));
+			colorMenuButton.addActionListener(jColorChooserButton);
+			mainPanel.add(p, "North");
+			mainPanel.add(bottomPanel, "South");
+			add(mainPanel);
+		}
+
+		public ColorMenu(String name, int number) {
+			super(name);
+			jLunselectedBorder = new CompoundBorder(new MatteBorder(1, 1, 1, 1, getBackground()), new BevelBorder(1, Color.white, Color.gray));
+			jLselectedBorder = new CompoundBorder(new MatteBorder(2, 2, 2, 2, Color.red), new MatteBorder(1, 1, 1, 1, getBackground()));
+			jLactiveBorder = new CompoundBorder(new MatteBorder(2, 2, 2, 2, Color.blue), new MatteBorder(1, 1, 1, 1, getBackground()));
+			JPanel mainPanel = new JPanel();
+			JPanel p = new JPanel();
+			JPanel bottomPanel = new JPanel();
+			BorderLayout border = new BorderLayout();
+			p.setBorder(new EmptyBorder(5, 5, 5, 5));
+			p.setLayout(new GridLayout(8, 8));
+			jLpanes = new Hashtable();
+			int r = 0;
+			int values[] = {
+				0, 128, 192, 255
+			};
+			for(; r < values.length; r++) {
+				for (int g = 0; g < values.length; g++) {
+					for(int b = 0; b < values.length; b++) {
+						Color c = new Color(values[r], values[g], values[b]);
+						ColorPane pn = new ColorPane(c);
+						p.add(pn);
+						jLpanes.put(c, pn);
+					}
+				}
+			}
+			mainPanel.setLayout(border);
+			bottomPanel.add(colorMenuButton2 = new JButton("More colors"));
+			colorMenuButton2.addActionListener(jColorChooserButton);
+			mainPanel.add(p, "North");
+			mainPanel.add(bottomPanel, "South");
+			add(mainPanel);
+		}
+
+		private Border jLunselectedBorder;
+		private Border jLselectedBorder;
+		private Border jLactiveBorder;
+		private Hashtable jLpanes;
+		private ColorPane jLselected;
+		ActionListener jColorChooserButton;
+	}
+
+	static
+	{
+		// One shared owner serves all instances, and losing clipboard ownership needs no action.
+		defaultClipboardOwner = new ClipboardObserver();
+	}
+
+	static class ClipboardObserver implements ClipboardOwner {
+
+		public void lostOwnership(Clipboard clipboard, Transferable transferable) {}
+	}
+}
