@@ -1,5 +1,7 @@
 package com.brirelin.swing.ui.focus;
 
+import com.brirelin.swing.ui.focus.TabbingTest.MyLayoutComparator;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.FocusTraversalPolicy;

@@ -137,7 +137,7 @@ public class TabbingTest extends JFrame
 	 * Orders components by screen position: first by the nearest ancestors whose chains differ,
 	 * then by coordinates.
 	 */
-	class MyLayoutComparator implements Comparator, Serializable 
+	static class MyLayoutComparator implements Comparator, Serializable 
 	{
 		// Maximum coordinate difference for components still counted as
 		// lying on the same row (or column).

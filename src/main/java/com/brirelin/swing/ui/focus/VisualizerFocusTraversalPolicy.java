@@ -5,7 +5,6 @@ import com.brirelin.core.ui.Visualizer;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.awt.peer.ComponentPeer;
 
 import javax.swing.JComponent;
 import javax.swing.SortingFocusTraversalPolicy;
@@ -68,8 +67,7 @@ extends SortingFocusTraversalPolicy
 		}
 
 		// Verify that component has a focusable peer
-		ComponentPeer peer = aComponent.getPeer();
-		return (peer != null && peer.isFocusable());
+		return aComponent.isDisplayable() && aComponent.isFocusable();
 	}
 
 	public Component getComponentBefore(Container focusCycleRoot, Component aComponent)

@@ -1,0 +1,7 @@
+package com.brirelin.core.ui;
+
+/**
+ * Marks a visualizer that can show composite types and their children.
+ */
+public interface ComplexVisualizer extends Visualizer {
+}

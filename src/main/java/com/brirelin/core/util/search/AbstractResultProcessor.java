@@ -1,0 +1,12 @@
+package com.brirelin.core.util.search;
+
+/**
+ * Does something with one search result, such as showing or selecting it.
+ */
+public abstract class AbstractResultProcessor {
+
+    public AbstractResultProcessor() {
+    }
+
+    public abstract void process(Object aResult);
+}

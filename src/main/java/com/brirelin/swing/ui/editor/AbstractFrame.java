@@ -1,0 +1,14 @@
+package com.brirelin.swing.ui.editor;
+
+import javax.swing.JFrame;
+
+/**
+ * Base of the editor's secondary frames, such as the text and XML views; closing one hides it so
+ * that it can be shown again.
+ */
+public abstract class AbstractFrame extends JFrame {
+
+	public AbstractFrame() {
+		setDefaultCloseOperation(HIDE_ON_CLOSE);
+	}
+}

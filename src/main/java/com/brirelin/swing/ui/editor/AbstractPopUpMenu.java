@@ -1,0 +1,40 @@
+package com.brirelin.swing.ui.editor;
+
+import java.awt.event.ActionListener;
+
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+
+/**
+ * Base of the navigation tree's context menus; it holds the paste item whose state the tree sets
+ * before showing the menu. A style's treePopUpClass names a subclass with a public constructor
+ * (NavigationTree, TreeNode).
+ */
+public abstract class AbstractPopUpMenu extends JPopupMenu {
+
+    protected JMenuItem _pasteContentItem;
+
+    /**
+     * Adds an item that sends the command to the listener (the tree runs the tree commands).
+     */
+    protected JMenuItem addItem(String text, String command, ActionListener listener) {
+        JMenuItem item = new JMenuItem(text);
+        item.setActionCommand(command);
+        item.addActionListener(listener);
+        add(item);
+        return item;
+    }
+
+    public void setPasteContentEnabled(boolean enabled) {
+        if (_pasteContentItem != null) {
+            _pasteContentItem.setEnabled(enabled);
+        }
+    }
+
+    /**
+     * True when the menu holds no item, so there is nothing to show.
+     */
+    public boolean isEmpty() {
+        return getComponentCount() == 0;
+    }
+}

@@ -1,0 +1,324 @@
+package com.brirelin.swing.ui.visualizers;
+
+import com.brirelin.core.type.CompositeType;
+import com.brirelin.core.type.Type;
+import com.brirelin.core.ui.ChoiceName;
+import com.brirelin.core.ui.TabbableView;
+import com.brirelin.core.ui.TypeVisualizerFactory;
+import com.brirelin.core.ui.Visualizer;
+import com.brirelin.core.xui.FormLayoutInfo;
+import com.brirelin.swing.ui.tools.FormLayoutBuilder;
+import com.brirelin.swing.ui.wrapper.JAXJComboBox;
+import com.brirelin.swing.ui.wrapper.JAXJTabbedPane;
+import com.jgoodies.forms.layout.FormLayout;
+import com.jgoodies.forms.layout.RowSpec;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.List;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+
+/**
+ * Base view of a composite type: it lays out the views of the children one below the other,
+ * shows children styled as tabs in a tab pane, and for a choice a combo box of the alternatives
+ * above the view of the chosen one.
+ */
+public abstract class AbstractCompositeView extends AbstractView implements ActionListener, TabbableView {
+    protected JPanel _childrenPanel;
+    protected JAXJTabbedPane _tabbedPane;
+    protected JAXJComboBox _choiceComboBox;
+    protected JPanel _choicePanel;
+    protected Component _choosenView;
+
+    public AbstractCompositeView() {
+        super();
+    }
+
+    public AbstractCompositeView(Type context) {
+        super(context);
+    }
+
+    protected void defaultBuild() {
+        setLayout(new BorderLayout());
+        setFocusable(false);
+        JComponent content;
+        if (getModel().isChoice()) {
+            content = createChoicePanel();
+        } else {
+            content = createChildrenPanel();
+        }
+        add(getCaptionPanel(content), BorderLayout.CENTER);
+    }
+
+    /**
+     * The combo box of the alternatives with the label, and below it the chosen alternative's view.
+     */
+    protected JComponent createChoicePanel() {
+        _choiceComboBox = getChoiceComboBox(new JAXJComboBox(), this, getModel(),
+                getModel().getChoosenType());
+        _editorComponent = _choiceComboBox;
+        setFirstFocusableComponent(_choiceComboBox);
+        JComponent labelPanel = getLabelPanel(createLabel());
+        _choicePanel = new JPanel(new BorderLayout());
+        _choicePanel.setName("choicePanel");
+        _choicePanel.add(createVisualizerPanel(labelPanel, _choiceComboBox), BorderLayout.NORTH);
+        showChoosenView();
+        return _choicePanel;
+    }
+
+    /**
+     * Shows the view of the currently chosen alternative below the combo box.
+     */
+    protected void showChoosenView() {
+        Type choosen = getModel().getChoosenType();
+        Component view = null;
+        if (choosen != null) {
+            view = (Component) TypeVisualizerFactory.getInstance().getVisualizer(choosen, _context);
+        }
+        if (view != _choosenView) {
+            if (_choosenView != null) {
+                _choicePanel.remove(_choosenView);
+            }
+            _choosenView = view;
+            if (view != null) {
+                _choicePanel.add(view, BorderLayout.CENTER);
+            }
+            _choicePanel.revalidate();
+            _choicePanel.repaint();
+        }
+    }
+
+    /**
+     * The XUI table layout of the style when it has one; otherwise one row per child view, with the
+     * children shown as tabs in a tab pane below them.
+     */
+    protected JComponent createChildrenPanel() {
+        FormLayoutInfo layout = getStyle().getFormLayoutInfo();
+        if (layout != null) {
+            JPanel tablePanel = FormLayoutBuilder.applyTableLayout(this, getModel(), _context, layout, null);
+            if (tablePanel != null) {
+                return tablePanel;
+            }
+        }
+        _childrenPanel = new JPanel(new FormLayout(FILL, ""));
+        _childrenPanel.setName("childrenPanel");
+        _childrenPanel.setFocusable(false);
+        List children = getModel().getDirectChildren();
+        for (int i = 0; i < children.size(); i++) {
+            Type child = (Type) children.get(i);
+            if (!isShownInline(child)) {
+                continue;
+            }
+            if (isShownAsTab(child)) {
+                addTab(child);
+            } else {
+                Visualizer view = TypeVisualizerFactory.getInstance().getVisualizer(child, _context);
+                if (view != null) {
+                    addRow((Component) view, "pref");
+                }
+            }
+        }
+        return _childrenPanel;
+    }
+
+    private void addRow(Component component, String rowSpec) {
+        FormLayout layout = (FormLayout) _childrenPanel.getLayout();
+        layout.appendRow(new RowSpec(rowSpec));
+        _childrenPanel.add(component, "1, " + layout.getRowCount());
+    }
+
+    /**
+     * Children that have their own view in the navigation tree, and those not to be rendered, are
+     * left out of the parent's form.
+     */
+    protected boolean isShownInline(Type child) {
+        if (!child.isRenderable()) {
+            return false;
+        }
+        return !(child.isRepresentedAsTreeNode() && child.getStyle().isSelfViewHolder());
+    }
+
+    protected boolean isShownAsTab(Type child) {
+        return !child.isSimple() && (getStyle().isUsingTab() || child.getStyle().isRepresentedAsTab());
+    }
+
+    private JAXJTabbedPane getTabbedPane() {
+        if (_tabbedPane == null) {
+            _tabbedPane = new JAXJTabbedPane();
+            _tabbedPane.setName("tabbedPane");
+            _tabbedPane.addChangeListener(UIController.getInstance());
+            addRow(_tabbedPane, FILL);
+        }
+        return _tabbedPane;
+    }
+
+    /**
+     * Handles a new selection in the choice combo box: the chosen alternative is created in the
+     * model and its view shown.
+     */
+    public void actionPerformed(ActionEvent e) {
+        if (e.getSource() == _choiceComboBox && getModel() != null) {
+            ChoiceName choiceName = (ChoiceName) _choiceComboBox.getSelectedItem();
+            if (choiceName == null) {
+                return;
+            }
+            Type choosen = getModel().getChoosenType();
+            if (choosen != null && choiceName.getTypeName().equals(choosen.getName())) {
+                return;
+            }
+            Type newChoosen = ((CompositeType) getModel()).createChoiceType(choiceName.getTypeName());
+            if (newChoosen != null && getModel().getChoosenType() != newChoosen) {
+                getModel().setChoosenType(newChoosen);
+            }
+            showChoosenView();
+        }
+    }
+
+    /**
+     * Adds the tab of a child, in the order of the children, unless it is already there.
+     */
+    public void addTab(Type type) {
+        if (_childrenPanel == null) {
+            return;
+        }
+        JAXJTabbedPane tabbedPane = getTabbedPane();
+        if (tabbedPane.containsTabForType(type)) {
+            return;
+        }
+        Visualizer view = TypeVisualizerFactory.getInstance().getVisualizer(type, _context);
+        if (view == null) {
+            return;
+        }
+        JComponent component = (JComponent) view;
+        component.putClientProperty(JAXJTabbedPane.CLIENT_PROPERTY_TAB_TYPE, type);
+        String title = view.getLabelText();
+        if (title == null) {
+            title = type.getName();
+        }
+        List children = getModel().getDirectChildren();
+        int childIndex = children.indexOf(type);
+        int index = 0;
+        while (index < tabbedPane.getTabCount()
+                && children.indexOf(tabbedPane.getTabTypeAt(index)) < childIndex) {
+            index++;
+        }
+        tabbedPane.insertTab(title, null, component, null, index);
+    }
+
+    public void removeTab(Type type) {
+        if (_tabbedPane != null) {
+            int index = indexOfTab(type);
+            if (index >= 0) {
+                _tabbedPane.removeTabAt(index);
+            }
+        }
+    }
+
+    private int indexOfTab(Type type) {
+        for (int i = 0; i < _tabbedPane.getTabCount(); i++) {
+            if (_tabbedPane.getTabTypeAt(i) == type) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public void setSelectedTab(Type type) {
+        if (_tabbedPane != null) {
+            int index = indexOfTab(type);
+            if (index >= 0) {
+                _tabbedPane.setSelectedIndex(index);
+            }
+        }
+    }
+
+    public void showTab(Type type, Object tabComponent) {
+        if (_tabbedPane == null) {
+            return;
+        }
+        if (type != null) {
+            setSelectedTab(type);
+        } else if (tabComponent instanceof Component) {
+            int index = _tabbedPane.indexOfComponent((Component) tabComponent);
+            if (index >= 0) {
+                _tabbedPane.setSelectedIndex(index);
+            }
+        }
+    }
+
+    public Type getSelectedTabType() {
+        if (_tabbedPane != null) {
+            return _tabbedPane.getSelectedTabType();
+        }
+        return null;
+    }
+
+    /**
+     * A composite has no value field of its own: its children mark their own errors.
+     */
+    public void markError() {
+    }
+
+    /**
+     * A composite has no value field of its own: its children reset their own errors.
+     */
+    public void resetError() {
+    }
+
+    /**
+     * The children write their own values; a choice is written when the alternative is picked.
+     */
+    public void populateModel() {
+    }
+
+    /**
+     * Shows the chosen alternative of a choice; the children views follow their own models.
+     */
+    public void populateView() {
+        if (getModel() != null && getModel().isChoice() && _choiceComboBox != null) {
+            Type choosen = getModel().getChoosenType();
+            for (int i = 0; i < _choiceComboBox.getItemCount(); i++) {
+                ChoiceName choiceName = (ChoiceName) _choiceComboBox.getItemAt(i);
+                if (choosen != null && choiceName.getTypeName().equals(choosen.getName())) {
+                    if (_choiceComboBox.getSelectedIndex() != i) {
+                        _choiceComboBox.setSelectedIndex(i);
+                    }
+                    break;
+                }
+            }
+            showChoosenView();
+        }
+    }
+
+    public void setLabelColor(Color labelColor) {
+        if (_label != null) {
+            _label.setForeground(labelColor);
+        }
+    }
+
+    /**
+     * Key context values are shown by the children's views.
+     */
+    public void setChoosenKeyContextValue(String contextKey, String contextValue) {
+    }
+
+    public void release() {
+        if (_tabbedPane != null) {
+            _tabbedPane.removeChangeListener(UIController.getInstance());
+        }
+        if (_choiceComboBox != null) {
+            _choiceComboBox.removeActionListener(this);
+        }
+        _tabbedPane = null;
+        _childrenPanel = null;
+        _choiceComboBox = null;
+        _choicePanel = null;
+        _choosenView = null;
+        super.release();
+    }
+}
