@@ -62,8 +62,8 @@ public class ClipBoard {
         try {
             if (target.isList()) {
                 ((ListType) target).addNewChild(source);
-            } else if (asNewEntry && target.getParentList() != null) {
-                ListType list = target.getParentList();
+            } else if (asNewEntry && target.getParent() instanceof ListType) {
+                ListType list = (ListType) target.getParent();
                 Type entry = list.addNewChild(list.indexOf(target) + 1);
                 fill(entry, source);
             } else {

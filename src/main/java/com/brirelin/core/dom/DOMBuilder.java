@@ -3,6 +3,7 @@ package com.brirelin.core.dom;
 import com.brirelin.core.schema.SchemaBuilder;
 import com.brirelin.core.schema.XMLSchema;
 import com.brirelin.core.type.AbstractType;
+import com.brirelin.core.type.CompositeType;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,6 +54,7 @@ public class DOMBuilder {
         org.w3c.dom.Document xui = xuiURL == null ? null : parse(xuiURL);
         Document dom = new Document(schema, new FingerPrint(xsdURL, xmlURL, xuiURL, schema.getRootName()), xui);
         dom.setRootType(AbstractType.createRoot(schema.getRootElement(), dom));
+        CompositeType.addVirtualTypes(dom.getRootType());
         if (instance != null) {
             dom.bind(instance.getDocumentElement());
         }

@@ -142,12 +142,13 @@ public abstract class AbstractListType extends CompositeType implements ListType
 
     private void insert(Type entry, int index) {
         entry.setParent(this);
+        addVirtualTypes(entry);
         _types.add(index, entry);
         ((AbstractType) entry)._released = false;
         entry.setSerializable(true);
         fireDOMChanged(new DOMChangeEvent(entry, DOMChangeEvent.NODE_ADDED, index));
         Document dom = getDOM();
-        if (dom != null) {
+        if (isAttached()) {
             dom.getUndoManager().addListEdit(this, entry, index, true);
             dom.getController().fireDirtyChange();
         }
@@ -181,9 +182,8 @@ public abstract class AbstractListType extends CompositeType implements ListType
         _types.remove(index);
         fireDOMChanged(new DOMChangeEvent(type, DOMChangeEvent.NODE_REMOVED, index));
         ((AbstractType) type).release();
-        type.removeMessage();
         Document dom = getDOM();
-        if (dom != null) {
+        if (isAttached()) {
             dom.getUndoManager().addListEdit(this, type, index, false);
             dom.getController().fireDirtyChange();
         }
@@ -199,7 +199,7 @@ public abstract class AbstractListType extends CompositeType implements ListType
         Collections.swap(_types, from, to);
         fireDOMChanged(new DOMChangeEvent(this, DOMChangeEvent.NODE_SWAPPED, from, to));
         Document dom = getDOM();
-        if (dom != null) {
+        if (isAttached()) {
             dom.getUndoManager().addSwapEdit(this, from, to);
             dom.getController().fireDirtyChange();
         }

@@ -36,8 +36,8 @@ public abstract class AbstractType implements Type {
     public static final int SIMPLE_GROUP_LIST = 129;
     public static final int COMPLEX_GROUP_LIST = 130;
 
-    /** Property names start with "propertyChange" so that views repopulate on them. */
-    public static final String PROPERTY_VALUE = "propertyChangeValue";
+    /** The name the views repopulate on (SimpleTypeDateView reads exactly this one). */
+    public static final String PROPERTY_VALUE = "propertyChange";
     public static final String PROPERTY_CHOOSEN_TYPE = "propertyChangeChoosenType";
     public static final String PROPERTY_SERIALIZABLE = "propertyChangeSerializable";
 
@@ -140,13 +140,9 @@ public abstract class AbstractType implements Type {
         return _schemaElement.getName();
     }
 
+    /** The label of the type's style, else its name. */
     public String getShortCaption() {
-        String label = null;
-        try {
-            label = getStyle().getLabelText();
-        } catch (RuntimeException ex) {
-            label = null;
-        }
+        String label = getStyle().getLabelText();
         return label != null && label.length() > 0 ? label : getName();
     }
 
@@ -174,8 +170,8 @@ public abstract class AbstractType implements Type {
             int slash = base.lastIndexOf('/');
             String step = base.substring(slash + 1);
             String index = step.indexOf('[') < 0 ? "" : step.substring(step.indexOf('['));
-            ListType list = getParentList();
-            if (list != null) {
+            if (_parent instanceof ListType) {
+                ListType list = (ListType) _parent;
                 int count = 0;
                 for (int i = 0; i <= list.indexOf(this); i++) {
                     Type chosen = list.get(i).getChoosenType();
@@ -190,8 +186,9 @@ public abstract class AbstractType implements Type {
         if (child.isAnonymous()) {
             return base;
         }
-        ListType list = getParentList();
-        if (isAnonymous() && list != null && !child._schemaElement.isAttribute() && !child.isTextContent()) {
+        if (isAnonymous() && _parent instanceof ListType && !child._schemaElement.isAttribute()
+                && !child.isTextContent()) {
+            ListType list = (ListType) _parent;
             // an entry of a repeated group: count the elements of that name in the entries so far
             int count = 0;
             for (int i = 0; i <= list.indexOf(this); i++) {
@@ -229,12 +226,33 @@ public abstract class AbstractType implements Type {
         _parent = parent;
     }
 
+    /** The nearest enclosing list: the one whose entry is this type or holds it; null when none. */
     public ListType getParentList() {
-        return _parent instanceof ListType ? (ListType) _parent : null;
+        for (Type type = _parent; type != null; type = type.getParent()) {
+            if (type instanceof ListType) {
+                return (ListType) type;
+            }
+        }
+        return null;
     }
 
     public boolean isRoot() {
         return _parent == null;
+    }
+
+    /**
+     * True when the type is part of its document's tree: every list on the way up holds it, and
+     * the way ends at the document's root (editing types and fresh copies are not attached).
+     */
+    public boolean isAttached() {
+        Type type = this;
+        while (type.getParent() != null) {
+            if (type.getParent() instanceof ListType && !((ListType) type.getParent()).contains(type)) {
+                return false;
+            }
+            type = type.getParent();
+        }
+        return getDOM() != null && getDOM().getRootType() == type;
     }
 
     public Type getRepresentedTreeNodeParent() {
@@ -246,7 +264,7 @@ public abstract class AbstractType implements Type {
     }
 
     public Type getViewContextType() {
-        return (Type) getClientProperty("VIEW_CONTEXT_TYPE");
+        return (Type) getClientProperty("VIEW_HOLDER_TYPE");
     }
 
     public List getDirectChildren() {
@@ -383,7 +401,7 @@ public abstract class AbstractType implements Type {
         if (_schemaElement == null || _schemaElement.getMinOccurs() == 0) {
             return false;
         }
-        return _parent == null || !_parent.isChoice();
+        return _parent == null || !(_parent.isChoice() || (_parent.isAbstract() && !_parent.isList()));
     }
 
     public boolean hasUndefinedChildren() {
@@ -424,8 +442,10 @@ public abstract class AbstractType implements Type {
         getStyle().setVisible(visible);
     }
 
+    /** Makes a value required by the application (beyond the schema) and checks it again. */
     public void setApplicationRequired(boolean required) {
         getStyle().setApplicationRequired(required);
+        TypeController.handleDynamicRequiredState(this, false);
     }
 
     public void setTreeIcon(String gifName) {
@@ -452,7 +472,7 @@ public abstract class AbstractType implements Type {
     }
 
     int indexInParentList() {
-        return getParentList() == null ? -1 : getParentList().indexOf(this);
+        return _parent instanceof ListType ? ((ListType) _parent).indexOf(this) : -1;
     }
 
     public void setCodeSetValues(String url, String codeSetName, String[] values, String defaultSelection) {
@@ -483,9 +503,10 @@ public abstract class AbstractType implements Type {
         return _released;
     }
 
-    /** Marks this type and its descendants as removed from the document. */
+    /** Marks this type and its descendants as removed from the document, without messages. */
     void release() {
         _released = true;
+        removeMessage();
         List children = getDirectChildren();
         for (int i = 0; i < children.size(); i++) {
             ((AbstractType) children.get(i)).release();
@@ -607,7 +628,7 @@ public abstract class AbstractType implements Type {
                 setSerializable(true);
             }
             firePropertyChange(PROPERTY_CHOOSEN_TYPE, old, choosenType);
-            if (getDOM() != null && getDOM().getUndoManager() != null) {
+            if (isAttached()) {
                 getDOM().getUndoManager().addChoiceEdit(this, old, choosenType);
             }
         }

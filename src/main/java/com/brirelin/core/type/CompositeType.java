@@ -160,6 +160,37 @@ public abstract class CompositeType extends AbstractType {
             }
         }
         _built = true;
+        addVirtualTypes();
+    }
+
+    /**
+     * Adds, once, the formula virtual types that the document's XUI defines for this group; they
+     * are shown but never written.
+     */
+    private void addVirtualTypes() {
+        if (!_built || getDOM() == null || isList() || isChoice() || isAbstract() || isAnonymous()) {
+            return;
+        }
+        List entries = getDOM().getGlobalDefinition().getVirtualEntries(this);
+        for (int i = 0; i < entries.size(); i++) {
+            Element entry = (Element) entries.get(i);
+            if (getDirectChild(entry.getAttribute("name")) == null) {
+                _types.add(new VirtualType(this, entry.getAttribute("name"), entry.getAttribute("formula")));
+            }
+        }
+    }
+
+    /**
+     * Adds the formula virtual types to the groups of a tree built before it knew its document.
+     */
+    public static void addVirtualTypes(Type tree) {
+        if (tree instanceof CompositeType) {
+            ((CompositeType) tree).addVirtualTypes();
+        }
+        List children = tree.getDirectChildren();
+        for (int i = 0; i < children.size(); i++) {
+            addVirtualTypes((Type) children.get(i));
+        }
     }
 
     /**
@@ -309,7 +340,7 @@ public abstract class CompositeType extends AbstractType {
             AbstractType child = (AbstractType) _types.get(i);
             if (child.isTextContent()) {
                 ((SimpleType) child).bindValue(getText(element));
-            } else if (child.getSchemaElement().isAttribute()) {
+            } else if (child.getSchemaElement() != null && child.getSchemaElement().isAttribute()) {
                 SchemaNode node = child.getSchemaElement();
                 Attr attribute = node.getNamespace() == null ? element.getAttributeNode(node.getName())
                         : element.getAttributeNodeNS(node.getNamespace(), node.getName());

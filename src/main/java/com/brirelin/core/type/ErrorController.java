@@ -5,7 +5,6 @@ import com.brirelin.core.error.Error;
 import com.brirelin.swing.ui.tools.Dialog;
 
 import java.awt.GraphicsEnvironment;
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;

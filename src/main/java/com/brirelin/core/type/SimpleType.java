@@ -34,11 +34,13 @@ public class SimpleType extends AbstractType {
         _value = getInitialValue();
     }
 
-    /** A required value starts with the schema's fixed or default value. */
+    /** A required value starts with the schema's fixed or default value, else empty. */
     private String getInitialValue() {
         if (_schemaElement != null && _schemaElement.getMinOccurs() > 0) {
-            return _schemaElement.getFixedValue() != null ? _schemaElement.getFixedValue()
-                    : _schemaElement.getDefaultValue();
+            if (_schemaElement.getFixedValue() != null) {
+                return _schemaElement.getFixedValue();
+            }
+            return _schemaElement.getDefaultValue() != null ? _schemaElement.getDefaultValue() : "";
         }
         return null;
     }
@@ -127,11 +129,10 @@ public class SimpleType extends AbstractType {
         }
         validateValue();
         firePropertyChange(new BrireLinPropertyChangeEvent(this, PROPERTY_VALUE, old, value, viewSource));
-        fireDOMChanged(new DOMChangeEvent(this, DOMChangeEvent.NODE_CHANGED, indexInParentList()));
-        Document dom = getDOM();
-        if (dom != null) {
-            dom.getUndoManager().addValueEdit(this, old, value);
-            dom.getController().fireDirtyChange();
+        if (isAttached()) {
+            fireDOMChanged(new DOMChangeEvent(this, DOMChangeEvent.NODE_CHANGED, indexInParentList()));
+            getDOM().getUndoManager().addValueEdit(this, old, value);
+            getDOM().getController().fireDirtyChange();
         }
     }
 
@@ -155,15 +156,15 @@ public class SimpleType extends AbstractType {
     // ---------------------------------------------------------------- validation
 
     /**
-     * The message for the current value, or null when it is valid or not written: a required type
-     * without value, or a value that breaks the type's facets.
+     * The message for the current value, or null when it is valid or not written: a type required
+     * by the schema or the application without value, or a value that breaks the type's facets.
      */
     public String getValidationMessage() {
         if (!isWritten() || getSchemaSimpleType() == null) {
             return null;
         }
         String value = getValue();
-        if ((value == null || value.length() == 0) && isRequired()) {
+        if ((value == null || value.length() == 0) && (isRequired() || getStyle().isApplicationRequired())) {
             return "'" + getName() + "' requires a value";
         }
         if (value == null) {
@@ -177,8 +178,14 @@ public class SimpleType extends AbstractType {
         return null;
     }
 
-    /** True when the value would be written: this type and all its holders are serializable. */
+    /**
+     * True when the value would be written: the type is attached and it and all its holders are
+     * serializable (and chosen where they are alternatives).
+     */
     boolean isWritten() {
+        if (!isAttached()) {
+            return false;
+        }
         Type child = null;
         for (Type type = this; type != null; child = type, type = type.getParent()) {
             if (!type.isList() && !type.isSerializable()) {

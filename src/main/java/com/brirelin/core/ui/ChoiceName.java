@@ -1,5 +1,6 @@
 package com.brirelin.core.ui;
 
+import com.brirelin.core.type.AbstractType;
 import com.brirelin.core.type.CompositeType;
 import com.brirelin.core.type.Type;
 
@@ -11,10 +12,20 @@ import java.util.List;
 public class ChoiceName {
     private final String _typeName;
     private final String _label;
+    private Type _type;
 
     public ChoiceName(String typeName, String label) {
         _typeName = typeName;
         _label = label;
+    }
+
+    /**
+     * The entry of an alternative of an abstract type, under its alternative name.
+     */
+    public static ChoiceName forType(AbstractType alternative) {
+        ChoiceName name = new ChoiceName(alternative.getAlternativeName(), getLabel(alternative));
+        name._type = alternative;
+        return name;
     }
 
     /**
@@ -38,10 +49,19 @@ public class ChoiceName {
     }
 
     /**
-     * The concrete types that may stand for an abstract type, held as its direct children.
+     * The concrete types that may stand for an abstract type: the direct children of an abstract
+     * composite, the derived types of an abstract simple type.
      */
     public static ChoiceName[] getAbstract(Type type) {
-        return get(type);
+        if (type.isComposite() || !(type instanceof AbstractType)) {
+            return get(type);
+        }
+        List derived = ((AbstractType) type).getDerivedTypes();
+        ChoiceName[] names = new ChoiceName[derived.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = forType((AbstractType) derived.get(i));
+        }
+        return names;
     }
 
     private static String getLabel(Type alternative) {
@@ -57,6 +77,24 @@ public class ChoiceName {
 
     public String getTypeName() {
         return _typeName;
+    }
+
+    /**
+     * The alternative itself (entries made by forType and getAbstract), else null.
+     */
+    public Type getType() {
+        return _type;
+    }
+
+    /**
+     * Entries naming the same alternative are equal, so a combo box selects an entry made anew.
+     */
+    public boolean equals(Object other) {
+        return other instanceof ChoiceName && ((ChoiceName) other)._typeName.equals(_typeName);
+    }
+
+    public int hashCode() {
+        return _typeName.hashCode();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.brirelin.core.ui;
 
 import com.brirelin.core.dom.DOMHelper;
+import com.brirelin.core.type.ListType;
 import com.brirelin.core.type.Type;
 import com.brirelin.core.util.BrireLinProperties;
 
@@ -49,8 +50,8 @@ public class TreeNode extends DefaultMutableTreeNode {
         if (name == null) {
             name = type.getName();
         }
-        if (type.getParentList() != null) {
-            name = name + " " + (type.getParentList().indexOf(type) + 1);
+        if (type.getParent() != null && type.getParent().isList()) {
+            name = name + " " + (((ListType) type.getParent()).indexOf(type) + 1);
         }
         return name;
     }

@@ -68,8 +68,19 @@ public class GlobalDefinition {
      * The "style" entries whose match fits the type, in file order.
      */
     public Vector getStyleEntries(Type type) {
+        return getEntries("style", type);
+    }
+
+    /**
+     * The "virtual" entries (a formula virtual type's name and formula) whose match fits the type.
+     */
+    public Vector getVirtualEntries(Type type) {
+        return getEntries("virtual", type);
+    }
+
+    private Vector getEntries(String tag, Type type) {
         Vector entries = new Vector();
-        NodeList styles = _xui.getDocumentElement().getElementsByTagName("style");
+        NodeList styles = _xui.getDocumentElement().getElementsByTagName(tag);
         for (int i = 0; i < styles.getLength(); i++) {
             Element style = (Element) styles.item(i);
             if (matches(style.getAttribute("match"), type)) {

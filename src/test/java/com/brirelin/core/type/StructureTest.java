@@ -92,6 +92,17 @@ public class StructureTest {
     }
 
     @Test
+    public void parentListIsTheNearestEnclosingList() throws Exception {
+        Document dom = Models.open("order", true);
+        ListType items = (ListType) dom.getType("/order/items/item");
+        assertSame(items, dom.getType("/order/items/item[1]").getParentList());
+        assertSame(items, dom.getType("/order/items/item[1]/name").getParentList());
+        assertSame(items, dom.getType("/order/items/item[2]/@id").getParentList());
+        assertNull(dom.getType("/order/customer").getParentList());
+        assertNull(items.getParentList());
+    }
+
+    @Test
     public void sortOrdersByValue() throws Exception {
         Document dom = Models.open("order", true);
         AbstractListType items = (AbstractListType) dom.getType("/order/items/item");

@@ -122,6 +122,41 @@ public class ValidationTest {
     }
 
     @Test
+    public void applicationRequiredValueIsAnErrorUntilGiven() throws Exception {
+        open(true);
+        SimpleType note = Models.simple(_dom, "/order/note");
+        note.setValue("");
+        assertFalse(note.hasValidationError());
+        note.setSerializable(true);
+        note.setApplicationRequired(true);
+        assertTrue(note.hasValidationError());
+        note.setApplicationRequired(false);
+        assertFalse(note.hasValidationError());
+    }
+
+    @Test
+    public void listEntriesBringAndTakeTheirErrors() throws Exception {
+        open(true);
+        ListType items = (ListType) _dom.getType("/order/items/item");
+        Type entry = items.addNewChild();
+        assertFalse(((SimpleType) entry.getDirectChild("name")).hasValidationError());
+        _dom.validate();
+        assertTrue(((SimpleType) entry.getDirectChild("name")).hasValidationError());
+        assertTrue(((SimpleType) entry.getDirectChild("id")).hasValidationError());
+        items.removeChild(entry);
+        assertFalse(_dom.getController().getErrorController().hasValidationErrors());
+
+        // the editing type is no part of the document: no errors, no undo step, no change
+        SimpleType template = (SimpleType) items.getEditingType().getDirectChild("name");
+        String lastStep = _dom.getUndoManager().getUndoPresentationName();
+        template.setValue("");
+        template.setValue("x");
+        template.setValue("");
+        assertFalse(template.hasValidationError());
+        assertEquals(lastStep, _dom.getUndoManager().getUndoPresentationName());
+    }
+
+    @Test
     public void fullValidationReportsEveryErrorAtOnce() throws Exception {
         open(true);
         Models.simple(_dom, "/order/customer").setValue("");

@@ -61,13 +61,13 @@ public class Console extends JPanel implements ItemListener, ActionListener, Mou
     private JCheckBox messageCheckBox;
 
     /**
-     * These stay false until initFrame() sets them to true.
+     * Every token is shown until its box in the ".." frame is unticked.
      */
-    private boolean isShowingThreatName;
-    private boolean isShowingDate;
-    private boolean isShowingPriority;
-    private boolean isShowingClassName;
-    private boolean isShowingMessage;
+    private boolean isShowingThreatName = true;
+    private boolean isShowingDate = true;
+    private boolean isShowingPriority = true;
+    private boolean isShowingClassName = true;
+    private boolean isShowingMessage = true;
     private Action clearAction;
     private JPopupMenu popup;
 

@@ -38,8 +38,8 @@ public class DefaultPopUpMenu extends AbstractPopUpMenu {
         if (type.isList()) {
             addListItems((ListType) type);
         }
-        if (type.getParentList() != null) {
-            addEntryItems(type, type.getParentList());
+        if (type.getParent() != null && type.getParent().isList()) {
+            addEntryItems(type, (ListType) type.getParent());
         }
         if (type.isComposite() && type.isRecursive() && !type.hasRecursionBeenBuilt()) {
             JMenuItem item = addItem(getText("menu_tree_recursion", "Build") + " " + type.getStyle().getLabelText(),

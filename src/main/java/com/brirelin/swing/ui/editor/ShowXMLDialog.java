@@ -32,6 +32,9 @@ import javax.swing.JMenuBar;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.filechooser.FileFilter;
+import javax.swing.text.StyledEditorKit;
+
+import org.xml.sax.SAXException;
 
 /**
  * The ShowXMLDialog shows the content of the XMLDocument as String
@@ -217,6 +220,15 @@ public class ShowXMLDialog extends AbstractFrame {
     }
 
     public void prettyPrint() {
+        try {
+            String text = _textArea.getText();
+            _textArea.setEditorKit(new StyledEditorKit());
+            _textArea.setText(text);
+            new XMLIndentHandler(_textArea.getDocument());
+            _textArea.setCaretPosition(0);
+        } catch (SAXException ex) {
+            LogRegistry.getInstance().error(this.getClass(), ex);
+        }
     }
 
 	//Saves the XMLDocument via a Filechooser

@@ -1,5 +1,6 @@
 package com.brirelin.swing.ui.editor;
 
+import com.brirelin.core.log.LogRegistry;
 import com.brirelin.core.util.GUIComponentNLS;
 import com.brirelin.core.util.BrireLinProperties;
 import com.brirelin.core.util.io.FileHelper;
@@ -26,6 +27,9 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JScrollPane;
 import javax.swing.filechooser.FileFilter;
+import javax.swing.text.StyledEditorKit;
+
+import org.xml.sax.SAXException;
 
 /**
  * Frame that shows read-only text and offers saving and searching it.
@@ -157,6 +161,15 @@ public class TextDialog extends AbstractFrame {
 	}
 
 	public void prettyPrint() {
+		try {
+			String text = getTextArea().getText();
+			getTextArea().setEditorKit(new StyledEditorKit());
+			setText(text);
+			new XMLIndentHandler(getTextArea().getDocument());
+			getTextArea().setCaretPosition(0);
+		} catch (SAXException ex) {
+			LogRegistry.getInstance().error(getClass(), ex);
+		}
 	}
 
 	private void saveFileChooser() {

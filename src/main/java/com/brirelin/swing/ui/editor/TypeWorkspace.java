@@ -25,8 +25,8 @@ import javax.swing.SwingUtilities;
 /**
  * Shows the view of the type selected in the navigation tree, in a scroll pane. A type whose view
  * lives inside its parent's form is shown within the form of its page (the nearest enclosing type
- * that is the root or holds its own view), brought into sight: lists select it, tab panes show its
- * tab, and the scroll pane scrolls to it.
+ * with a view of its own), brought into sight: lists select it, tab panes show its tab, and the
+ * scroll pane scrolls to it.
  */
 public class TypeWorkspace extends JPanel {
 
@@ -114,13 +114,16 @@ public class TypeWorkspace extends JPanel {
     }
 
     /**
-     * The nearest type, the given one included, that is the root or a tree node holding its own
-     * view; the views of all types between it and the given one are part of its form.
+     * The nearest type, the given one included, whose view is not part of its parent's form: the
+     * root, a tree node holding its own view, or an entry of a list that shows its entries in a
+     * table only (not in panel mode). The views of all types between it and the given one are part
+     * of its form.
      */
     private static Type getPage(Type type) {
         Type page = type;
         while (page.getParent() != null
-                && !(page.isRepresentedAsTreeNode() && page.getStyle().isSelfViewHolder())) {
+                && !(page.isRepresentedAsTreeNode() && page.getStyle().isSelfViewHolder())
+                && !(page.getParent().isList() && !page.getParent().getStyle().isPanelMode())) {
             page = page.getParent();
         }
         return page;

@@ -348,7 +348,7 @@ public class XMLIndentHandler implements ContentHandler, DocumentListener {
                     _textDocument.insertString(_textDocument.getLength(), s[0], _attrSet);
                     _textDocument.insertString(_textDocument.getLength(), s[1], _attrSet);
                     _textDocument.insertString(_textDocument.getLength(), s[2], _defaultSet);
-                    // Each entry holds five parts: " xmlns:", the prefix, "=\"", the URI and "\"".
+                    // Each entry holds five parts: " xmlns:" (" xmlns" if no prefix), the prefix, "=\"", the URI and "\"".
                     _textDocument.insertString(_textDocument.getLength(), s[3], _textSet);
                     _textDocument.insertString(_textDocument.getLength(), s[4], _defaultSet);
                 }
@@ -422,7 +422,7 @@ public class XMLIndentHandler implements ContentHandler, DocumentListener {
 
     public void startPrefixMapping(String prefix, String uri) throws SAXException {
         String[] temp = new String[5];
-        temp[0] = " xmlns:";
+        temp[0] = prefix.length() == 0 ? " xmlns" : " xmlns:";
         temp[1] = prefix;
         temp[2] = "=\"";
         temp[3] = uri;

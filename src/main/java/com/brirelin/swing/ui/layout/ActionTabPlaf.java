@@ -302,7 +302,7 @@ public class ActionTabPlaf extends BasicTabbedPaneUI {
                     public void mousePressed(MouseEvent e) {
                         // Stored on press, before the button fires its action on release, so the
                         // action can read which tab it belongs to.
-                        getAction().putValue("selectedIndex", getTabPos());
+                        getAction().putValue(TabActionIcon.TAB_INDEX, getTabPos());
                         super.mousePressed(e);
                     }
                 });

@@ -47,7 +47,7 @@ public class LogPanel extends JPanel implements ItemListener {
         private Action clearAction;
 
     /**
-     * Once the text area exceeds this many lines, each append removes the first 5 characters.
+     * Once the text area exceeds this many lines, each append removes the first line.
      */
     private final int MAXLINES = 1000;
     private JScrollPane pane=null;
@@ -170,7 +170,7 @@ public class LogPanel extends JPanel implements ItemListener {
                 int line = textarea.getLineCount();
                 if (line > MAXLINES){           
                         try{                   
-                                textarea.getDocument().remove(0,5);
+                                textarea.getDocument().remove(0,textarea.getLineEndOffset(0));
                         }catch(BadLocationException ble){
                                 ble.printStackTrace();
                         }

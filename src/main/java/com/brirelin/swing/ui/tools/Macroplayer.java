@@ -152,7 +152,7 @@ public class Macroplayer extends JPanel implements UndoableEditListener, ListSel
     public static void main(String[] args) {
 
         JFrame f = new JFrame();
-        f.getContentPane().add(new Macroplayer(null));
+        f.getContentPane().add(new Macroplayer(new Document(null, null, null)));
         f.setSize(400, 200);
         f.setVisible(true);
 

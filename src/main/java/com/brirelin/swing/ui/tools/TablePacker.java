@@ -93,7 +93,9 @@ public class TablePacker {
 			return 0;
 		}
 		Component c = renderer.getTableCellRendererComponent(table, tableColumn.getHeaderValue(), false, false, -1, column);
-		return c.getPreferredSize().width;
+		// a renderer with a fixed preferred size (RowHeadedTable's is 0 wide) is measured by its text
+		String text = tableColumn.getHeaderValue() == null ? "" : tableColumn.getHeaderValue().toString();
+		return Math.max(c.getPreferredSize().width, c.getFontMetrics(c.getFont()).stringWidth(text) + TEXT_MARGIN);
 	}
 
 	private int measureCell(JTable table, int row, int column, boolean alternativeMethod) {

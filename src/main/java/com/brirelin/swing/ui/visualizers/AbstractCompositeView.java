@@ -194,8 +194,7 @@ public abstract class AbstractCompositeView extends AbstractView implements Acti
         if (view == null) {
             return;
         }
-        JComponent component = (JComponent) view;
-        component.putClientProperty(JAXJTabbedPane.CLIENT_PROPERTY_TAB_TYPE, type);
+        JComponent component = createTabComponent(view, type);
         String title = view.getLabelText();
         if (title == null) {
             title = type.getName();
@@ -208,6 +207,17 @@ public abstract class AbstractCompositeView extends AbstractView implements Acti
             index++;
         }
         tabbedPane.insertTab(title, null, component, null, index);
+    }
+
+    /**
+     * The tab pane shows and hides its tab components itself, while a view's setVisible shows or
+     * hides its type (and its tab): so each view sits in a panel of its own, which holds the type.
+     */
+    static JComponent createTabComponent(Visualizer view, Type type) {
+        JPanel component = new JPanel(new BorderLayout());
+        component.add((Component) view, BorderLayout.CENTER);
+        component.putClientProperty(JAXJTabbedPane.CLIENT_PROPERTY_TAB_TYPE, type);
+        return component;
     }
 
     public void removeTab(Type type) {
@@ -243,11 +253,8 @@ public abstract class AbstractCompositeView extends AbstractView implements Acti
         }
         if (type != null) {
             setSelectedTab(type);
-        } else if (tabComponent instanceof Component) {
-            int index = _tabbedPane.indexOfComponent((Component) tabComponent);
-            if (index >= 0) {
-                _tabbedPane.setSelectedIndex(index);
-            }
+        } else if (tabComponent instanceof Visualizer) {
+            setSelectedTab(((Visualizer) tabComponent).getModel());
         }
     }
 

@@ -6,6 +6,7 @@ import com.brirelin.core.log.LogRegistry;
 import com.brirelin.core.schema.ValidationException;
 import com.brirelin.core.type.ListModificationException;
 import com.brirelin.core.type.ListType;
+import com.brirelin.core.type.SimpleTypeList;
 import com.brirelin.core.type.Type;
 import com.brirelin.core.ui.FlipOrientationTableModel;
 import com.brirelin.core.ui.ListVisualizer;
@@ -15,9 +16,12 @@ import com.brirelin.core.ui.tableModel.JAXDataTable;
 import com.brirelin.core.util.GUIComponentNLS;
 import com.brirelin.core.xui.TableInfo;
 import com.brirelin.swing.ui.beans.RowHeadedTable;
+import com.brirelin.swing.ui.layout.ActionTabPlaf;
+import com.brirelin.swing.ui.layout.TabActionIcon;
 import com.brirelin.swing.ui.tools.GUITools;
 import com.brirelin.swing.ui.tools.TableSorter;
 import com.brirelin.swing.ui.wrapper.JAXJComboBox;
+import com.brirelin.swing.ui.wrapper.JAXJTabbedPane;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -36,19 +40,23 @@ import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 /**
  * Base view of a list type: a table of the items (RowHeadedTable) with buttons to add, delete and
  * move them, cells edited in place, and the view of one item in a panel below the table (panel
- * mode) or in an edit dialog (dialog edit mode, double click).
+ * mode) or in an edit dialog (dialog edit mode, double click). A list of groups styled
+ * "usingTabList" shows its items as tabs instead, each with a button that deletes it.
  */
 public abstract class AbstractListTypeView extends AbstractView implements ListVisualizer,
         MouseListener, ListSelectionListener, DOMChangeListener {
@@ -71,6 +79,8 @@ public abstract class AbstractListTypeView extends AbstractView implements ListV
     private Action _moveUpAction;
     private Action _moveDownAction;
     private MouseListener _popUpListener;
+    protected JAXJTabbedPane _tabbedPane;
+    private Action _deleteTabAction;
 
     public AbstractListTypeView(Type model) {
         this(model, null);
@@ -104,6 +114,9 @@ public abstract class AbstractListTypeView extends AbstractView implements ListV
      * The table of the items with the button column beside it.
      */
     protected JComponent createEditorComponent() {
+        if (getStyle().isUsingTabList() && !(getModel() instanceof SimpleTypeList)) {
+            return createTabListComponent();
+        }
         _tableModel = new FlipOrientationTableModel(getListModel());
         _list = new RowHeadedTable(_tableModel, this, DISPLAYABLE_ROWS);
         _list.setPreferredSize(new Dimension(getTablePreferredWidth(),
@@ -118,6 +131,68 @@ public abstract class AbstractListTypeView extends AbstractView implements ListV
         handleButtonEnabling(-1);
         _editorComponent = createSplitPanelForTable(tablePanel);
         return _editorComponent;
+    }
+
+    /**
+     * The items as tabs, whose buttons delete their own item, with the button column beside them.
+     */
+    private JComponent createTabListComponent() {
+        _tabbedPane = new JAXJTabbedPane();
+        _tabbedPane.setName("tabbedPane");
+        _tabbedPane.setUI(new ActionTabPlaf(new Action[] {getDeleteTabAction()}));
+        _tabbedPane.addChangeListener(UIController.getInstance());
+        _tabbedPane.addChangeListener(new ChangeListener() {
+            public void stateChanged(ChangeEvent e) {
+                handleButtonEnabling();
+            }
+        });
+        refreshTabs();
+        _buttonPanel = createButtonPanel();
+        JPanel panel = new JPanel(new BorderLayout());
+        panel.setName("tabListPanel");
+        panel.add(_tabbedPane, BorderLayout.CENTER);
+        panel.add(_buttonPanel, BorderLayout.EAST);
+        _errorContainer = panel;
+        _editorComponent = panel;
+        handleButtonEnabling();
+        return panel;
+    }
+
+    /**
+     * Deletes the item of the tab whose button was pressed (ActionTabPlaf puts its index).
+     */
+    private Action getDeleteTabAction() {
+        if (_deleteTabAction == null) {
+            _deleteTabAction = new AbstractAction() {
+                public void actionPerformed(ActionEvent e) {
+                    Integer index = (Integer) getValue(TabActionIcon.TAB_INDEX);
+                    if (_tabbedPane != null && index != null && index.intValue() < _tabbedPane.getTabCount()) {
+                        Vector types = new Vector();
+                        types.add(_tabbedPane.getTabTypeAt(index.intValue()));
+                        delete(types);
+                    }
+                }
+            };
+            _deleteTabAction.putValue(Action.SMALL_ICON,
+                    new ImageIcon(TabActionIcon.class.getResource("icons/closeTab.gif")));
+            _deleteTabAction.putValue(Action.SHORT_DESCRIPTION, getText("button_list_delete", "Delete"));
+        }
+        return _deleteTabAction;
+    }
+
+    /**
+     * One tab for each visible item, in list order, keeping the selected one.
+     */
+    private void refreshTabs() {
+        Type selected = getSelectedType();
+        _tabbedPane.removeAll();
+        ListType list = getListModel();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getStyle().isVisible()) {
+                addTab(list.get(i));
+            }
+        }
+        selectType(selected);
     }
 
     /**
@@ -274,6 +349,9 @@ public abstract class AbstractListTypeView extends AbstractView implements ListV
      */
     protected Vector getSelectedTypes() {
         Vector selected = new Vector();
+        if (_tabbedPane != null && getSelectedType() != null) {
+            selected.add(getSelectedType());
+        }
         if (_list != null && _list.getSelectionModel() != null) {
             ListSelectionModel selection = _list.getSelectionModel();
             for (int i = selection.getMinSelectionIndex(); i >= 0 && i <= selection.getMaxSelectionIndex(); i++) {
@@ -300,6 +378,7 @@ public abstract class AbstractListTypeView extends AbstractView implements ListV
                 continue;
             }
             try {
+                list.isListItemRemoveable(type);
                 if (_itemView != null && ((Visualizer) _itemView).getModel() == type) {
                     showModel(null);
                 }
@@ -357,6 +436,9 @@ public abstract class AbstractListTypeView extends AbstractView implements ListV
         getDeleteAction().setEnabled(editable && selectedIndex >= 0 && isCardinalityAllowing(-1));
         getMoveUpAction().setEnabled(editable && selectedIndex > 0);
         getMoveDownAction().setEnabled(editable && selectedIndex >= 0 && selectedIndex < size - 1);
+        if (_deleteTabAction != null) {
+            _deleteTabAction.setEnabled(editable && isCardinalityAllowing(-1));
+        }
     }
 
     private boolean isCardinalityAllowing(int change) {
@@ -430,17 +512,43 @@ public abstract class AbstractListTypeView extends AbstractView implements ListV
     }
 
     /**
-     * An item became visible again: the table shows it.
+     * An item became visible again: the table shows it; a tab list adds its tab, in list order.
      */
     public void addTab(Type type) {
-        refresh();
+        if (_tabbedPane == null) {
+            refresh();
+            return;
+        }
+        ListType list = getListModel();
+        if (_tabbedPane.containsTabForType(type) || !list.contains(type)) {
+            return;
+        }
+        Visualizer view = TypeVisualizerFactory.getInstance().getVisualizer(type, getModel());
+        if (view == null) {
+            return;
+        }
+        int index = 0;
+        while (index < _tabbedPane.getTabCount() && list.indexOf(_tabbedPane.getTabTypeAt(index)) < list.indexOf(type)) {
+            index++;
+        }
+        _tabbedPane.insertTab(type.getShortCaption() + " " + (list.indexOf(type) + 1), null,
+                AbstractCompositeView.createTabComponent(view, type), null, index);
     }
 
     /**
-     * An item was hidden: the table shows the list again.
+     * An item was hidden: the table shows the list again; a tab list removes its tab.
      */
     public void removeTab(Type type) {
-        refresh();
+        if (_tabbedPane == null) {
+            refresh();
+            return;
+        }
+        for (int i = 0; i < _tabbedPane.getTabCount(); i++) {
+            if (_tabbedPane.getTabTypeAt(i) == type) {
+                _tabbedPane.removeTabAt(i);
+                return;
+            }
+        }
     }
 
     public JAXDataTable getDataTable() {
@@ -480,6 +588,10 @@ public abstract class AbstractListTypeView extends AbstractView implements ListV
      * Builds the table again from the list and its table info.
      */
     public void refresh() {
+        if (_tabbedPane != null) {
+            refreshTabs();
+            handleButtonEnabling();
+        }
         if (_list != null) {
             _list.refresh();
             handleButtonEnabling();
@@ -498,6 +610,13 @@ public abstract class AbstractListTypeView extends AbstractView implements ListV
     }
 
     public void selectType(Type type, boolean isUserAction) {
+        if (_tabbedPane != null && type != null) {
+            for (int i = 0; i < _tabbedPane.getTabCount(); i++) {
+                if (_tabbedPane.getTabTypeAt(i) == type) {
+                    _tabbedPane.setSelectedIndex(i);
+                }
+            }
+        }
         if (_list == null || type == null) {
             return;
         }
@@ -549,6 +668,9 @@ public abstract class AbstractListTypeView extends AbstractView implements ListV
      * The first selected item, or null.
      */
     public Type getSelectedType() {
+        if (_tabbedPane != null) {
+            return _tabbedPane.getSelectedTabType();
+        }
         if (_list == null || _list.getSelectionModel() == null) {
             return null;
         }
@@ -584,6 +706,10 @@ public abstract class AbstractListTypeView extends AbstractView implements ListV
         if (source.getParentList() == getModel() || source == getModel()) {
             if (event.isRemovingNode() && _itemView != null && ((Visualizer) _itemView).getModel() == source) {
                 showModel(null);
+            }
+            if (_tabbedPane != null && (event.isAddingNode() || event.isRemovingNode() || event.isSwappingNode()
+                    || event.isMovingNode() || event.isSorted())) {
+                refreshTabs();
             }
             handleButtonEnabling();
         }
@@ -688,6 +814,10 @@ public abstract class AbstractListTypeView extends AbstractView implements ListV
         if (_list != null) {
             _list.release();
         }
+        if (_tabbedPane != null) {
+            _tabbedPane.removeChangeListener(UIController.getInstance());
+        }
+        _tabbedPane = null;
         _list = null;
         _tableModel = null;
         _buttonPanel = null;

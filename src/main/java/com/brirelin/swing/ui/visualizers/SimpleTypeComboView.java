@@ -3,6 +3,7 @@ package com.brirelin.swing.ui.visualizers;
 import com.brirelin.core.dom.CodeTables;
 import com.brirelin.core.type.SimpleType;
 import com.brirelin.core.type.Type;
+import com.brirelin.core.ui.ChoiceName;
 import com.brirelin.core.ui.TypeVisualizerFactory;
 import com.brirelin.core.ui.Visualizer;
 import com.brirelin.swing.ui.tools.AutoCompletion;
@@ -47,7 +48,7 @@ public class SimpleTypeComboView extends AbstractSimpleTypeView {
 		_abstractComboBox.addItemListener(this);
 		_editorComponent = _abstractComboBox;
 		_abstractPanel.add(_abstractComboBox, BorderLayout.NORTH);
-		return _abstractPanel;
+		return _abstractComboBox;
 	}
 
 	protected JComponent createEditorComponent() {
@@ -105,7 +106,7 @@ public class SimpleTypeComboView extends AbstractSimpleTypeView {
 		if (getModel().isAbstract()) {
 			SimpleType choosenType = (SimpleType) getModel().getChoosenType();
 			if (choosenType != null) {
-				_abstractComboBox.setSelectedItem(choosenType);
+				_abstractComboBox.setSelectedItem(ChoiceName.forType(choosenType));
 			}
 		} else {
 			setChoices(((SimpleType) getModel()).getEnumeration());
@@ -202,7 +203,7 @@ public class SimpleTypeComboView extends AbstractSimpleTypeView {
 	public void itemStateChanged(ItemEvent itemEvent) {
 		super.itemStateChanged(itemEvent);
 		if (itemEvent.getSource() == _abstractComboBox) {
-			Type choosenType = (Type) _abstractComboBox.getSelectedItem();
+			Type choosenType = ((ChoiceName) _abstractComboBox.getSelectedItem()).getType();
 			// An empty type means no concrete subtype is chosen.
 			if (choosenType.isEmpty()) {
 				choosenType = null;

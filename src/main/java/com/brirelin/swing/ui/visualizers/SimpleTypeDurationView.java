@@ -3,10 +3,8 @@ package com.brirelin.swing.ui.visualizers;
 import com.brirelin.core.type.SimpleType;
 import com.brirelin.core.type.Type;
 
-import java.awt.BorderLayout;
-
 import javax.swing.JComponent;
-import javax.swing.JPanel;
+import javax.swing.JTextField;
 
 /**
  * A visualizer describing the duration of an event
@@ -28,21 +26,17 @@ public class SimpleTypeDurationView
     }
 
     /**
-     * An empty panel; the two date views are added later, in populateView.
+     * A field holding the duration's lexical value (e.g. P1DT2H).
      */
     protected JComponent createEditorComponent() {
-        // create panel
-
-        JPanel editor = new JPanel();
-        editor.addPropertyChangeListener(this);
-        editor.addFocusListener(this);
+        JTextField editor = new JTextField();
+        setEditorField(editor);
         _editorComponent = editor;
         return editor;
     }
 
     public String getText() {        
-        // A duration has no single text value; its content lives in the embedded date views.
-        return null;
+        return ((JTextField) getEditorField()).getText();
     }
     
     /**
@@ -53,21 +47,10 @@ public class SimpleTypeDurationView
     }
 
     public void populateView() {
-        JPanel calendarPanel = (JPanel) _editorComponent;
-
-        // place the two date views side by side
-
-        calendarPanel.setLayout(new BorderLayout());
-        // Adds two new date views on every call without removing the old ones. Both share the same
-        // model.
-        calendarPanel.add(BorderLayout.EAST, new SimpleTypeDateView(getModel()));
-        calendarPanel.add(BorderLayout.WEST, new SimpleTypeDateView(getModel()));       
+        String value = ((SimpleType) getModel()).getValue();
+        ((JTextField) getEditorField()).setText(value == null ? "" : value);
     }
                
-    public void resetError() {        
-        // do nothing, the error gets resetable in sub controllers of the embedded fields
-    }
- 
 
     public void setModel(Type type) {
         super.setModel(type);
@@ -77,13 +60,6 @@ public class SimpleTypeDurationView
             populateModel();           
         }          
     }    
-    
-    /**
-     * A duration can not be required as a whole
-     */
-    @Override
-    public void setRequired(boolean aBoolean) {        
-    }
     
     @Override
     public void showLabel(boolean show) {

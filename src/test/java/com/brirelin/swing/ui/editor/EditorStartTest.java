@@ -72,7 +72,7 @@ public class EditorStartTest {
         assertEquals(LocalDate.now().toString(), settings.getProperty("evaluationStart"));
 
         // Help > About
-        JMenu help = frame.getJMenuBar().getMenu(0);
+        JMenu help = frame.getJMenuBar().getMenu(frame.getJMenuBar().getMenuCount() - 1);
         assertEquals("Help", help.getText());
         SwingUtilities.invokeLater(() -> help.getItem(0).doClick());
         AboutDialog about = Windows.waitFor(AboutDialog.class);

@@ -26,6 +26,17 @@ import org.junit.Test;
  * Opens small documents of its own and drives the views the factory makes for them.
  */
 public class FormFactoryTest {
+    /**
+     * A rule action an XUI button names; it records its calls.
+     */
+    public static class RecordingAction implements com.brirelin.core.rule.Action {
+        static java.util.List calls = new java.util.Vector();
+
+        public void actionPerformed(Type source, String commandName) {
+            calls.add(source.getName() + ":" + commandName);
+        }
+    }
+
     private Document _dom;
     private Type _root;
 
@@ -364,6 +375,10 @@ public class FormFactoryTest {
                 assertNotNull(name);
                 assertTrue(javax.swing.SwingUtilities.isDescendingFrom(((SimpleTypeStringView) name).getEditorComponent(), view));
                 assertEquals(null, TypeVisualizerFactory.getInstance().getVisualizer(child("amount"), _root, false));
+                // a button cell naming a rule action runs it through GeneralActionListener
+                RecordingAction.calls.clear();
+                button(view, "Run").doClick();
+                assertEquals(java.util.Arrays.asList(new String[] {"form:cmd"}), RecordingAction.calls);
             }
         });
         TypeVisualizerFactory.getInstance().releaseCache(_root);
@@ -381,5 +396,332 @@ public class FormFactoryTest {
                 assertEquals(0, view._selectedPageIndex);
             }
         });
+    }
+
+    @Test
+    public void groupListTableAddsEditsMovesSortsAndFlips() throws Exception {
+        open("form.xui");
+        onEdt(new EdtTask() {
+            public void run() throws Exception {
+                ListType persons = (ListType) child("person");
+                AbstractListTypeView view = (AbstractListTypeView) view(persons);
+                javax.swing.JTable table = (javax.swing.JTable) view.getDataTable();
+                assertEquals(2, table.getRowCount());
+                assertEquals(2, table.getColumnCount());
+                assertEquals("First name", table.getColumnModel().getColumn(0).getHeaderValue());
+                assertEquals("Bob", ((SimpleType) table.getValueAt(0, 0)).getValue());
+                // add and edit a cell through the cell editor
+                button(view, "New").doClick();
+                assertEquals(3, persons.size());
+                table = (javax.swing.JTable) view.getDataTable();
+                assertEquals(3, table.getRowCount());
+                if (table.isEditing()) {
+                    table.getCellEditor().stopCellEditing();
+                }
+                assertTrue(table.editCellAt(2, 0));
+                ((JTextComponent) table.getEditorComponent()).setText("Dan");
+                table.getCellEditor().stopCellEditing();
+                assertEquals("Dan", ((SimpleType) persons.get(2).getDirectChild("first")).getValue());
+                assertTrue(xml(), xml().contains("<first>Dan</first>"));
+                // move up
+                view.selectType(persons.get(2));
+                button(view, "Up").doClick();
+                assertEquals("Dan", ((SimpleType) persons.get(1).getDirectChild("first")).getValue());
+                // sort by the first column (click on its header)
+                javax.swing.table.JTableHeader header = table.getTableHeader();
+                header.dispatchEvent(new java.awt.event.MouseEvent(header, java.awt.event.MouseEvent.MOUSE_CLICKED,
+                        System.currentTimeMillis(), 0, 5, 5, 1, false));
+                java.util.List firsts = new java.util.Vector();
+                for (int row = 0; row < table.getRowCount(); row++) {
+                    firsts.add(((SimpleType) table.getValueAt(row, 0)).getValue());
+                }
+                assertEquals(java.util.Arrays.asList(new String[] {"Bob", "Carol", "Dan"}), firsts);
+                // flip: the items become columns
+                javax.swing.JButton flip = (javax.swing.JButton) view._list.getCorner(javax.swing.JScrollPane.UPPER_RIGHT_CORNER);
+                flip.doClick();
+                table = (javax.swing.JTable) view.getDataTable();
+                assertTrue(view._list.isFlipped());
+                assertEquals(3, table.getColumnCount());
+                assertEquals(2, table.getRowCount());
+                // each rebuild of the table makes a new flip button
+                flip = (javax.swing.JButton) view._list.getCorner(javax.swing.JScrollPane.UPPER_RIGHT_CORNER);
+                flip.doClick();
+                assertTrue(!view._list.isFlipped());
+                assertEquals(3, ((javax.swing.JTable) view.getDataTable()).getRowCount());
+                // delete the selected row
+                view.selectType(persons.get(0));
+                button(view, "Delete").doClick();
+                assertEquals(2, persons.size());
+                assertEquals(2, ((javax.swing.JTable) view.getDataTable()).getRowCount());
+            }
+        });
+    }
+
+    /**
+     * Clicks the named button of the next modal dialog that shows up.
+     */
+    private static void answerNextDialog(final String buttonText) {
+        Thread answer = new Thread() {
+            public void run() {
+                for (int i = 0; i < 100; i++) {
+                    java.awt.Window[] windows = java.awt.Window.getWindows();
+                    for (int w = 0; w < windows.length; w++) {
+                        if (windows[w] instanceof javax.swing.JDialog && windows[w].isShowing()) {
+                            final javax.swing.JDialog dialog = (javax.swing.JDialog) windows[w];
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    button(dialog.getContentPane(), buttonText).doClick();
+                                }
+                            });
+                            return;
+                        }
+                    }
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        };
+        answer.setDaemon(true);
+        answer.start();
+    }
+
+    @Test
+    public void recursionIsCreatedAndDeletedThroughItsWrapper() throws Exception {
+        _dom = DOMBuilder.getInstance().createDocument(resource("tree.xsd"), resource("tree.xml"), null, "tree");
+        _root = _dom.getRootType();
+        final javax.swing.JFrame[] frame = new javax.swing.JFrame[1];
+        onEdt(new EdtTask() {
+            public void run() throws Exception {
+                frame[0] = new javax.swing.JFrame();
+                frame[0].getContentPane().add(new com.brirelin.swing.ui.editor.AbstractEditorPanel(_dom));
+                Type top = child("node");
+                Type inner = top.getDirectChild("node");
+                Visualizer view = TypeVisualizerFactory.getInstance().getVisualizer(inner, _root);
+                assertTrue(view instanceof com.brirelin.swing.ui.wrapper.RecursionWrapper);
+                com.brirelin.swing.ui.wrapper.RecursionWrapper wrapper = (com.brirelin.swing.ui.wrapper.RecursionWrapper) view;
+                assertTrue(!inner.hasRecursionBeenBuilt());
+                wrapper.createRecursion();
+                assertTrue(inner.hasRecursionBeenBuilt());
+                assertTrue(wrapper.getImplementation() instanceof ComplexGroupView);
+                SimpleTypeStringView label = (SimpleTypeStringView) find(wrapper.getRecursionPanel(), SimpleTypeStringView.class).get(0);
+                ((JTextComponent) label.getEditorField()).setText("inner");
+                label.populateModel();
+                assertTrue(xml(), xml().contains("<label>inner</label>"));
+            }
+        });
+        answerNextDialog("Yes");
+        onEdt(new EdtTask() {
+            public void run() throws Exception {
+                Type inner = child("node").getDirectChild("node");
+                com.brirelin.swing.ui.wrapper.RecursionWrapper wrapper = (com.brirelin.swing.ui.wrapper.RecursionWrapper)
+                        TypeVisualizerFactory.getInstance().getVisualizer(inner, _root);
+                wrapper.deleteRecursion();
+                assertTrue(!inner.hasRecursionBeenBuilt());
+                assertTrue(xml(), xml().indexOf("inner") < 0);
+                frame[0].dispose();
+            }
+        });
+    }
+
+    @Test
+    public void groupListViewListsAndSelectsItsElements() throws Exception {
+        open(null);
+        onEdt(new EdtTask() {
+            public void run() throws Exception {
+                // as the context view's dialog uses it
+                ListType persons = (ListType) child("person");
+                SimpleGroupListView list = new SimpleGroupListView(persons);
+                assertEquals(2, ((javax.swing.JTable) list.getDataTable()).getRowCount());
+                list.selectModel((com.brirelin.core.type.SimpleGroup) persons.get(1));
+                assertSame(persons.get(1), list.getSelectedType());
+                list.release();
+            }
+        });
+    }
+
+    @Test
+    public void formulaVirtualTypeShowsItsValueAndFollowsChanges() throws Exception {
+        open(null);
+        onEdt(new EdtTask() {
+            public void run() throws Exception {
+                com.brirelin.core.type.VirtualType total = new com.brirelin.core.type.VirtualType(_root, "total", "sum(person/age)");
+                Visualizer view = view(total);
+                assertTrue(view instanceof FormulaVisualizerView);
+                javax.swing.JLabel label = (javax.swing.JLabel) ((FormulaVisualizerView) view).getEditorComponent();
+                assertEquals("70", label.getText());
+                ((SimpleType) ((ListType) child("person")).get(0).getDirectChild("age")).setValue("50");
+                // the view takes the new value when it is painted next
+                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(50, 20,
+                        java.awt.image.BufferedImage.TYPE_INT_RGB);
+                ((FormulaVisualizerView) view).paint(image.getGraphics());
+                assertEquals("80", label.getText());
+            }
+        });
+    }
+
+    @Test
+    public void wholeFormShowsInAWindow() throws Exception {
+        open(null);
+        onEdt(new EdtTask() {
+            public void run() throws Exception {
+                javax.swing.JFrame frame = new javax.swing.JFrame();
+                try {
+                    frame.getContentPane().add(new javax.swing.JScrollPane((java.awt.Component) view(_root)));
+                    frame.setSize(800, 1000);
+                    frame.setVisible(true);
+                    frame.validate();
+                    java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(800, 1000,
+                            java.awt.image.BufferedImage.TYPE_INT_RGB);
+                    frame.getContentPane().paint(image.getGraphics());
+                    AbstractListTypeView persons = (AbstractListTypeView) view(child("person"));
+                    assertTrue(persons.isShowing());
+                } finally {
+                    frame.dispose();
+                }
+            }
+        });
+    }
+
+    @Test
+    public void comboListAddsAndDeletesItems() throws Exception {
+        open("form-combo.xui");
+        onEdt(new EdtTask() {
+            public void run() throws Exception {
+                // the combo list repaints the document's editor
+                new com.brirelin.swing.ui.editor.AbstractEditorPanel(_dom);
+                ListType tags = (ListType) child("tag");
+                SimpleTypeListView view = (SimpleTypeListView) view(tags);
+                assertTrue(view.isUsingComboView());
+                assertEquals(2, view._comboBox.getItemCount());
+                button(view, "New").doClick();
+                assertEquals(3, tags.size());
+                assertEquals(3, view._comboBox.getItemCount());
+                view._comboBox.setSelectedIndex(0);
+                button(view, "Delete").doClick();
+                assertEquals(2, tags.size());
+                assertTrue(xml(), xml().indexOf("<tag>one</tag>") < 0);
+            }
+        });
+    }
+
+    @Test
+    public void multiColumnCodeSetAndEditDialog() throws Exception {
+        open("form-codes.xui");
+        onEdt(new EdtTask() {
+            public void run() throws Exception {
+                Visualizer color = view(child("color"));
+                assertTrue(color instanceof CodeSetMultiColumComboBox);
+                javax.swing.JComboBox combo = (javax.swing.JComboBox) ((AbstractView) color).getEditorComponent();
+                assertTrue(combo.getRenderer() instanceof MultiColumnComboBoxRenderer);
+                java.awt.Component row = combo.getRenderer().getListCellRendererComponent(new javax.swing.JList(),
+                        combo.getItemAt(1), 1, false, false);
+                java.util.List columns = find((java.awt.Container) row, javax.swing.JLabel.class);
+                assertEquals(2, columns.size());
+
+                ListType persons = (ListType) child("person");
+                AbstractListTypeView list = (AbstractListTypeView) view(persons);
+                javax.swing.JDialog dialog = list.getEditDialog(persons.get(1), null);
+                java.util.List groups = find(dialog.getContentPane(), SimpleGroupView.class);
+                assertEquals(1, groups.size());
+                assertSame(persons.get(1), ((SimpleGroupView) groups.get(0)).getModel());
+                dialog.dispose();
+            }
+        });
+    }
+
+    @Test
+    public void datesTimesAndColoursFollowTheModel() throws Exception {
+        open(null);
+        onEdt(new EdtTask() {
+            public void run() throws Exception {
+                SimpleType shade = (SimpleType) child("shade");
+                assertTrue(view(shade) instanceof SimpleTypeColorView);
+                String[][] cases = {{"at", "08:30:00"}, {"stamp", "2021-01-31T08:30:00"},
+                        {"shade", "#112233"}};
+                for (int i = 0; i < cases.length; i++) {
+                    SimpleType type = (SimpleType) child(cases[i][0]);
+                    AbstractSimpleTypeView view = (AbstractSimpleTypeView) view(type);
+                    type.setValue(cases[i][1]);
+                    assertEquals(cases[i][0], cases[i][1], view.getText());
+                    view.populateModel();
+                    assertEquals(cases[i][0], cases[i][1], type.getValue());
+                }
+            }
+        });
+    }
+
+    @Test
+    public void panelModeShowsTheSelectedItemBelowTheTable() throws Exception {
+        open("form-panel.xui");
+        onEdt(new EdtTask() {
+            public void run() throws Exception {
+                ListType persons = (ListType) child("person");
+                AbstractListTypeView view = (AbstractListTypeView) view(persons);
+                assertEquals(0, view._itemPanel.getComponentCount());
+                view.selectType(persons.get(1));
+                java.util.List groups = find(view._itemPanel, SimpleGroupView.class);
+                assertEquals(1, groups.size());
+                assertSame(persons.get(1), ((SimpleGroupView) groups.get(0)).getModel());
+                view.selectType(persons.get(0));
+                groups = find(view._itemPanel, SimpleGroupView.class);
+                assertSame(persons.get(0), ((SimpleGroupView) groups.get(0)).getModel());
+            }
+        });
+    }
+
+    @Test
+    public void contextViewListsItsContextElements() throws Exception {
+        open(null);
+        final int[] rows = {-1};
+        final ContextView[] context = new ContextView[1];
+        onEdt(new EdtTask() {
+            public void run() throws Exception {
+                javax.swing.JFrame frame = new javax.swing.JFrame();
+                frame.getContentPane().add(new com.brirelin.swing.ui.editor.AbstractEditorPanel(_dom));
+                context[0] = new ContextView(true);
+                context[0].setModel(child("person"));
+                context[0].populateView();
+            }
+        });
+        Thread inspect = new Thread() {
+            public void run() {
+                for (int i = 0; i < 100; i++) {
+                    java.awt.Window[] windows = java.awt.Window.getWindows();
+                    for (int w = 0; w < windows.length; w++) {
+                        if (windows[w] instanceof javax.swing.JDialog && windows[w].isShowing()) {
+                            final javax.swing.JDialog dialog = (javax.swing.JDialog) windows[w];
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    java.util.List lists = find(dialog.getContentPane(), SimpleGroupListView.class);
+                                    if (lists.size() == 1) {
+                                        rows[0] = ((javax.swing.JTable) ((SimpleGroupListView) lists.get(0)).getDataTable()).getRowCount();
+                                    }
+                                    button(dialog.getContentPane(), "Cancel").doClick();
+                                }
+                            });
+                            return;
+                        }
+                    }
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        };
+        inspect.setDaemon(true);
+        inspect.start();
+        onEdt(new EdtTask() {
+            public void run() throws Exception {
+                java.util.List buttons = find(context[0], javax.swing.JButton.class);
+                assertEquals(1, buttons.size());
+                ((javax.swing.JButton) buttons.get(0)).doClick();
+            }
+        });
+        assertEquals(2, rows[0]);
     }
 }
