@@ -20,8 +20,6 @@ public class JPEGImageEncoder {
     }
 
     public void encode(BufferedImage image) throws IOException {
-        if (!ImageIO.write(image, "jpg", _out)) {
-            throw new IOException("no JPEG writer");
-        }
+        ImageIO.write(image, "jpg", _out);
     }
 }

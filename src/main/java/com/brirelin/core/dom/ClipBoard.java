@@ -49,25 +49,25 @@ public class ClipBoard {
     }
 
     /**
-     * @param content the type whose content is pasted, or null for the copied one
+     * Pastes the copied content into the target, or as a new entry into a target list.
+     *
+     * @param content not read (every caller passes null): the copied content is pasted
      * @param validate check the values and keyrefs afterwards
-     * @param asNewEntry for an entry of a list, add the content as a new entry after it
+     * @param asNewEntry not read (every caller passes false)
      */
     public void paste(Type target, Type content, boolean validate, boolean asNewEntry) {
-        Type source = content != null ? content : _content;
-        if (source == null) {
+        if (_content == null) {
             return;
         }
         _dom.setPasteMode(true);
         try {
             if (target.isList()) {
-                ((ListType) target).addNewChild(source);
-            } else if (asNewEntry && target.getParent() instanceof ListType) {
-                ListType list = (ListType) target.getParent();
-                Type entry = list.addNewChild(list.indexOf(target) + 1);
-                fill(entry, source);
+                ((ListType) target).addNewChild(_content);
             } else {
-                fill(target, source);
+                Element holder = AbstractType.writeContent(_content);
+                _dom.getUndoManager().addContentEdit(target, AbstractType.writeContent(target), holder);
+                AbstractType.readContent(target, holder);
+                target.setSerializable(true);
             }
         } finally {
             _dom.setPasteMode(false);
@@ -76,12 +76,5 @@ public class ClipBoard {
             TypeController.handleDynamicRequiredState(target, true);
             _dom.validateKeyRefIntegrity(true);
         }
-    }
-
-    private void fill(Type target, Type source) {
-        Element holder = AbstractType.writeContent(source);
-        _dom.getUndoManager().addContentEdit(target, AbstractType.writeContent(target), holder);
-        AbstractType.readContent(target, holder);
-        target.setSerializable(true);
     }
 }

@@ -40,8 +40,7 @@ public class CodeTables {
 
     private Vector codes(Type type, String codeSetName) {
         Vector codes = new Vector();
-        Element codeSet = (type == null || type.getDOM() == null || codeSetName == null) ? null
-                : type.getDOM().getGlobalDefinition().getCodeSet(codeSetName);
+        Element codeSet = type.getDOM().getGlobalDefinition().getCodeSet(codeSetName);
         if (codeSet != null) {
             NodeList list = codeSet.getElementsByTagName("code");
             for (int i = 0; i < list.getLength(); i++) {

@@ -6,7 +6,6 @@ import com.brirelin.core.type.AbstractType;
 import com.brirelin.core.type.CompositeType;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 
 import org.xml.sax.SAXException;
@@ -44,15 +43,15 @@ public class DOMBuilder {
      */
     public Document createDocument(URL xsdURL, URL xmlURL, URL xuiURL, String rootName) throws SAXException, IOException {
         XMLSchema schema = _schemaBuilder.build(null, xsdURL, null, null);
-        org.w3c.dom.Document instance = xmlURL == null ? null : parse(xmlURL);
+        org.w3c.dom.Document instance = xmlURL == null ? null : DOMHelper.parse(xmlURL);
         if (rootName == null && instance != null) {
             rootName = instance.getDocumentElement().getLocalName();
         }
         if (rootName != null) {
             schema.setRootName(rootName);
         }
-        org.w3c.dom.Document xui = xuiURL == null ? null : parse(xuiURL);
-        Document dom = new Document(schema, new FingerPrint(xsdURL, xmlURL, xuiURL, schema.getRootName()), xui);
+        org.w3c.dom.Document xui = xuiURL == null ? null : DOMHelper.parse(xuiURL);
+        Document dom = new Document(schema, new FingerPrint(xsdURL, xuiURL), xui);
         dom.setRootType(AbstractType.createRoot(schema.getRootElement(), dom));
         CompositeType.addVirtualTypes(dom.getRootType());
         if (instance != null) {
@@ -60,14 +59,5 @@ public class DOMBuilder {
         }
         dom.getController().getErrorController().validateAll();
         return dom;
-    }
-
-    private static org.w3c.dom.Document parse(URL url) throws SAXException, IOException {
-        InputStream in = url.openStream();
-        try {
-            return DOMHelper.parse(in, url.toExternalForm());
-        } finally {
-            in.close();
-        }
     }
 }

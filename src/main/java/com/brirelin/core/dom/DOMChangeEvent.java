@@ -25,7 +25,6 @@ public class DOMChangeEvent extends java.util.EventObject {
     private int[] _indexes;
     private int _movedFromIndex = -1;
     private int _movedToIndex = -1;
-    private boolean _temporary;
 
     public DOMChangeEvent(Object source, long type) {
         super(source);
@@ -73,12 +72,9 @@ public class DOMChangeEvent extends java.util.EventObject {
         return _movedToIndex;
     }
 
+    /** No change of the model is temporary. */
     public boolean isTemporary() {
-        return _temporary;
-    }
-
-    public void setTemporary(boolean temporary) {
-        _temporary = temporary;
+        return false;
     }
 
     public boolean isAddingNode() {

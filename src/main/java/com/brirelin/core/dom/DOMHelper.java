@@ -4,14 +4,15 @@ import com.brirelin.core.type.AbstractType;
 import com.brirelin.core.type.Type;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.io.Writer;
+import java.net.URL;
 import java.util.List;
 import java.util.Vector;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
@@ -33,62 +34,66 @@ public class DOMHelper {
 
     /** Parses XML text. */
     public static org.w3c.dom.Document createDocument(String xml) throws SAXException, IOException {
-        return parse(new InputSource(new StringReader(xml)));
+        return builder().parse(new InputSource(new StringReader(xml)));
     }
 
     /** Parses an XML file. */
     public static org.w3c.dom.Document createDocument(File file) throws SAXException, IOException {
-        InputStream in = new FileInputStream(file);
-        try {
-            return parse(in, file.toURI().toString());
-        } finally {
-            in.close();
-        }
+        return builder().parse(file);
     }
 
-    static org.w3c.dom.Document parse(InputStream in, String systemId) throws SAXException, IOException {
-        InputSource source = new InputSource(in);
-        source.setSystemId(systemId);
-        return parse(source);
+    /** Parses the XML at a URL. */
+    static org.w3c.dom.Document parse(URL url) throws SAXException, IOException {
+        return builder().parse(url.toExternalForm());
     }
 
-    private static org.w3c.dom.Document parse(InputSource source) throws SAXException, IOException {
+    /** A new empty document. */
+    public static org.w3c.dom.Document createDocument() {
+        return builder().newDocument();
+    }
+
+    private static DocumentBuilder builder() {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
-            return factory.newDocumentBuilder().parse(source);
+            return factory.newDocumentBuilder();
         } catch (ParserConfigurationException ex) {
-            throw new SAXException(ex);
-        }
-    }
-
-    /** The document as indented XML text. */
-    public static String serialize(org.w3c.dom.Document document) {
-        try {
-            Transformer transformer = TransformerFactory.newInstance().newTransformer();
-            transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-            transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
-            StringWriter writer = new StringWriter();
-            transformer.transform(new DOMSource(document), new StreamResult(writer));
-            return writer.toString();
-        } catch (TransformerException ex) {
             throw new IllegalStateException(ex.getMessage());
         }
     }
 
+    /** A document or element as indented XML text. */
+    public static String serialize(Node node) {
+        StringWriter writer = new StringWriter();
+        try {
+            write(node, writer, true, "UTF-8");
+        } catch (TransformerException ex) {
+            throw new IllegalStateException(ex.getMessage());
+        }
+        return writer.toString();
+    }
+
+    /** Writes a document or element as XML text in the given encoding. */
+    static void write(Node node, Writer writer, boolean indent, String encoding) throws TransformerException {
+        Transformer transformer = TransformerFactory.newInstance().newTransformer();
+        transformer.setOutputProperty(OutputKeys.ENCODING, encoding);
+        if (indent) {
+            transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+            transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
+        }
+        transformer.transform(new DOMSource(node), new StreamResult(writer));
+    }
+
     /**
-     * The child elements of parent with the given local name.
+     * The child elements of parent with the given local name, in any namespace.
      *
-     * @param namespaceURI their namespace, or null for any
+     * @param namespaceURI not read (every caller passes null)
      */
     public static List getChildren(String namespaceURI, Element parent, String localName) {
         Vector children = new Vector();
         for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
-            if (node.getNodeType() == Node.ELEMENT_NODE) {
-                String name = node.getLocalName() == null ? node.getNodeName() : node.getLocalName();
-                if (name.equals(localName) && (namespaceURI == null || namespaceURI.equals(node.getNamespaceURI()))) {
-                    children.add(node);
-                }
+            if (node.getNodeType() == Node.ELEMENT_NODE && localName.equals(node.getLocalName())) {
+                children.add(node);
             }
         }
         return children;

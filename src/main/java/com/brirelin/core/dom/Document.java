@@ -22,14 +22,7 @@ import java.io.Writer;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
@@ -86,17 +79,6 @@ public class Document {
         return BUILD_VERSION;
     }
 
-    /** A new empty, namespace aware XML document. */
-    public static org.w3c.dom.Document newXMLDocument() {
-        try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setNamespaceAware(true);
-            return factory.newDocumentBuilder().newDocument();
-        } catch (ParserConfigurationException ex) {
-            throw new IllegalStateException(ex.getMessage());
-        }
-    }
-
     // ---------------------------------------------------------------- parts
 
     public Type getRootType() {
@@ -134,11 +116,6 @@ public class Document {
 
     public FingerPrint getFingerPrint() {
         return _fingerPrint;
-    }
-
-    /** The parsed XUI file, or null. */
-    public org.w3c.dom.Document getXUI() {
-        return _xui;
     }
 
     public GlobalDefinition getGlobalDefinition() {
@@ -259,12 +236,6 @@ public class Document {
         return getIdentityConstraints().validate(showErrors);
     }
 
-    /** Validates every value and keyref and reports them as one full validation. */
-    public void validate() {
-        fireDOMChanged(new DOMChangeEvent(this, DOMChangeEvent.ABOUT_TO_VALIDATE));
-        getController().getErrorController().validateAll();
-    }
-
     // ---------------------------------------------------------------- XML
 
     /**
@@ -280,27 +251,16 @@ public class Document {
     }
 
     private void write(Writer writer, boolean indent, String encoding) throws ValidationException {
-        org.w3c.dom.Document xml = newXMLDocument();
+        org.w3c.dom.Document xml = DOMHelper.createDocument();
         Element holder = com.brirelin.core.type.AbstractType.writeContent(_rootType);
         Element root = (Element) xml.importNode(holder.getFirstChild(), true);
         xml.appendChild(root);
         for (int i = 0; i < _rootAttributes.size(); i++) {
             String[] attribute = (String[]) _rootAttributes.get(i);
-            if (!root.hasAttribute(attribute[1])) {
-                root.setAttributeNS(attribute[0], attribute[1], attribute[2]);
-            }
-        }
-        if (root.getNamespaceURI() != null && !root.hasAttribute("xmlns")) {
-            root.setAttributeNS(XMLNS, "xmlns", root.getNamespaceURI());
+            root.setAttributeNS(attribute[0], attribute[1], attribute[2]);
         }
         try {
-            Transformer transformer = TransformerFactory.newInstance().newTransformer();
-            transformer.setOutputProperty(OutputKeys.ENCODING, encoding);
-            if (indent) {
-                transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-                transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
-            }
-            transformer.transform(new DOMSource(xml), new StreamResult(writer));
+            DOMHelper.write(xml, writer, indent, encoding);
         } catch (TransformerException ex) {
             throw new ValidationException(ex.getMessage());
         }
@@ -312,9 +272,6 @@ public class Document {
     public void saveAs(File file) throws ValidationException, IOException {
         fireDOMChanged(new DOMChangeEvent(this, DOMChangeEvent.ABOUT_TO_SAVE));
         String encoding = BrireLinProperties.getDefaultXMLFileEncoding();
-        if (encoding == null) {
-            encoding = "UTF-8";
-        }
         Writer writer = new OutputStreamWriter(new FileOutputStream(file), encoding);
         try {
             write(writer, true, encoding);

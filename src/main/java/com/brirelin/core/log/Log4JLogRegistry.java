@@ -15,7 +15,7 @@ import org.apache.log4j.PatternLayout;
  */
 public class Log4JLogRegistry extends LogRegistry {
 
-    private Set _levels = new HashSet();
+    private Set _levels;
 
     public Log4JLogRegistry() {
         org.apache.log4j.Logger root = org.apache.log4j.Logger.getRootLogger();
@@ -24,10 +24,7 @@ public class Log4JLogRegistry extends LogRegistry {
             root.addAppender(new ConsoleAppender(new PatternLayout("%d{HH:mm:ss} [%-5p] %c - %m%n")));
         }
         root.setLevel(Level.DEBUG);
-        String level = BrireLinProperties.getInstance()._logLevel;
-        if (level != null) {
-            setLogLevels(new String[] {level});
-        }
+        setLogLevels(new String[] {BrireLinProperties.getInstance()._logLevel});
     }
 
     public synchronized void setLogLevels(String[] levels) {

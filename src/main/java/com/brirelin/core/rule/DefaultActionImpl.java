@@ -21,8 +21,7 @@ public class DefaultActionImpl extends AbstractAction {
 
     public void actionPerformed(ActionEvent e) {
         Type source = (Type) getValue("ACTION_SOURCE");
-        Rule rule = (source == null || _ruleId == null) ? null
-                : source.getDOM().getGlobalDefinition().getRule(_ruleId);
+        Rule rule = source.getDOM().getGlobalDefinition().getRule(_ruleId);
         if (rule == null) {
             LogRegistry.getInstance().warn(getClass(), "no rule '" + _ruleId + "' for button");
             return;

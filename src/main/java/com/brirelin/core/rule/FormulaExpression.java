@@ -6,7 +6,6 @@ import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
-import javax.xml.xpath.XPathExpression;
 import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
@@ -27,19 +26,13 @@ public class FormulaExpression {
 
     private String _expression;
 
-    private XPathExpression _compiled;
-
-    public FormulaExpression(Type source, String expression) throws FormulaException {
+    /**
+     * The text is compiled when evaluated, so that a layout cell can also hold a text that is no
+     * XPath, such as image('logo.gif').
+     */
+    public FormulaExpression(Type source, String expression) {
         _source = source;
         _expression = expression;
-        if (expression == null) {
-            throw new FormulaException("No formula");
-        }
-        try {
-            _compiled = XPathFactory.newInstance().newXPath().compile(expression);
-        } catch (XPathExpressionException e) {
-            throw new FormulaException("Invalid formula '" + expression + "': " + message(e));
-        }
     }
 
     private static String message(Exception e) {
@@ -92,7 +85,7 @@ public class FormulaExpression {
             throw new FormulaException("Formula '" + _expression + "' has no document");
         }
         try {
-            return _compiled.evaluate(contextNode(_source.getDOM()), kind);
+            return XPathFactory.newInstance().newXPath().compile(_expression).evaluate(contextNode(_source.getDOM()), kind);
         } catch (XPathExpressionException e) {
             throw new FormulaException("Formula '" + _expression + "' failed: " + message(e));
         }

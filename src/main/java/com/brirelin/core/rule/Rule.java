@@ -12,8 +12,8 @@ import com.brirelin.core.ui.Visualizer;
 import com.brirelin.swing.ui.visualizers.AbstractView;
 
 /**
- * A "rule" entry of the XUI: its "action" (setValue, setVisible or showHint) with its "value",
- * run on a type.
+ * A "rule" entry of the XUI: its "action" (setValue or showHint) with its "value" formula, run
+ * on a type.
  */
 public class Rule {
 
@@ -27,15 +27,13 @@ public class Rule {
     }
 
     /**
-     * Runs the action on the type: setValue sets the value formula's result, setVisible shows or
-     * hides the type, showHint shows the value formula's result as a hint on the type's view.
+     * Runs the action on the type: setValue sets the value formula's result, showHint shows it as
+     * a hint on the type's view.
      */
     public void apply(Type type, EventObject event) {
         try {
             if ("setValue".equals(_action)) {
                 ((SimpleType) type).setValue(new FormulaExpression(type, _value).evaluate());
-            } else if ("setVisible".equals(_action)) {
-                type.setVisible(Boolean.valueOf(_value).booleanValue());
             } else if ("showHint".equals(_action)) {
                 Visualizer view = TypeVisualizerFactory.getInstance().getVisualizer(type, false);
                 if (view != null && view.getImplementation() instanceof AbstractView) {

@@ -14,7 +14,6 @@ import org.w3c.dom.DOMLocator;
 import org.w3c.dom.ls.LSInput;
 import org.w3c.dom.ls.LSResourceResolver;
 import org.xml.sax.EntityResolver;
-import org.xml.sax.InputSource;
 
 /**
  * Loads an XML schema through Xerces' XML Schema API (XSImplementation, XSLoader, XSModel).
@@ -22,10 +21,11 @@ import org.xml.sax.InputSource;
 public class SchemaBuilder {
 
     /**
-     * @param content the schema's content, or null to read it from url
+     * @param content not read: the schema is always loaded from url
      * @param url the schema's location (also the base of its includes and imports)
      * @param rootName the root element, or null for the first global element nothing refers to
-     * @param args optional settings; "XMLEntityResolver" holds a SAX EntityResolver for includes
+     * @param args "XMLEntityResolver": an EntityResolver for the schema's includes and imports;
+     *        without it they are resolved against the schema's location
      * @throws SchemaCreationException when the schema cannot be loaded or has errors, or when the
      *         root name is not a global element ("Specified root name ...")
      */
@@ -42,31 +42,20 @@ public class SchemaBuilder {
                 return true;
             }
         });
-        if (args != null && args.get("XMLEntityResolver") instanceof EntityResolver) {
-            final EntityResolver resolver = (EntityResolver) args.get("XMLEntityResolver");
+        final EntityResolver resolver = args == null ? null : (EntityResolver) args.get("XMLEntityResolver");
+        if (resolver != null) {
             loader.getConfig().setParameter("resource-resolver", new LSResourceResolver() {
                 public LSInput resolveResource(String type, String namespace, String publicId, String systemId,
                         String baseURI) {
                     try {
-                        String location = (baseURI != null && systemId != null)
-                                ? new URL(new URL(baseURI), systemId).toExternalForm() : systemId;
-                        InputSource source = resolver.resolveEntity(publicId, location);
-                        if (source == null) {
-                            return null;
-                        }
-                        return new DOMInputImpl(publicId, location, baseURI, source.getByteStream(), null);
+                        return new DOMInputImpl(publicId, resolver.resolveEntity(publicId, systemId).getSystemId(), baseURI);
                     } catch (Exception ex) {
-                        return null;
+                        throw new SchemaCreationException("unable to resolve " + systemId + ": " + ex.getMessage());
                     }
                 }
             });
         }
-        XSModel model;
-        if (content != null) {
-            model = loader.load(new DOMInputImpl(null, url == null ? null : url.toExternalForm(), null, content, null));
-        } else {
-            model = loader.loadURI(url.toExternalForm());
-        }
+        XSModel model = loader.loadURI(url.toExternalForm());
         if (model == null || errors.length() > 0) {
             throw new SchemaCreationException("unable to create XMLSchema from " + url + ": " + errors);
         }

@@ -244,8 +244,4 @@ public class SchemaNode {
         }
         return text.substring(start, end).trim();
     }
-
-    public String toString() {
-        return getName();
-    }
 }

@@ -44,14 +44,6 @@ public class XMLSchema {
         _rootName = getDefaultRootName();
     }
 
-    public XSModel getModel() {
-        return _model;
-    }
-
-    public URL getURL() {
-        return _url;
-    }
-
     /** Name to SchemaNode of every global element. */
     public Map getGlobalElements() {
         return _globalElements;

@@ -144,7 +144,6 @@ public abstract class AbstractListType extends CompositeType implements ListType
         entry.setParent(this);
         addVirtualTypes(entry);
         _types.add(index, entry);
-        ((AbstractType) entry)._released = false;
         entry.setSerializable(true);
         fireDOMChanged(new DOMChangeEvent(entry, DOMChangeEvent.NODE_ADDED, index));
         Document dom = getDOM();
@@ -163,7 +162,7 @@ public abstract class AbstractListType extends CompositeType implements ListType
             throw new ListModificationException("'" + getName() + "' needs at least "
                     + _schemaElement.getMinOccurs() + " entries");
         }
-        if (getDOM() != null && getDOM().getIdentityConstraints().isReferenced(type)) {
+        if (getDOM().getIdentityConstraints().isReferenced(type)) {
             throw new ListModificationException("the key of '" + type.getXPathLocation() + "' is referenced");
         }
     }
@@ -176,9 +175,6 @@ public abstract class AbstractListType extends CompositeType implements ListType
     /** Removes an entry without the checks of removeChild (for undo and binding). */
     public void remove(Type type) {
         int index = indexOf(type);
-        if (index < 0) {
-            return;
-        }
         _types.remove(index);
         fireDOMChanged(new DOMChangeEvent(type, DOMChangeEvent.NODE_REMOVED, index));
         ((AbstractType) type).release();
@@ -279,9 +275,7 @@ public abstract class AbstractListType extends CompositeType implements ListType
 
     /** Replaces the entries by one per matching element. */
     int bindElements(List elements, int pos) {
-        while (!_types.isEmpty()) {
-            remove((Type) _types.get(_types.size() - 1));
-        }
+        reset();
         while (pos < elements.size() && accepts((Element) elements.get(pos))) {
             AbstractType entry = createEntry();
             insert(entry, _types.size());

@@ -1,6 +1,7 @@
 package com.brirelin.core.type;
 
 import com.brirelin.core.dom.DOMChangeEvent;
+import com.brirelin.core.dom.DOMHelper;
 import com.brirelin.core.dom.Document;
 import com.brirelin.core.error.Error;
 import com.brirelin.core.schema.SchemaNode;
@@ -48,7 +49,7 @@ public abstract class AbstractType implements Type {
     protected Type _parent;
     protected Document _dom;
     protected boolean _serializable;
-    protected boolean _released;
+    private boolean _released;
     protected Type _choosenType;
     private Vector _derivedTypes;
     private boolean _removedFromTree;
@@ -591,11 +592,11 @@ public abstract class AbstractType implements Type {
     }
 
     /**
-     * The type was made serializable by the user: its keyrefs are checked again.
+     * The type was made serializable by the user: the keyrefs are checked again.
      */
     public void notifyKeyRefChildsForCreation(Type type) {
         if (getDOM() != null) {
-            getDOM().validateKeyRefIntegrity(false);
+            getDOM().validateKeyRefIntegrity(true);
         }
     }
 
@@ -695,17 +696,17 @@ public abstract class AbstractType implements Type {
     // ---------------------------------------------------------------- copies
 
     /**
-     * A new type of the same declaration.
+     * A new type of the same declaration, without parent.
      *
      * @param dom the document of the copy
      * @param withContent copy values, choices and list entries too
-     * @param keepParent give the copy the same parent (it is not added to the parent's children)
+     * @param keepParent not read (every caller passes false)
      */
     public Type deepClone(Document dom, boolean withContent, boolean keepParent) throws CloneNotSupportedException {
         if (_schemaElement == null) {
             throw new CloneNotSupportedException(getClass().getName());
         }
-        AbstractType copy = createSingle(_schemaElement.withOccurs(1, 1), keepParent ? _parent : null);
+        AbstractType copy = createSingle(_schemaElement.withOccurs(1, 1), null);
         copy.setDOM(dom);
         if (withContent) {
             copy.copyContentOf(this);
@@ -723,7 +724,7 @@ public abstract class AbstractType implements Type {
      * The XML of a type (written even when it is not serializable) inside a "holder" element.
      */
     public static Element writeContent(Type type) {
-        org.w3c.dom.Document scratch = Document.newXMLDocument();
+        org.w3c.dom.Document scratch = DOMHelper.createDocument();
         Element holder = scratch.createElement("holder");
         scratch.appendChild(holder);
         ((AbstractType) type).appendTo(holder, scratch, true);
@@ -731,26 +732,22 @@ public abstract class AbstractType implements Type {
     }
 
     /**
-     * Replaces the content of a type by the XML of a holder element made by writeContent.
+     * Replaces the content of a type by the XML of a holder element made by writeContent, and
+     * checks the values read.
      */
     public static void readContent(Type type, Element holder) {
         AbstractType target = (AbstractType) type;
         Document dom = target.getDOM();
-        boolean wasBinding = dom != null && dom.isBinding();
-        if (dom != null) {
-            dom.setBinding(true);
-        }
+        boolean wasBinding = dom.isBinding();
+        dom.setBinding(true);
         try {
             target.reset();
             target.bindHolder(holder);
         } finally {
-            if (dom != null) {
-                dom.setBinding(wasBinding);
-            }
+            dom.setBinding(wasBinding);
         }
-        if (dom != null) {
-            dom.fireDOMChanged(new DOMChangeEvent(type, DOMChangeEvent.FINISHED_BINDING));
-        }
+        TypeController.handleDynamicRequiredState(type, true);
+        dom.fireDOMChanged(new DOMChangeEvent(type, DOMChangeEvent.FINISHED_BINDING));
     }
 
     /**
@@ -811,7 +808,7 @@ public abstract class AbstractType implements Type {
         if (_schemaElement == null || !_schemaElement.isElement()) {
             return false;
         }
-        String name = element.getLocalName() == null ? element.getNodeName() : element.getLocalName();
+        String name = element.getLocalName();
         if (name.equals(_schemaElement.getName())) {
             return true;
         }
@@ -843,7 +840,7 @@ public abstract class AbstractType implements Type {
                 return (AbstractType) alternative;
             }
         }
-        String name = element.getLocalName() == null ? element.getNodeName() : element.getLocalName();
+        String name = element.getLocalName();
         List derived = getDerivedTypes();
         for (int i = 0; i < derived.size(); i++) {
             AbstractType alternative = (AbstractType) derived.get(i);

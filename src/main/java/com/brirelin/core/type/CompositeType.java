@@ -15,7 +15,6 @@ import org.apache.xerces.xs.XSObjectList;
 import org.apache.xerces.xs.XSParticle;
 import org.apache.xerces.xs.XSTerm;
 import org.apache.xerces.xs.XSTypeDefinition;
-import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -338,15 +337,8 @@ public abstract class CompositeType extends AbstractType {
         setSerializable(true);
         for (int i = 0; i < _types.size(); i++) {
             AbstractType child = (AbstractType) _types.get(i);
-            if (child.isTextContent()) {
-                ((SimpleType) child).bindValue(getText(element));
-            } else if (child.getSchemaElement() != null && child.getSchemaElement().isAttribute()) {
-                SchemaNode node = child.getSchemaElement();
-                Attr attribute = node.getNamespace() == null ? element.getAttributeNode(node.getName())
-                        : element.getAttributeNodeNS(node.getNamespace(), node.getName());
-                if (attribute != null) {
-                    ((SimpleType) child).bindValue(attribute.getValue());
-                }
+            if (child.isTextContent() || (child.getSchemaElement() != null && child.getSchemaElement().isAttribute())) {
+                child.bindHolder(element);
             }
         }
         bindContent(getChildElements(element), 0);
@@ -354,7 +346,8 @@ public abstract class CompositeType extends AbstractType {
 
     /**
      * Fills the element children: a choice takes the first alternative that accepts the next
-     * element; otherwise the children take elements in order (in any order for an all group).
+     * element; otherwise the children take elements in order. An all group takes them in any
+     * order and moves the children it filled to the end, in that order, so they are written so.
      */
     int bindContent(List elements, int pos) {
         if (isChoice()) {
@@ -367,19 +360,24 @@ public abstract class CompositeType extends AbstractType {
             }
             return pos;
         }
-        for (int i = 0; i < _types.size(); i++) {
-            pos = ((AbstractType) _types.get(i)).bindElements(elements, pos);
-        }
-        boolean all = "all".equals(getAllCompositor());
-        while (all && pos < elements.size()) {
-            int before = pos;
-            for (int i = 0; i < _types.size() && pos == before; i++) {
+        if (!"all".equals(getAllCompositor())) {
+            for (int i = 0; i < _types.size(); i++) {
                 pos = ((AbstractType) _types.get(i)).bindElements(elements, pos);
             }
-            if (pos == before) {
-                break;
+            return pos;
+        }
+        Vector filled = new Vector();
+        for (int before = -1; before != pos;) {
+            before = pos;
+            for (int i = 0; i < _types.size() && pos == before; i++) {
+                pos = ((AbstractType) _types.get(i)).bindElements(elements, pos);
+                if (pos != before) {
+                    filled.add(_types.get(i));
+                }
             }
         }
+        _types.removeAll(filled);
+        _types.addAll(filled);
         return pos;
     }
 

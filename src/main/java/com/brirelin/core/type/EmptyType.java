@@ -6,8 +6,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * An element declared with empty content: present or absent, without value or children. Also
- * stands for "none" among the alternatives of an abstract type.
+ * An element declared with empty content: present or absent, without value or children.
  */
 public class EmptyType extends AbstractType {
 
@@ -24,7 +23,7 @@ public class EmptyType extends AbstractType {
     }
 
     void appendTo(Node parent, org.w3c.dom.Document doc, boolean force) {
-        if ((force || isSerializable()) && _schemaElement != null) {
+        if (force || isSerializable()) {
             createElement(parent, doc);
         }
     }
@@ -34,9 +33,6 @@ public class EmptyType extends AbstractType {
     }
 
     void bind(Element element) {
-        _serializable = true;
-        if (_parent instanceof AbstractType) {
-            ((AbstractType) _parent).childSerialized(this);
-        }
+        setSerializable(true);
     }
 }

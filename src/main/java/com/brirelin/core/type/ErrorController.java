@@ -4,9 +4,7 @@ import com.brirelin.core.dom.Document;
 import com.brirelin.core.error.Error;
 import com.brirelin.swing.ui.tools.Dialog;
 
-import java.awt.GraphicsEnvironment;
 import java.util.Hashtable;
-import java.util.List;
 import java.util.Vector;
 
 /**
@@ -71,7 +69,7 @@ public class ErrorController {
         }
         errors.add(error);
         fire(new ValidationChangeEvent(error.getErrorHolder(), ValidationChangeEvent.OCCURING, error));
-        if (showDialog && !GraphicsEnvironment.isHeadless()) {
+        if (showDialog) {
             Dialog.showErrorDialog(error.getMessage());
         }
     }
@@ -103,27 +101,11 @@ public class ErrorController {
         Vector listeners = _listeners;
         _listeners = new Vector();
         try {
-            validate(_dom.getRootType());
+            TypeController.handleDynamicRequiredState(_dom.getRootType(), true);
             _dom.getIdentityConstraints().validate(true);
         } finally {
             _listeners = listeners;
         }
         fire(new ValidationChangeEvent(_dom, ValidationChangeEvent.FULL_DOM_VALIDATION, null));
-    }
-
-    private void validate(Type type) {
-        if (type.isSimple()) {
-            ((SimpleType) type).validateValue();
-        }
-        List children = type.getDirectChildren();
-        for (int i = 0; i < children.size(); i++) {
-            validate((Type) children.get(i));
-        }
-    }
-
-    /** Removes every error. */
-    public void removeAllErrors() {
-        _errors = new Hashtable();
-        fire(new ValidationChangeEvent(_dom, ValidationChangeEvent.RESOLVED_ALL, null));
     }
 }

@@ -239,7 +239,7 @@ public class IdentityConstraints {
             XSNamedMap constraints = ((XSElementDeclaration) holder.getSchemaElement().getXSObject()).getIdentityConstraints();
             for (int c = 0; c < constraints.getLength(); c++) {
                 XSIDCDefinition keyRef = (XSIDCDefinition) constraints.item(c);
-                if (keyRef.getCategory() != XSIDCDefinition.IC_KEYREF || keyRef.getRefKey() == null) {
+                if (keyRef.getCategory() != XSIDCDefinition.IC_KEYREF) {
                     continue;
                 }
                 Set keys = getKeyTuples(holder, keyRef.getRefKey());

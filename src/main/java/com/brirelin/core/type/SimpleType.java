@@ -107,8 +107,9 @@ public class SimpleType extends AbstractType {
     }
 
     /**
-     * Sets the value, checks it, and tells the listeners (a BrireLinPropertyChangeEvent naming the
-     * view it came from), the document's DOMChangeListeners and the undo manager.
+     * Sets the value, checks it (and the keyrefs when it is a key or keyref field), and tells the
+     * listeners (a BrireLinPropertyChangeEvent naming the view it came from), the document's
+     * DOMChangeListeners and the undo manager.
      *
      * @param viewSource the view the value came from, or null
      * @param keepSerialization leave the serialization state as it is; otherwise a value makes the
@@ -130,6 +131,9 @@ public class SimpleType extends AbstractType {
         validateValue();
         firePropertyChange(new BrireLinPropertyChangeEvent(this, PROPERTY_VALUE, old, value, viewSource));
         if (isAttached()) {
+            if (isKey() || isKeyRef()) {
+                getDOM().validateKeyRefIntegrity(true);
+            }
             fireDOMChanged(new DOMChangeEvent(this, DOMChangeEvent.NODE_CHANGED, indexInParentList()));
             getDOM().getUndoManager().addValueEdit(this, old, value);
             getDOM().getController().fireDirtyChange();
@@ -137,12 +141,9 @@ public class SimpleType extends AbstractType {
     }
 
     /** Takes a value read from the instance. */
-    void bindValue(String value) {
+    private void bindValue(String value) {
         _value = value;
-        _serializable = true;
-        if (_parent instanceof AbstractType) {
-            ((AbstractType) _parent).childSerialized(this);
-        }
+        setSerializable(true);
     }
 
     public void setCodeSetValues(String url, String codeSetName, String[] values, String defaultSelection) {
@@ -362,12 +363,9 @@ public class SimpleType extends AbstractType {
         if (_textContent) {
             bindValue(getText(holder));
         } else if (_schemaElement.isAttribute()) {
-            String name = _schemaElement.getName();
-            if (holder.hasAttribute(name)) {
-                bindValue(holder.getAttribute(name));
-            } else if (_schemaElement.getNamespace() != null
-                    && holder.hasAttributeNS(_schemaElement.getNamespace(), name)) {
-                bindValue(holder.getAttributeNS(_schemaElement.getNamespace(), name));
+            String namespace = _schemaElement.getNamespace();
+            if (holder.hasAttributeNS(namespace, _schemaElement.getName())) {
+                bindValue(holder.getAttributeNS(namespace, _schemaElement.getName()));
             }
         } else {
             bindElements(getChildElements(holder), 0);

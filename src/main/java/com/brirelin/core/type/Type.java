@@ -65,7 +65,7 @@ public interface Type {
 
     void removeClientProperty(String key);
 
-    Type deepClone(Document dom, boolean withValues, boolean withListEntries) throws CloneNotSupportedException;
+    Type deepClone(Document dom, boolean withContent, boolean keepParent) throws CloneNotSupportedException;
 
     boolean isSimple();
 

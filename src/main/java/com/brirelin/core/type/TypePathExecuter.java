@@ -28,9 +28,6 @@ public class TypePathExecuter {
      *        (otherwise at its first entry); a list at the end of the path is returned itself
      */
     public Type getTypeForXPath(Type source, String xpath, boolean buildRecursion, boolean useEditingType) {
-        if (source == null || xpath == null) {
-            return null;
-        }
         Type current = source;
         String path = xpath.trim();
         if (path.startsWith("/")) {

@@ -1,7 +1,6 @@
 package com.brirelin.core.ui;
 
 import com.brirelin.core.type.AbstractType;
-import com.brirelin.core.type.CompositeType;
 import com.brirelin.core.type.Type;
 
 import java.util.List;
@@ -14,7 +13,7 @@ public class ChoiceName {
     private final String _label;
     private Type _type;
 
-    public ChoiceName(String typeName, String label) {
+    private ChoiceName(String typeName, String label) {
         _typeName = typeName;
         _label = label;
     }
@@ -23,16 +22,9 @@ public class ChoiceName {
      * The entry of an alternative of an abstract type, under its alternative name.
      */
     public static ChoiceName forType(AbstractType alternative) {
-        ChoiceName name = new ChoiceName(alternative.getAlternativeName(), getLabel(alternative));
+        ChoiceName name = new ChoiceName(alternative.getAlternativeName(), alternative.getStyle().getLabelChoiceText());
         name._type = alternative;
         return name;
-    }
-
-    /**
-     * The alternatives of a choice, in schema order.
-     */
-    public static ChoiceName[] get(CompositeType type) {
-        return get((Type) type);
     }
 
     /**
@@ -43,7 +35,7 @@ public class ChoiceName {
         ChoiceName[] names = new ChoiceName[alternatives.size()];
         for (int i = 0; i < names.length; i++) {
             Type alternative = (Type) alternatives.get(i);
-            names[i] = new ChoiceName(alternative.getName(), getLabel(alternative));
+            names[i] = new ChoiceName(alternative.getName(), alternative.getStyle().getLabelChoiceText());
         }
         return names;
     }
@@ -53,7 +45,7 @@ public class ChoiceName {
      * composite, the derived types of an abstract simple type.
      */
     public static ChoiceName[] getAbstract(Type type) {
-        if (type.isComposite() || !(type instanceof AbstractType)) {
+        if (type.isComposite()) {
             return get(type);
         }
         List derived = ((AbstractType) type).getDerivedTypes();
@@ -62,17 +54,6 @@ public class ChoiceName {
             names[i] = forType((AbstractType) derived.get(i));
         }
         return names;
-    }
-
-    private static String getLabel(Type alternative) {
-        String label = alternative.getStyle().getLabelChoiceText();
-        if (label == null) {
-            label = alternative.getStyle().getLabelText();
-        }
-        if (label == null) {
-            label = alternative.getName();
-        }
-        return label;
     }
 
     public String getTypeName() {

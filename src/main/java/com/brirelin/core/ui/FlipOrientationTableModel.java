@@ -2,8 +2,6 @@ package com.brirelin.core.ui;
 
 import com.brirelin.core.dom.DOMChangeEvent;
 import com.brirelin.core.dom.DOMChangeListener;
-import com.brirelin.core.log.LogRegistry;
-import com.brirelin.core.rule.FormulaException;
 import com.brirelin.core.rule.FormulaExpression;
 import com.brirelin.core.type.ListType;
 import com.brirelin.core.type.SimpleType;
@@ -150,7 +148,7 @@ public class FlipOrientationTableModel extends AbstractTableModel implements DOM
      * Cells are edited in place unless the table only selects items or edits them in a dialog.
      */
     public boolean isCellEditableEnabled() {
-        return _tableInfo != null && !_tableInfo.isSelectionOnly() && !_tableInfo.isDialogEditMode();
+        return !_tableInfo.isSelectionOnly() && !_tableInfo.isDialogEditMode();
     }
 
     /**
@@ -213,11 +211,7 @@ public class FlipOrientationTableModel extends AbstractTableModel implements DOM
             xpath = ".";
         }
         for (int i = 0; i < getItemCount(); i++) {
-            try {
-                formulas.add(new FormulaExpression((Type) _listType.getList().get(i), xpath));
-            } catch (FormulaException e) {
-                LogRegistry.getInstance().error(getClass(), "no formula for column " + xpath + ": " + e.getMessage());
-            }
+            formulas.add(new FormulaExpression((Type) _listType.getList().get(i), xpath));
         }
         return formulas;
     }

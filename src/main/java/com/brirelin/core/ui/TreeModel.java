@@ -9,7 +9,6 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.Vector;
 
-import javax.swing.event.TreeModelListener;
 import javax.swing.tree.DefaultTreeModel;
 
 /**
@@ -18,11 +17,8 @@ import javax.swing.tree.DefaultTreeModel;
  */
 public class TreeModel extends DefaultTreeModel implements PropertyChangeListener {
 
-    private Type _rootType;
-
     public TreeModel(Type rootType) {
         super(new TreeNode(rootType));
-        _rootType = rootType;
         addChildNodes((TreeNode) getRoot(), rootType);
         if (rootType.getDOM() != null) {
             rootType.getDOM().getPropertyChangeSupport().addPropertyChangeListener(this);
@@ -72,9 +68,6 @@ public class TreeModel extends DefaultTreeModel implements PropertyChangeListene
      * The node of the type (by identity), or null when the type has none.
      */
     public TreeNode getNode(Type type) {
-        if (type == null || getRoot() == null) {
-            return null;
-        }
         Enumeration nodes = ((TreeNode) getRoot()).depthFirstEnumeration();
         while (nodes.hasMoreElements()) {
             TreeNode node = (TreeNode) nodes.nextElement();
@@ -90,7 +83,7 @@ public class TreeModel extends DefaultTreeModel implements PropertyChangeListene
      * its siblings.
      */
     public void insertNode(Type type) {
-        if (getRoot() == null || getNode(type) != null) {
+        if (getNode(type) != null) {
             return;
         }
         TreeNode parentNode = null;
@@ -143,7 +136,7 @@ public class TreeModel extends DefaultTreeModel implements PropertyChangeListene
      * repaints the type's node (its check box).
      */
     public void propertyChange(PropertyChangeEvent evt) {
-        if (!(evt.getSource() instanceof Type) || getRoot() == null) {
+        if (!(evt.getSource() instanceof Type)) {
             return;
         }
         Type type = (Type) evt.getSource();
@@ -163,20 +156,12 @@ public class TreeModel extends DefaultTreeModel implements PropertyChangeListene
     }
 
     /**
-     * Stops listening to the document and drops the nodes and listeners.
+     * Stops listening to the document.
      */
     public void release() {
-        if (_rootType != null && _rootType.getDOM() != null) {
-            _rootType.getDOM().getPropertyChangeSupport().removePropertyChangeListener(this);
+        Type rootType = ((TreeNode) getRoot()).getType();
+        if (rootType.getDOM() != null) {
+            rootType.getDOM().getPropertyChangeSupport().removePropertyChangeListener(this);
         }
-        TreeModelListener[] listeners = getTreeModelListeners();
-        for (int i = 0; i < listeners.length; i++) {
-            removeTreeModelListener(listeners[i]);
-        }
-        if (getRoot() != null) {
-            ((TreeNode) getRoot()).removeAllChildren();
-        }
-        root = null;
-        _rootType = null;
     }
 }

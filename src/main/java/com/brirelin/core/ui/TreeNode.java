@@ -6,7 +6,6 @@ import com.brirelin.core.type.Type;
 import com.brirelin.core.util.BrireLinProperties;
 
 import java.util.List;
-import java.util.Vector;
 
 import javax.swing.ImageIcon;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -28,12 +27,9 @@ public class TreeNode extends DefaultMutableTreeNode {
     }
 
     /**
-     * The child nodes in their order; an empty list for a leaf.
+     * The child nodes in their order; null before the first child is added.
      */
     public List getChildren() {
-        if (children == null) {
-            return new Vector();
-        }
         return children;
     }
 
@@ -43,13 +39,7 @@ public class TreeNode extends DefaultMutableTreeNode {
      */
     public String getVisualName() {
         Type type = getType();
-        if (type == null) {
-            return "";
-        }
         String name = type.getStyle().getLabelText();
-        if (name == null) {
-            name = type.getName();
-        }
         if (type.getParent() != null && type.getParent().isList()) {
             name = name + " " + (((ListType) type.getParent()).indexOf(type) + 1);
         }
@@ -62,9 +52,6 @@ public class TreeNode extends DefaultMutableTreeNode {
      */
     public String getToolTip() {
         Type type = getType();
-        if (type == null) {
-            return null;
-        }
         String toolTip = type.getStyle().getLabelToolTip();
         if (toolTip == null && type.getDOM() != null
                 && type.getDOM().getGlobalDefinition().isUsingAnnotationHelpInTooltip()) {
@@ -81,7 +68,7 @@ public class TreeNode extends DefaultMutableTreeNode {
         if (_icon == null && !_isIconRead) {
             _isIconRead = true;
             Type type = getType();
-            if (type != null && type.getDOM() != null) {
+            if (type.getDOM() != null) {
                 _icon = BrireLinProperties.getImageIcon(type.getDOM().getFingerPrint().getXUIURL(),
                         type.getStyle().getTreeIcon());
             }
@@ -101,7 +88,7 @@ public class TreeNode extends DefaultMutableTreeNode {
      */
     public boolean showCheckBox() {
         Type type = getType();
-        return type != null && type.getDOM() != null && type.getDOM().useOptionalCheckBox()
+        return type.getDOM() != null && type.getDOM().useOptionalCheckBox()
                 && !type.isRequired() && !type.isList() && type.getParent() != null
                 && !type.getParent().isChoice() && type.getParent().hasUndefinedChildren();
     }
@@ -110,13 +97,11 @@ public class TreeNode extends DefaultMutableTreeNode {
      * Checked while the type is written to the document.
      */
     public boolean isCheckBoxSelected() {
-        return getType() != null && getType().isSerializable();
+        return getType().isSerializable();
     }
 
     public void setIsCheckBoxSelected(boolean selected) {
-        if (getType() != null) {
-            getType().setSerializable(selected);
-        }
+        getType().setSerializable(selected);
     }
 
     public String toString() {

@@ -307,7 +307,7 @@ public class TypeVisualizerFactory implements ValidationChangeListener {
             }
             return new SimpleTypeListView((SimpleTypeList) type, context);
         }
-        if (style.isUsingPlugIn() && style.getPlugInClassName() != null) {
+        if (style.isUsingPlugIn()) {
             Visualizer plugIn = createPlugIn(type, style.getPlugInClassName());
             if (plugIn != null) {
                 return plugIn;
@@ -350,8 +350,7 @@ public class TypeVisualizerFactory implements ValidationChangeListener {
         if (type.isBoolean()) {
             return new SimpleTypeBooleanView(type, context);
         }
-        String[] enumeration = type.getEnumeration();
-        boolean isEnumeration = (enumeration != null && enumeration.length > 0) || style.isEnumeration();
+        boolean isEnumeration = style.isEnumeration();
         if (isEnumeration && style.isEnumerationAsRadioButton()) {
             return new SimpleTypeRadioView(type, context);
         }
@@ -381,7 +380,7 @@ public class TypeVisualizerFactory implements ValidationChangeListener {
         }
         if (type.isNumber()) {
             int kind = type.getPrimitiveDataType();
-            if (style.isUsingSpinner() && kind >= XSConstants.INTEGER_DT && kind <= XSConstants.UNSIGNEDBYTE_DT) {
+            if (style.isUsingSpinner() && kind >= XSConstants.INTEGER_DT && kind <= XSConstants.POSITIVEINTEGER_DT) {
                 return new SimpleTypeNumericSpinnerView(type, context);
             }
             return new SimpleTypeNumericView(type, context);
@@ -443,9 +442,6 @@ public class TypeVisualizerFactory implements ValidationChangeListener {
                 _selectedPageIndex++;
             } else if (e.getSource() == _previousButton && _selectedPageIndex > 0) {
                 _selectedPageIndex--;
-            } else {
-                super.actionPerformed(e);
-                return;
             }
             updatePagingNavigationPanel();
             drawPage();

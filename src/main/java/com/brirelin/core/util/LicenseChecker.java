@@ -108,15 +108,13 @@ public class LicenseChecker {
     }
 
     /**
-     * Days left of the evaluation period, 0 when it is over; -1 with a valid licence.
+     * Days left of the evaluation period, 0 when it is over or its start lies after today (an
+     * altered setting or clock).
      */
     public static int getEvaluationDaysLeft() {
-        if (getInstance().hasValidLicense()) {
-            return -1;
-        }
         LocalDate start = BrireLinProperties.getInstance().getEvaluationStart();
         long used = ChronoUnit.DAYS.between(start, LocalDate.now());
-        return (int) Math.max(0, Math.min(EVALUATION_DAYS, EVALUATION_DAYS - used));
+        return used < 0 ? 0 : (int) Math.max(0, EVALUATION_DAYS - used);
     }
 
     /**

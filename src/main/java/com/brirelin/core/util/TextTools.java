@@ -17,9 +17,6 @@ public class TextTools {
      * The text with every occurrence of the search text replaced.
      */
     public static String replace(String text, String search, String replacement) {
-        if (text == null) {
-            return null;
-        }
         return text.replace(search, replacement);
     }
 
@@ -78,7 +75,7 @@ public class TextTools {
      * is not a plain number comes back unchanged.
      */
     public static String convertNumbersToView(String value, DecimalFormat format, boolean useGrouping) {
-        if (value == null || format == null || value.trim().length() == 0) {
+        if (value.trim().length() == 0) {
             return value;
         }
         BigDecimal number;

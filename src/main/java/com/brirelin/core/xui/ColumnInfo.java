@@ -2,8 +2,6 @@ package com.brirelin.core.xui;
 
 import org.w3c.dom.Element;
 
-import com.brirelin.core.log.LogRegistry;
-import com.brirelin.core.rule.FormulaException;
 import com.brirelin.core.rule.FormulaExpression;
 import com.brirelin.core.type.Type;
 
@@ -51,16 +49,7 @@ public class ColumnInfo {
      * The "contextFormula" describing a referenced entry, its source set when evaluated; or null.
      */
     public FormulaExpression getContextFormulaExpression() {
-        String formula = _attributes.get("contextFormula", null);
-        if (formula == null) {
-            return null;
-        }
-        try {
-            return new FormulaExpression(null, formula);
-        } catch (FormulaException e) {
-            LogRegistry.getInstance().warn(getClass(), e.getMessage());
-            return null;
-        }
+        return _attributes.getFormula("contextFormula", null);
     }
 
     public int getLineWidth() {
@@ -71,16 +60,7 @@ public class ColumnInfo {
      * The "toolTip" formula evaluated for the row's type, or null.
      */
     public String getToolTip(Type type) {
-        String formula = _attributes.get("toolTip", null);
-        if (formula == null) {
-            return null;
-        }
-        try {
-            return new FormulaExpression(type, formula).evaluate();
-        } catch (FormulaException e) {
-            LogRegistry.getInstance().warn(getClass(), e.getMessage());
-            return null;
-        }
+        return (String) _attributes.evaluate("toolTip", type, false);
     }
 
     public boolean isEditorAlwaysVisible() {

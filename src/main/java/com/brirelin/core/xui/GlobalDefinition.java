@@ -119,7 +119,7 @@ public class GlobalDefinition {
     /**
      * The rules of an event ("initialization") whose match fits the type.
      */
-    public Vector getRules(Type type, String event) {
+    private Vector getRules(Type type, String event) {
         Vector found = new Vector();
         NodeList rules = _xui.getElementsByTagName("rule");
         for (int i = 0; i < rules.getLength(); i++) {
@@ -219,7 +219,7 @@ public class GlobalDefinition {
     public DecimalFormat getDecimalFormat() {
         DecimalFormatSymbols symbols = new DecimalFormatSymbols();
         symbols.setDecimalSeparator(getDecimalSeparator());
-        symbols.setGroupingSeparator(_attributes.get("groupingSeparator", getDecimalSeparator() == ',' ? "." : ",").charAt(0));
+        symbols.setGroupingSeparator(getDecimalSeparator() == ',' ? '.' : ',');
         return new DecimalFormat(_attributes.get("decimalFormat", "#,##0.###"), symbols);
     }
 

@@ -9,9 +9,6 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import com.brirelin.core.log.LogRegistry;
-import com.brirelin.core.rule.FormulaException;
-import com.brirelin.core.rule.FormulaExpression;
 import com.brirelin.core.type.SimpleType;
 import com.brirelin.core.type.Type;
 
@@ -67,17 +64,7 @@ public class StyleDefinition {
     }
 
     private String name() {
-        return _type == null ? null : _type.getName();
-    }
-
-    private Object evaluate(String formula, boolean toType) {
-        try {
-            FormulaExpression expression = new FormulaExpression(_type, formula);
-            return toType ? (Object) expression.evaluateType() : expression.evaluate();
-        } catch (FormulaException e) {
-            LogRegistry.getInstance().warn(getClass(), e.getMessage());
-            return null;
-        }
+        return _type.getName();
     }
 
     public Color getBackgroundColor() {
@@ -284,7 +271,7 @@ public class StyleDefinition {
      */
     public String getTreeIcon() {
         if (hasTreeIconFormula()) {
-            return (String) evaluate(_attributes.get("treeIconFormula", null), false);
+            return (String) _attributes.evaluate("treeIconFormula", _type, false);
         }
         return _attributes.get("treeIcon", null);
     }
@@ -293,8 +280,7 @@ public class StyleDefinition {
      * The type the "treeLabelFormula" selects, or null.
      */
     public Object getTreeLabelFormulaResult() {
-        String formula = _attributes.get("treeLabelFormula", null);
-        return formula == null ? null : evaluate(formula, true);
+        return _attributes.evaluate("treeLabelFormula", _type, true);
     }
 
     public String getTreePopUpClass() {
@@ -401,19 +387,19 @@ public class StyleDefinition {
     }
 
     public boolean isLabelIconPositionBottom() {
-        return "bottom".equals(_attributes.get("labelIconPosition", "left"));
+        return _attributes.getBoolean("labelIconPositionBottom", false);
     }
 
     public boolean isLabelIconPositionLeft() {
-        return "left".equals(_attributes.get("labelIconPosition", "left"));
+        return _attributes.getBoolean("labelIconPositionLeft", true);
     }
 
     public boolean isLabelIconPositionRight() {
-        return "right".equals(_attributes.get("labelIconPosition", "left"));
+        return _attributes.getBoolean("labelIconPositionRight", false);
     }
 
     public boolean isLabelIconPositionTop() {
-        return "top".equals(_attributes.get("labelIconPosition", "left"));
+        return _attributes.getBoolean("labelIconPositionTop", false);
     }
 
     public boolean isLabelMulti() {
@@ -500,7 +486,7 @@ public class StyleDefinition {
      * The text of a code in the style's code set; the value itself without a code set.
      */
     public String translateToCodeSetValue(Type type, String value) {
-        if (value == null || !isUsingCodeSet() || type.getDOM() == null) {
+        if (value == null || !isUsingCodeSet()) {
             return value;
         }
         return type.getDOM().getSchema().getCodeTables().getText(type, getCodeSetName(), value,

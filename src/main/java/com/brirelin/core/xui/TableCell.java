@@ -4,8 +4,6 @@ import java.awt.Color;
 
 import org.w3c.dom.Element;
 
-import com.brirelin.core.log.LogRegistry;
-import com.brirelin.core.rule.FormulaException;
 import com.brirelin.core.rule.FormulaExpression;
 import com.brirelin.core.type.Type;
 
@@ -27,18 +25,6 @@ public class TableCell {
         _model = model;
     }
 
-    private Type select(String formula) {
-        if (formula == null) {
-            return null;
-        }
-        try {
-            return new FormulaExpression(_model, formula).evaluateType();
-        } catch (FormulaException e) {
-            LogRegistry.getInstance().warn(getClass(), e.getMessage());
-            return null;
-        }
-    }
-
     public String getCSSStyle() {
         return _attributes.get("cssStyle", null);
     }
@@ -52,16 +38,7 @@ public class TableCell {
     }
 
     public FormulaExpression getFormula() {
-        String formula = _attributes.get("formula", null);
-        if (formula == null) {
-            return null;
-        }
-        try {
-            return new FormulaExpression(_model, formula);
-        } catch (FormulaException e) {
-            LogRegistry.getInstance().warn(getClass(), e.getMessage());
-            return null;
-        }
+        return _attributes.getFormula("formula", _model);
     }
 
     public String getLabel() {
@@ -96,7 +73,7 @@ public class TableCell {
      * The type the "formula" selects.
      */
     public Type getType() {
-        return select(_attributes.get("formula", null));
+        return (Type) _attributes.evaluate("formula", _model, true);
     }
 
     public String getURL() {
@@ -107,7 +84,7 @@ public class TableCell {
      * The type the "xpath" selects.
      */
     public Type getXPathReferencedType() {
-        return select(_attributes.get("xpath", null));
+        return (Type) _attributes.evaluate("xpath", _model, true);
     }
 
     public boolean hasFormula() {

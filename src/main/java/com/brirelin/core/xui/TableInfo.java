@@ -139,8 +139,8 @@ public class TableInfo {
             return;
         }
         Type editingType = listType.getEditingType();
-        List children = (editingType == null || editingType.isSimple()) ? null : editingType.getDirectChildren();
-        String prefix = editingType == null ? "" : editingType.getXPathLocation() + "/";
+        List children = editingType.isSimple() ? null : editingType.getDirectChildren();
+        String prefix = editingType.getXPathLocation() + "/";
         for (int i = 0; children != null && i < children.size(); i++) {
             Type child = (Type) children.get(i);
             if (!child.isSimple()) {

@@ -10,8 +10,13 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
+import com.brirelin.core.log.LogRegistry;
+import com.brirelin.core.rule.FormulaException;
+import com.brirelin.core.rule.FormulaExpression;
+import com.brirelin.core.type.Type;
+
 /**
- * The attributes of XUI entries, read as text, flag, number, colour, point or size with a default.
+ * The attributes of XUI entries, read as text, flag, number, colour, point, size or formula with a default.
  */
 class XUIAttributes {
 
@@ -68,6 +73,28 @@ class XUIAttributes {
             return value == null ? def : Float.parseFloat(value.trim());
         } catch (NumberFormatException e) {
             return def;
+        }
+    }
+
+    /**
+     * The formula of the attribute, from the source type; null when absent.
+     */
+    FormulaExpression getFormula(String name, Type source) {
+        String formula = get(name, null);
+        return formula == null ? null : new FormulaExpression(source, formula);
+    }
+
+    /**
+     * The formula of the attribute evaluated from the source type, as the type it selects or as
+     * text; null when absent or failing (logged).
+     */
+    Object evaluate(String name, Type source, boolean toType) {
+        FormulaExpression expression = getFormula(name, source);
+        try {
+            return expression == null ? null : toType ? (Object) expression.evaluateType() : expression.evaluate();
+        } catch (FormulaException e) {
+            LogRegistry.getInstance().warn(getClass(), e.getMessage());
+            return null;
         }
     }
 

@@ -30,7 +30,7 @@ public class XUIDefinition {
      */
     public synchronized StyleDefinition getStyle() {
         if (_style == null) {
-            Document dom = _type == null ? null : _type.getDOM();
+            Document dom = _type.getDOM();
             _style = new StyleDefinition(_type,
                     dom == null ? new Vector() : dom.getGlobalDefinition().getStyleEntries(_type));
         }

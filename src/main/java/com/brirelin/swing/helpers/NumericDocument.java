@@ -142,7 +142,7 @@ public abstract class NumericDocument extends PlainDocument {
 			return true;
 		}
 		if (_kind == FLOAT || _kind == DOUBLE) {
-			if ("INF".startsWith(text) || "-INF".startsWith(text) || "+INF".startsWith(text) || "NaN".startsWith(text)) {
+			if ("INF".startsWith(text) || "-INF".startsWith(text) || "NaN".startsWith(text)) {
 				return true;
 			}
 		}
@@ -181,10 +181,8 @@ public abstract class NumericDocument extends PlainDocument {
 			value = new BigDecimal(exponent == null ? mantissa : mantissa + "E" + exponent);
 		} catch (NumberFormatException ex) {
 			return false;
-		} catch (ArithmeticException ex) {
-			return false;
 		}
-		return isInRange(value, exponent != null);
+		return isInRange(value);
 	}
 
 	/**
@@ -257,7 +255,7 @@ public abstract class NumericDocument extends PlainDocument {
 		return !Double.isNaN(value) && !Double.isInfinite(value);
 	}
 
-	private boolean isInRange(BigDecimal value, boolean hasExponent) {
+	private boolean isInRange(BigDecimal value) {
 		if (_kind == FLOAT && Float.isInfinite(value.floatValue())) {
 			return false;
 		}

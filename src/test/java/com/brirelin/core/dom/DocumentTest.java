@@ -127,8 +127,6 @@ public class DocumentTest {
         assertEquals("EUR", Models.simple(dom, "/order/amount/@currency").getValue());
         assertEquals("17.00", Models.simple(dom, "/order/amount/text()").getValue());
         assertNull(dom.getType("/order/nothing"));
-        assertNotNull(dom.getFingerPrint().getXMLURL());
-        assertEquals("order", dom.getFingerPrint().getRootName());
     }
 
     @Test

@@ -77,7 +77,7 @@ public class FormulaExpressionTest {
     @Test
     public void badFormulaRaisesFormulaException() throws Exception {
         try {
-            new FormulaExpression(_dom.getRootType(), "sum((item");
+            new FormulaExpression(_dom.getRootType(), "sum((item").evaluate();
             fail("syntax error accepted");
         } catch (FormulaException e) {
             assertEquals(true, e.getMessage().indexOf("sum((item") >= 0);

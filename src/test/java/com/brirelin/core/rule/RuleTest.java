@@ -106,14 +106,4 @@ public class RuleTest {
         action.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null));
         assertEquals("Bob", customer.getValue());
     }
-
-    @Test
-    public void setVisibleRule() throws Exception {
-        Type time = _dom.getType("/order/time");
-        org.w3c.dom.Element entry = _dom.getGlobalDefinition().getXUI().createElement("rule");
-        entry.setAttribute("action", "setVisible");
-        entry.setAttribute("value", "false");
-        new Rule(entry).apply(time, null);
-        assertEquals(false, time.getStyle().isVisible());
-    }
 }

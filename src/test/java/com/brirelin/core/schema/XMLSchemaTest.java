@@ -69,12 +69,11 @@ public class XMLSchemaTest {
     }
 
     @Test
-    public void simpleTypesKnowTheirFacets() {
-        XMLSchema schema = build("order.xsd", null);
-        SchemaSimpleType code = new SchemaNode(schema, schema.getModel().getTypeDefinition("Code", null), 1, 1).getSimpleType();
+    public void simpleTypesKnowTheirFacets() throws Exception {
+        com.brirelin.core.dom.Document dom = Models.open("order", false);
+        SchemaSimpleType code = (SchemaSimpleType) dom.getType("/order/code").getSchemaType();
         assertTrue(code.hasRegularExpression());
-        SchemaSimpleType priority = new SchemaNode(schema, schema.getModel().getTypeDefinition("Priority", null), 1, 1)
-                .getSimpleType();
+        SchemaSimpleType priority = (SchemaSimpleType) dom.getType("/order/priority").getSchemaType();
         assertEquals(Arrays.asList(new String[] {"low", "normal", "high"}), Arrays.asList(priority.getEnumeration()));
         try {
             priority.validate("urgent");

@@ -140,20 +140,35 @@ public class ValidationTest {
         ListType items = (ListType) _dom.getType("/order/items/item");
         Type entry = items.addNewChild();
         assertFalse(((SimpleType) entry.getDirectChild("name")).hasValidationError());
-        _dom.validate();
+        _dom.getController().getErrorController().validateAll();
         assertTrue(((SimpleType) entry.getDirectChild("name")).hasValidationError());
         assertTrue(((SimpleType) entry.getDirectChild("id")).hasValidationError());
         items.removeChild(entry);
         assertFalse(_dom.getController().getErrorController().hasValidationErrors());
 
+        // a value restored by undo or written by paste is checked again
+        Models.simple(_dom, "/order/items/item[2]/quantity").setValue("1000");
+        items.removeChild(items.get(1));
+        assertFalse(_dom.getController().getErrorController().hasValidationErrors());
+        _dom.getUndoManager().undo();
+        assertTrue(Models.simple(_dom, "/order/items/item[2]/quantity").hasValidationError());
+        _dom.getClipBoard().copy(items.get(0));
+        _dom.getClipBoard().paste(items.get(1), null, false, false);
+        assertFalse(_dom.getController().getErrorController().hasValidationErrors());
+
         // the editing type is no part of the document: no errors, no undo step, no change
         SimpleType template = (SimpleType) items.getEditingType().getDirectChild("name");
-        String lastStep = _dom.getUndoManager().getUndoPresentationName();
+        final Vector steps = new Vector();
+        _dom.getUndoManager().addUndoableEditListener(new javax.swing.event.UndoableEditListener() {
+            public void undoableEditHappened(javax.swing.event.UndoableEditEvent e) {
+                steps.add(e.getEdit());
+            }
+        });
         template.setValue("");
         template.setValue("x");
         template.setValue("");
         assertFalse(template.hasValidationError());
-        assertEquals(lastStep, _dom.getUndoManager().getUndoPresentationName());
+        assertEquals(0, steps.size());
     }
 
     @Test
@@ -162,7 +177,7 @@ public class ValidationTest {
         Models.simple(_dom, "/order/customer").setValue("");
         Models.simple(_dom, "/order/code").setValue("x");
         _recorder.events.clear();
-        _dom.validate();
+        _dom.getController().getErrorController().validateAll();
         assertEquals(1, _recorder.events.size());
         assertTrue(_recorder.last().isFullDOMValidation());
         assertSame(_dom, _recorder.last().getSource());
@@ -180,10 +195,16 @@ public class ValidationTest {
 
         SimpleType ref = Models.simple(_dom, "/order/refs/ref[1]");
         ref.setValue("Z9");
-        assertFalse(_dom.validateKeyRefIntegrity(true));
         assertTrue(ref.hasValidationError());
+        assertTrue(_recorder.last().isOccuring());
+        assertFalse(_dom.validateKeyRefIntegrity(true));
         Models.simple(_dom, "/order/items/item[2]/@id").setValue("Z9");
+        assertFalse(ref.hasValidationError());
+        assertTrue(_recorder.last().isResolved());
         assertTrue(_dom.validateKeyRefIntegrity(true));
+        ref.setValue("Y8");
+        assertTrue(ref.hasValidationError());
+        ref.setValue("Z9");
         assertFalse(ref.hasValidationError());
 
         ListType items = (ListType) _dom.getType("/order/items/item");

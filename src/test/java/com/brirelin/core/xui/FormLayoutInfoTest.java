@@ -29,7 +29,7 @@ public class FormLayoutInfoTest {
         assertEquals(Double.valueOf(-1), layout.getColumns().get(1));
         assertEquals(Double.valueOf(0.5), layout.getRows().get(1));
         List cells = layout.getCells();
-        assertEquals(4, cells.size());
+        assertEquals(5, cells.size());
         TableCell field = (TableCell) cells.get(0);
         assertEquals("xpath", field.getLabelType());
         assertSame(dom.getType("/order/customer"), field.getXPathReferencedType());
@@ -49,6 +49,8 @@ public class FormLayoutInfoTest {
         TableCell button = (TableCell) cells.get(3);
         assertTrue(button.isButton());
         assertEquals("renameCustomer", button.getRuleId());
+        // an image header's formula is no XPath; the layout reads its text
+        assertEquals("image('logo.gif')", ((TableCell) cells.get(4)).getFormula().getExpression());
         assertNull(dom.getType("/order/customer").getStyle().getFormLayoutInfo());
     }
 

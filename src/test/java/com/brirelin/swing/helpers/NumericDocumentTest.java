@@ -111,6 +111,7 @@ public class NumericDocumentTest {
         assertEquals("INF", paste(f, "INF"));
         assertEquals("-INF", paste(f, "-INF"));
         assertEquals("NaN", paste(f, "NaN"));
+        assertEquals("", paste(f, "+INF"));
         assertEquals("", paste(f, "1e39"));
         assertEquals("1e308", paste(new DoubleDocument(false, COLLAPSE), "1e308"));
         assertEquals("", paste(new DoubleDocument(false, COLLAPSE), "1e309"));

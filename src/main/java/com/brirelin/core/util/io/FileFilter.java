@@ -11,10 +11,6 @@ public class FileFilter extends javax.swing.filechooser.FileFilter {
     private String _extension;
     private String _description;
 
-    protected FileFilter() {
-        this(null, null);
-    }
-
     public FileFilter(String extension, String description) {
         if (extension != null) {
             extension = extension.substring(extension.lastIndexOf('.') + 1);

@@ -29,11 +29,7 @@ public class FileHelper {
      * Closes the file; closing again does nothing.
      */
     public void closeFileEntry() throws IOException {
-        if (_writer != null) {
-            Writer writer = _writer;
-            _writer = null;
-            writer.close();
-        }
+        _writer.close();
     }
 
     /**

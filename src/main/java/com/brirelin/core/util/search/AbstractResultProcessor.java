@@ -5,8 +5,5 @@ package com.brirelin.core.util.search;
  */
 public abstract class AbstractResultProcessor {
 
-    public AbstractResultProcessor() {
-    }
-
     public abstract void process(Object aResult);
 }

@@ -20,9 +20,7 @@ public class DefaultTreeSearcher extends Search {
     public List search(String searchText) {
         Vector result = new Vector();
         TreeModel model = _tree.getModel();
-        if (model.getRoot() != null) {
-            collect(model, model.getRoot(), searchText, result);
-        }
+        collect(model, model.getRoot(), searchText, result);
         return result;
     }
 

@@ -24,7 +24,7 @@ public class TypeNameComparator implements Comparator {
     /**
      * A type's name; for a tree node the name of the type it holds, or its text.
      */
-    static String getName(Object o) {
+    String getName(Object o) {
         Object item = o;
         if (item instanceof DefaultMutableTreeNode && ((DefaultMutableTreeNode) item).getUserObject() instanceof Type) {
             item = ((DefaultMutableTreeNode) item).getUserObject();

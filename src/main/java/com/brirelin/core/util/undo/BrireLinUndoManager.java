@@ -43,10 +43,6 @@ public class BrireLinUndoManager extends javax.swing.undo.UndoManager {
         _support.addUndoableEditListener(listener);
     }
 
-    public void removeUndoableEditListener(UndoableEditListener listener) {
-        _support.removeUndoableEditListener(listener);
-    }
-
     public boolean isInCompoundEditState() {
         return _compoundEdit != null;
     }
@@ -78,8 +74,13 @@ public class BrireLinUndoManager extends javax.swing.undo.UndoManager {
         _blocked = block;
     }
 
+    /** Not blocked and not filling types from XML. */
+    private boolean isRecording() {
+        return !_blocked && !_dom.isBinding();
+    }
+
     private void record(BrireLinUndoableEdit edit) {
-        if (_blocked || (_dom != null && _dom.isBinding())) {
+        if (!isRecording()) {
             return;
         }
         if (_compoundEdit != null) {
@@ -99,10 +100,10 @@ public class BrireLinUndoManager extends javax.swing.undo.UndoManager {
      * @param added true when the entry was added at index, false when it was removed from there
      */
     public void addListEdit(ListType list, Type entry, int index, boolean added) {
-        if (_blocked || (_dom != null && _dom.isBinding())) {
+        if (!isRecording()) {
             return;
         }
-        String xml = added ? null : BrireLinUndoableEdit.toXML(AbstractType.writeContent(entry));
+        String xml = added ? null : DOMHelper.serialize(AbstractType.writeContent(entry));
         record(new BrireLinUndoableEdit(_dom, added ? BrireLinUndoableEdit.ADD : BrireLinUndoableEdit.REMOVE,
                 list.getXPathLocation(), xml, null, index, -1));
     }
@@ -119,11 +120,8 @@ public class BrireLinUndoManager extends javax.swing.undo.UndoManager {
 
     /** The pasted content of a type, both as holder elements of AbstractType.writeContent. */
     public void addContentEdit(Type type, Element oldContent, Element newContent) {
-        if (_blocked || (_dom != null && _dom.isBinding())) {
-            return;
-        }
         record(new BrireLinUndoableEdit(_dom, BrireLinUndoableEdit.CONTENT, type.getXPathLocation(),
-                BrireLinUndoableEdit.toXML(oldContent), BrireLinUndoableEdit.toXML(newContent), -1, -1));
+                DOMHelper.serialize(oldContent), DOMHelper.serialize(newContent), -1, -1));
     }
 
     /**
@@ -214,9 +212,7 @@ public class BrireLinUndoManager extends javax.swing.undo.UndoManager {
 
     public synchronized void discardAllEdits() {
         super.discardAllEdits();
-        if (_macroEdits != null) {
-            _macroEdits.clear();
-        }
+        _macroEdits.clear();
         _nextEditIndex = 0;
     }
 }

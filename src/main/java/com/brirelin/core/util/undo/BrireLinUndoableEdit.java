@@ -9,13 +9,6 @@ import com.brirelin.core.type.SimpleType;
 import com.brirelin.core.type.Type;
 
 import java.io.PrintWriter;
-import java.io.StringWriter;
-
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Element;
 
@@ -85,10 +78,6 @@ public class BrireLinUndoableEdit extends javax.swing.undo.AbstractUndoableEdit 
         return _kind + " " + _xpath;
     }
 
-    public String getPresentationName() {
-        return getInfo();
-    }
-
     public void undo() {
         super.undo();
         apply(false);
@@ -109,9 +98,6 @@ public class BrireLinUndoableEdit extends javax.swing.undo.AbstractUndoableEdit 
         manager.blockInput(true);
         try {
             Type type = _dom.getType(_xpath);
-            if (type == null) {
-                throw new IllegalStateException("no type at " + _xpath);
-            }
             String value = forward ? _newValue : _oldValue;
             if (VALUE.equals(_kind)) {
                 ((SimpleType) type).setValue(null, value, false);
@@ -135,7 +121,7 @@ public class BrireLinUndoableEdit extends javax.swing.undo.AbstractUndoableEdit 
                 } else {
                     Type entry = list.get(_index);
                     if (ADD.equals(_kind)) {
-                        _newValue = toXML(AbstractType.writeContent(entry));
+                        _newValue = DOMHelper.serialize(AbstractType.writeContent(entry));
                     }
                     ((AbstractListType) list).remove(entry);
                 }
@@ -191,18 +177,5 @@ public class BrireLinUndoableEdit extends javax.swing.undo.AbstractUndoableEdit 
             }
         }
         return result.toString();
-    }
-
-    /** An element as XML text without declaration. */
-    static String toXML(Element element) {
-        try {
-            Transformer transformer = TransformerFactory.newInstance().newTransformer();
-            transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-            StringWriter writer = new StringWriter();
-            transformer.transform(new DOMSource(element), new StreamResult(writer));
-            return writer.toString();
-        } catch (javax.xml.transform.TransformerException ex) {
-            throw new IllegalStateException(ex.getMessage());
-        }
     }
 }

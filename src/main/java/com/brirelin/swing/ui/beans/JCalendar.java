@@ -13,10 +13,6 @@ public class JCalendar extends com.toedter.calendar.JCalendar {
 	/** Set while a picked day is handled. */
 	private boolean _dayPicked = false;
 
-	public JCalendar() {
-		super();
-	}
-
 	public void propertyChange(PropertyChangeEvent evt) {
 		_dayPicked = "day".equals(evt.getPropertyName());
 		try {

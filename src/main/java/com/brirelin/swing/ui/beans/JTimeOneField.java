@@ -42,7 +42,7 @@ public class JTimeOneField extends JPanel {
 		super(new BorderLayout());
 		_errorSound = errorSound;
 		_checkFormat = checkFormat;
-		String format = model == null || model.getStyle() == null ? null : model.getStyle().getTimeFormat();
+		String format = model.getStyle().getTimeFormat();
 		_format = format == null || format.length() == 0 ? DEFAULT_FORMAT : format;
 		_timeField = new JTextField(new TimeDocument(), "", 0);
 		_timeField.addActionListener(new ActionListener() {

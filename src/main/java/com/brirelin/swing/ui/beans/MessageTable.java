@@ -29,7 +29,6 @@ public class MessageTable extends JTable implements ValidationChangeListener {
 
 	private TypeWorkspace _workspace;
 	private Vector _errors = new Vector();
-	private MouseAdapter _mouseListener;
 
 	/**
 	 * @param workspace the workspace whose document's messages are listed
@@ -41,15 +40,14 @@ public class MessageTable extends JTable implements ValidationChangeListener {
 		setDefaultRenderer(Object.class, new MessageTableCellRenderer());
 		getTableHeader().setReorderingAllowed(false);
 		getErrorController().addValidationChangeListener(this);
-		_mouseListener = new MouseAdapter() {
+		addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
 				int row = rowAtPoint(e.getPoint());
 				if (e.getClickCount() == 2 && row >= 0) {
 					FocusHelper.focus(((com.brirelin.core.error.Error) _errors.get(row)).getErrorHolder());
 				}
 			}
-		};
-		addMouseListener(_mouseListener);
+		});
 		refresh();
 	}
 
@@ -79,11 +77,7 @@ public class MessageTable extends JTable implements ValidationChangeListener {
 
 	/** Stops following the error controller. */
 	public void release() {
-		if (_workspace != null && _workspace.getDOM() != null && _workspace.getDOM().getController() != null) {
-			getErrorController().removeValidationChangeListener(this);
-		}
-		removeMouseListener(_mouseListener);
-		_workspace = null;
+		getErrorController().removeValidationChangeListener(this);
 	}
 
 	/** Columns: the error (classification), its message, the error (context). */

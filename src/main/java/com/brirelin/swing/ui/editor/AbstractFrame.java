@@ -3,12 +3,8 @@ package com.brirelin.swing.ui.editor;
 import javax.swing.JFrame;
 
 /**
- * Base of the editor's secondary frames, such as the text and XML views; closing one hides it so
- * that it can be shown again.
+ * Base of the editor's secondary frames, such as the text and XML views; closing one hides it (a
+ * JFrame's default) so that it can be shown again.
  */
 public abstract class AbstractFrame extends JFrame {
-
-	public AbstractFrame() {
-		setDefaultCloseOperation(HIDE_ON_CLOSE);
-	}
 }

@@ -1,7 +1,5 @@
 package com.brirelin.swing.ui.editor;
 
-import java.awt.event.ActionListener;
-
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 
@@ -14,21 +12,8 @@ public abstract class AbstractPopUpMenu extends JPopupMenu {
 
     protected JMenuItem _pasteContentItem;
 
-    /**
-     * Adds an item that sends the command to the listener (the tree runs the tree commands).
-     */
-    protected JMenuItem addItem(String text, String command, ActionListener listener) {
-        JMenuItem item = new JMenuItem(text);
-        item.setActionCommand(command);
-        item.addActionListener(listener);
-        add(item);
-        return item;
-    }
-
     public void setPasteContentEnabled(boolean enabled) {
-        if (_pasteContentItem != null) {
-            _pasteContentItem.setEnabled(enabled);
-        }
+        _pasteContentItem.setEnabled(enabled);
     }
 
     /**

@@ -42,9 +42,8 @@ public class DefaultPopUpMenu extends AbstractPopUpMenu {
             addEntryItems(type, (ListType) type.getParent());
         }
         if (type.isComposite() && type.isRecursive() && !type.hasRecursionBeenBuilt()) {
-            JMenuItem item = addItem(getText("menu_tree_recursion", "Build") + " " + type.getStyle().getLabelText(),
+            addItem(getText("menu_tree_recursion", "Build") + " " + type.getStyle().getLabelText(),
                     NavigationTree.ADD_RECURSIVE_NODE, tree);
-            item.putClientProperty(NavigationTree.NODE_NAME_PROPERTY, type.getName());
         }
         if (getComponentCount() > 0) {
             addSeparator();
@@ -60,6 +59,17 @@ public class DefaultPopUpMenu extends AbstractPopUpMenu {
 
     public Type getType() {
         return _treeNode.getType();
+    }
+
+    /**
+     * Adds an item that sends the command to the listener (the tree runs the tree commands).
+     */
+    private JMenuItem addItem(String text, String command, ActionListener listener) {
+        JMenuItem item = new JMenuItem(text);
+        item.setActionCommand(command);
+        item.addActionListener(listener);
+        add(item);
+        return item;
     }
 
     private String getText(String key, String defaultText) {

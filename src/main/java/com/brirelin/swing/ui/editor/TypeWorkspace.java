@@ -40,10 +40,7 @@ public class TypeWorkspace extends JPanel {
         super(new BorderLayout());
         _dom = dom;
         _viewPanel = new JPanel(new BorderLayout());
-        _viewPanel.setName("workspaceViewPanel");
         _scrollPane = new JScrollPane(_viewPanel);
-        _scrollPane.getVerticalScrollBar().setUnitIncrement(16);
-        _scrollPane.getHorizontalScrollBar().setUnitIncrement(16);
         add(_scrollPane, BorderLayout.CENTER);
     }
 
@@ -71,7 +68,7 @@ public class TypeWorkspace extends JPanel {
      * paste, say) is built again from the model.
      */
     public void visualize(Type type, boolean rebuild) {
-        if (type == null || type.isReleased()) {
+        if (type.isReleased()) {
             return;
         }
         Type page = getPage(type);

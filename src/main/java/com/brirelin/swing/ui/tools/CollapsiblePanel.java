@@ -25,20 +25,17 @@ public class CollapsiblePanel extends JPanel {
 
 	/** Hides the content. */
 	public void collapse() {
-		_collapsed = true;
-		if (_content != null) {
-			_content.setVisible(false);
-		}
-		revalidate();
-		repaint();
+		setCollapsed(true);
 	}
 
 	/** Shows the content again. */
 	public void expand() {
-		_collapsed = false;
-		if (_content != null) {
-			_content.setVisible(true);
-		}
+		setCollapsed(false);
+	}
+
+	private void setCollapsed(boolean collapsed) {
+		_collapsed = collapsed;
+		_content.setVisible(!collapsed);
 		revalidate();
 		repaint();
 	}
@@ -53,16 +50,10 @@ public class CollapsiblePanel extends JPanel {
 
 	/** Replaces the content; it takes the collapse state of the panel. */
 	public void setContentPanel(JPanel content) {
-		if (_content != null) {
-			remove(_content);
-		}
+		remove(_content);
 		_content = content;
-		if (content != null) {
-			content.setVisible(!_collapsed);
-			add(content, BorderLayout.CENTER);
-		}
-		revalidate();
-		repaint();
+		add(content, BorderLayout.CENTER);
+		setCollapsed(_collapsed);
 	}
 
 	/**

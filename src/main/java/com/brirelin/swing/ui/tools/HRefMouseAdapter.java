@@ -14,7 +14,7 @@ import java.awt.event.MouseEvent;
 public class HRefMouseAdapter extends MouseAdapter {
 
     private Component _component;
-    private String _href;
+    protected String _href;
 
     public HRefMouseAdapter(Component component, String href) {
         _component = component;

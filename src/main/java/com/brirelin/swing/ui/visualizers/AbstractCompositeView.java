@@ -76,21 +76,26 @@ public abstract class AbstractCompositeView extends AbstractView implements Acti
      */
     protected void showChoosenView() {
         Type choosen = getModel().getChoosenType();
-        Component view = null;
-        if (choosen != null) {
-            view = (Component) TypeVisualizerFactory.getInstance().getVisualizer(choosen, _context);
-        }
-        if (view != _choosenView) {
-            if (_choosenView != null) {
-                _choicePanel.remove(_choosenView);
+        Component view = choosen == null ? null
+                : (Component) TypeVisualizerFactory.getInstance().getVisualizer(choosen, _context);
+        _choosenView = replaceView(_choicePanel, _choosenView, view);
+    }
+
+    /**
+     * Shows the view in the centre of the panel in place of the old one; returns the view shown.
+     */
+    static Component replaceView(JPanel panel, Component old, Component view) {
+        if (view != old) {
+            if (old != null) {
+                panel.remove(old);
             }
-            _choosenView = view;
             if (view != null) {
-                _choicePanel.add(view, BorderLayout.CENTER);
+                panel.add(view, BorderLayout.CENTER);
             }
-            _choicePanel.revalidate();
-            _choicePanel.repaint();
+            panel.revalidate();
+            panel.repaint();
         }
+        return view;
     }
 
     /**
@@ -171,10 +176,7 @@ public abstract class AbstractCompositeView extends AbstractView implements Acti
             if (choosen != null && choiceName.getTypeName().equals(choosen.getName())) {
                 return;
             }
-            Type newChoosen = ((CompositeType) getModel()).createChoiceType(choiceName.getTypeName());
-            if (newChoosen != null && getModel().getChoosenType() != newChoosen) {
-                getModel().setChoosenType(newChoosen);
-            }
+            ((CompositeType) getModel()).createChoiceType(choiceName.getTypeName());
             showChoosenView();
         }
     }
@@ -194,44 +196,45 @@ public abstract class AbstractCompositeView extends AbstractView implements Acti
         if (view == null) {
             return;
         }
-        JComponent component = createTabComponent(view, type);
         String title = view.getLabelText();
         if (title == null) {
             title = type.getName();
         }
-        List children = getModel().getDirectChildren();
-        int childIndex = children.indexOf(type);
+        insertTab(tabbedPane, title, view, type, getModel().getDirectChildren());
+    }
+
+    /**
+     * Inserts the tab of the type's view where the order of the types puts it. The tab pane shows
+     * and hides its tab components itself, while a view's setVisible shows or hides its type (and
+     * its tab): so each view sits in a panel of its own, which holds the type.
+     */
+    static void insertTab(JAXJTabbedPane tabbedPane, String title, Visualizer view, Type type, List order) {
+        JPanel component = new JPanel(new BorderLayout());
+        component.add((Component) view, BorderLayout.CENTER);
+        component.putClientProperty(JAXJTabbedPane.CLIENT_PROPERTY_TAB_TYPE, type);
         int index = 0;
         while (index < tabbedPane.getTabCount()
-                && children.indexOf(tabbedPane.getTabTypeAt(index)) < childIndex) {
+                && order.indexOf(tabbedPane.getTabTypeAt(index)) < order.indexOf(type)) {
             index++;
         }
         tabbedPane.insertTab(title, null, component, null, index);
     }
 
-    /**
-     * The tab pane shows and hides its tab components itself, while a view's setVisible shows or
-     * hides its type (and its tab): so each view sits in a panel of its own, which holds the type.
-     */
-    static JComponent createTabComponent(Visualizer view, Type type) {
-        JPanel component = new JPanel(new BorderLayout());
-        component.add((Component) view, BorderLayout.CENTER);
-        component.putClientProperty(JAXJTabbedPane.CLIENT_PROPERTY_TAB_TYPE, type);
-        return component;
-    }
-
     public void removeTab(Type type) {
         if (_tabbedPane != null) {
-            int index = indexOfTab(type);
+            int index = indexOfTab(_tabbedPane, type);
             if (index >= 0) {
                 _tabbedPane.removeTabAt(index);
             }
         }
     }
 
-    private int indexOfTab(Type type) {
-        for (int i = 0; i < _tabbedPane.getTabCount(); i++) {
-            if (_tabbedPane.getTabTypeAt(i) == type) {
+    /**
+     * The index of the type's tab in the pane, or -1.
+     */
+    static int indexOfTab(JAXJTabbedPane tabbedPane, Type type) {
+        for (int i = 0; i < tabbedPane.getTabCount(); i++) {
+            if (tabbedPane.getTabTypeAt(i) == type) {
                 return i;
             }
         }
@@ -240,7 +243,7 @@ public abstract class AbstractCompositeView extends AbstractView implements Acti
 
     public void setSelectedTab(Type type) {
         if (_tabbedPane != null) {
-            int index = indexOfTab(type);
+            int index = indexOfTab(_tabbedPane, type);
             if (index >= 0) {
                 _tabbedPane.setSelectedIndex(index);
             }

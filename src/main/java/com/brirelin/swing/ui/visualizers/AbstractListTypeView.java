@@ -98,7 +98,7 @@ public abstract class AbstractListTypeView extends AbstractView implements ListV
         setLayout(new BorderLayout());
         setFocusable(false);
         JComponent editor = createEditorComponent();
-        if (getStyle().hasCaption() && getStyle().getCaptionType() != null) {
+        if (getStyle().hasCaption()) {
             add(getCaptionPanel(editor), BorderLayout.CENTER);
         } else {
             JComponent label = createLabel();
@@ -527,12 +527,8 @@ public abstract class AbstractListTypeView extends AbstractView implements ListV
         if (view == null) {
             return;
         }
-        int index = 0;
-        while (index < _tabbedPane.getTabCount() && list.indexOf(_tabbedPane.getTabTypeAt(index)) < list.indexOf(type)) {
-            index++;
-        }
-        _tabbedPane.insertTab(type.getShortCaption() + " " + (list.indexOf(type) + 1), null,
-                AbstractCompositeView.createTabComponent(view, type), null, index);
+        AbstractCompositeView.insertTab(_tabbedPane, type.getShortCaption() + " " + (list.indexOf(type) + 1),
+                view, type, list.getList());
     }
 
     /**
@@ -543,11 +539,9 @@ public abstract class AbstractListTypeView extends AbstractView implements ListV
             refresh();
             return;
         }
-        for (int i = 0; i < _tabbedPane.getTabCount(); i++) {
-            if (_tabbedPane.getTabTypeAt(i) == type) {
-                _tabbedPane.removeTabAt(i);
-                return;
-            }
+        int index = AbstractCompositeView.indexOfTab(_tabbedPane, type);
+        if (index >= 0) {
+            _tabbedPane.removeTabAt(index);
         }
     }
 
@@ -610,12 +604,9 @@ public abstract class AbstractListTypeView extends AbstractView implements ListV
     }
 
     public void selectType(Type type, boolean isUserAction) {
-        if (_tabbedPane != null && type != null) {
-            for (int i = 0; i < _tabbedPane.getTabCount(); i++) {
-                if (_tabbedPane.getTabTypeAt(i) == type) {
-                    _tabbedPane.setSelectedIndex(i);
-                }
-            }
+        int tab = _tabbedPane == null ? -1 : AbstractCompositeView.indexOfTab(_tabbedPane, type);
+        if (tab >= 0) {
+            _tabbedPane.setSelectedIndex(tab);
         }
         if (_list == null || type == null) {
             return;
@@ -639,21 +630,9 @@ public abstract class AbstractListTypeView extends AbstractView implements ListV
         if (_itemPanel == null) {
             return;
         }
-        Component view = null;
-        if (type != null) {
-            view = (Component) TypeVisualizerFactory.getInstance().getVisualizer(type, getModel());
-        }
-        if (view != _itemView) {
-            if (_itemView != null) {
-                _itemPanel.remove(_itemView);
-            }
-            _itemView = view;
-            if (view != null) {
-                _itemPanel.add(view, BorderLayout.CENTER);
-            }
-            _itemPanel.revalidate();
-            _itemPanel.repaint();
-        }
+        Component view = type == null ? null
+                : (Component) TypeVisualizerFactory.getInstance().getVisualizer(type, getModel());
+        _itemView = AbstractCompositeView.replaceView(_itemPanel, _itemView, view);
     }
 
     public void showUpDownButtons(boolean showUpDownButtons) {
@@ -681,13 +660,8 @@ public abstract class AbstractListTypeView extends AbstractView implements ListV
         if (tableIndex < 0) {
             return null;
         }
-        int index = tableIndex;
-        if (_list.getDataTable().getModel() instanceof TableSorter) {
-            int[] indexes = ((TableSorter) _list.getDataTable().getModel()).getSortIndexes();
-            if (tableIndex < indexes.length) {
-                index = indexes[tableIndex];
-            }
-        }
+        int[] indexes = ((TableSorter) _list.getDataTable().getModel()).getSortIndexes();
+        int index = tableIndex < indexes.length ? indexes[tableIndex] : tableIndex;
         ListType list = getListModel();
         if (index >= list.size()) {
             return null;

@@ -12,7 +12,7 @@ import javax.swing.JOptionPane;
 public class KeyView {
     public static void handleKeyError(ListModificationException e, Document dom) {
         String title = GUIComponentNLS.getInstance().getNLSText(dom, "key_error", "Key error");
-        JOptionPane.showMessageDialog(dom != null ? dom.getEditor() : null, e.getLocalizedMessage(), title,
+        JOptionPane.showMessageDialog(dom.getEditor(), e.getLocalizedMessage(), title,
                 JOptionPane.ERROR_MESSAGE);
     }
 }

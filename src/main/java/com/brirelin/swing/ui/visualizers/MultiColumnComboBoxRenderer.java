@@ -18,8 +18,6 @@ import javax.swing.plaf.basic.BasicComboBoxRenderer;
 public class MultiColumnComboBoxRenderer extends BasicComboBoxRenderer implements BrireLinCellRenderer {
     private final ArrayResult _rows;
     private final int[] _widths;
-    private String _defaultPrefix;
-    private String _defaultPostfix;
 
     /**
      * @param columnWidths the width of each column in percent, e.g. {"20", "80"}
@@ -69,11 +67,12 @@ public class MultiColumnComboBoxRenderer extends BasicComboBoxRenderer implement
         return null;
     }
 
+    /**
+     * The rows of a code set mark no default value.
+     */
     public void setDefaultPrefix(String prefix) {
-        _defaultPrefix = prefix;
     }
 
     public void setDefaultPostfix(String postfix) {
-        _defaultPostfix = postfix;
     }
 }

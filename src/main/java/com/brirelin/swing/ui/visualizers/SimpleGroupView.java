@@ -9,10 +9,6 @@ import com.brirelin.core.ui.Visualizer;
  * View of a simple group: the views of its simple children in one form.
  */
 public class SimpleGroupView extends AbstractCompositeView {
-    public SimpleGroupView(SimpleGroup group) {
-        setModel(group);
-    }
-
     public SimpleGroupView(SimpleGroup group, Type context) {
         super(context);
         setModel(group);

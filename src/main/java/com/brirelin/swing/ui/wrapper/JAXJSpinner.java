@@ -6,8 +6,4 @@ import javax.swing.JSpinner;
  * The editor's spinner: a JSpinner over whole numbers (Integer values), starting at 0.
  */
 public class JAXJSpinner extends JSpinner {
-
-	public JAXJSpinner() {
-		super();
-	}
 }

@@ -1,8 +1,11 @@
 package com.brirelin.swing.ui.editor;
 
+import static com.brirelin.swing.ui.editor.Windows.button;
+import static com.brirelin.swing.ui.editor.Windows.click;
+import static com.brirelin.swing.ui.editor.Windows.waitForWindowWith;
+import static com.brirelin.swing.ui.editor.Windows.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,28 +22,20 @@ import com.brirelin.swing.ui.tools.search.Find;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JList;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -67,25 +62,8 @@ public class EditorToolsTest {
         System.setProperty("user.home", Files.createTempDirectory("editor-tools-home").toFile().getPath());
         Editor.main(new String[0]);
         frame = Windows.waitFor(JFrame.class);
-        open("/xmlview/shelf.xsd", "/xmlview/shelf.xml");
+        Windows.open(frame, "/xmlview/shelf.xsd", "/xmlview/shelf.xml");
         waitUntil(() -> frame.getTitle().contains("shelf.xsd"));
-    }
-
-    /** File > Open: the file chooser picks the schema, then the instance. */
-    private static void open(String xsdPath, String xmlPath) throws Exception {
-        click(frame, "File", "Open...");
-        TemplateFileChooser chooser = Windows.waitFor(TemplateFileChooser.class);
-        URL xsd = EditorToolsTest.class.getResource(xsdPath);
-        URL xml = EditorToolsTest.class.getResource(xmlPath);
-        ChooserTab fileTab = Windows.find(chooser.getContentPane(), ChooserTab.class).get(0);
-        SwingUtilities.invokeAndWait(() -> {
-            JComboBox schemas = ((FileNameChooserModern) fileTab.getXSDChooser()).getComboField();
-            schemas.addItem(xsd.toExternalForm());
-            schemas.setSelectedItem(xsd.toExternalForm());
-            chooser.setXmlURL(xml);
-        });
-        JButton open = button(chooser.getContentPane(), "Open");
-        SwingUtilities.invokeLater(open::doClick);
     }
 
     @AfterClass
@@ -107,83 +85,9 @@ public class EditorToolsTest {
         return dom().getEditor();
     }
 
-    /** Clicks the menu item later on the event thread, since it may open a modal dialog. */
-    private static void click(JFrame window, String menuText, String itemText) throws Exception {
-        JMenuItem[] found = new JMenuItem[1];
-        SwingUtilities.invokeAndWait(() -> {
-            JMenuBar bar = window.getJMenuBar();
-            for (int i = 0; i < bar.getMenuCount(); i++) {
-                JMenu menu = bar.getMenu(i);
-                for (int j = 0; menu.getText().equals(menuText) && j < menu.getItemCount(); j++) {
-                    if (menu.getItem(j) != null && itemText.equals(menu.getItem(j).getText())) {
-                        found[0] = menu.getItem(j);
-                    }
-                }
-            }
-        });
-        assertNotNull(menuText + " > " + itemText, found[0]);
-        SwingUtilities.invokeLater(found[0]::doClick);
-    }
-
-    private static <T extends AbstractButton> T button(Container container, String text) throws Exception {
-        for (AbstractButton button : Windows.find(container, AbstractButton.class)) {
-            if (text.equals(button.getText())) {
-                return (T) button;
-            }
-        }
-        throw new AssertionError("no button " + text);
-    }
-
-    private static <T extends Window> T waitFor(Class<T> kind, Predicate<T> test) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            for (Window window : Window.getWindows()) {
-                if (kind.isInstance(window) && window.isShowing() && test.test(kind.cast(window))) {
-                    return kind.cast(window);
-                }
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no " + kind.getSimpleName() + " showing");
-    }
-
-    /** The showing dialog holding a component of the kind. */
-    private static <T extends Component> T waitForDialogWith(Class<T> kind) throws Exception {
-        JDialog dialog = waitFor(JDialog.class, d -> {
-            try {
-                return !Windows.find(d.getContentPane(), kind).isEmpty();
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        return Windows.find(dialog.getContentPane(), kind).get(0);
-    }
-
-    /** The showing frame holding a component of the kind. */
-    private static <T extends Component> T waitForFrameWith(Class<T> kind) throws Exception {
-        JFrame window = waitFor(JFrame.class, f -> {
-            try {
-                return !Windows.find(f.getContentPane(), kind).isEmpty();
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        return Windows.find(window.getContentPane(), kind).get(0);
-    }
-
-    private static void waitUntil(Check check) throws Exception {
-        for (int i = 0; i < 100 && !check.passes(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue("condition not met in time", check.passes());
-    }
-
-    private interface Check {
-        boolean passes() throws Exception;
-    }
-
     private static ShowXMLDialog showXML() throws Exception {
         click(frame, "View", "Show XML");
-        return waitFor(ShowXMLDialog.class, d -> true);
+        return Windows.waitFor(ShowXMLDialog.class);
     }
 
     private static void closeDialogOf(Component content) throws Exception {
@@ -211,7 +115,7 @@ public class EditorToolsTest {
     public void showXMLValidatesTheShownDocument() throws Exception {
         ShowXMLDialog dialog = showXML();
         click(dialog, "File", "validate");
-        JOptionPane valid = waitForDialogWith(JOptionPane.class);
+        JOptionPane valid = waitForWindowWith(JDialog.class, JOptionPane.class);
         assertEquals("XML is valid.", optionMessage(valid));
         closeDialogOf(valid);
 
@@ -220,7 +124,7 @@ public class EditorToolsTest {
         try {
             showXML();
             click(dialog, "File", "validate");
-            JList errors = waitForDialogWith(JList.class);
+            JList errors = waitForWindowWith(JDialog.class, JList.class);
             assertTrue(String.valueOf(errors.getModel().getElementAt(0)),
                     String.valueOf(errors.getModel().getElementAt(0)).contains("'many'"));
             closeDialogOf(errors);
@@ -237,7 +141,7 @@ public class EditorToolsTest {
         File saved = new File(Files.createTempDirectory("xmlview-save").toFile(), "shown.xml");
         ShowXMLDialog dialog = showXML();
         click(dialog, "File", "Save");
-        JFileChooser chooser = waitForDialogWith(JFileChooser.class);
+        JFileChooser chooser = waitForWindowWith(JDialog.class, JFileChooser.class);
         SwingUtilities.invokeAndWait(() -> {
             chooser.setSelectedFile(saved);
             chooser.approveSelection();
@@ -254,7 +158,7 @@ public class EditorToolsTest {
     public void showXMLFollowsAnOpenedDocument() throws Exception {
         ShowXMLDialog dialog = showXML();
         Document before = dom();
-        open("/start/note.xsd", "/start/note.xml");
+        Windows.open(frame, "/start/note.xsd", "/start/note.xml");
         waitUntil(() -> dom() != null && dom() != before);
         JEditorPane pane = Windows.find(dialog.getContentPane(), JEditorPane.class).get(0);
         String text = pane.getText();
@@ -264,16 +168,17 @@ public class EditorToolsTest {
                 StyleConstants.getForeground(doc.getCharacterElement(text.indexOf("Anna")).getAttributes()));
         SwingUtilities.invokeAndWait(() -> dialog.setVisible(false));
         Document note = dom();
-        open("/xmlview/shelf.xsd", "/xmlview/shelf.xml");
+        Windows.open(frame, "/xmlview/shelf.xsd", "/xmlview/shelf.xml");
         waitUntil(() -> dom() != null && dom() != note);
     }
 
     @Test
     public void consoleShowsTheLogByPriority() throws Exception {
         click(frame, "View", "Console");
-        Console console = waitForFrameWith(Console.class);
+        Console console = waitForWindowWith(JFrame.class, Console.class);
         LogPanel logPanel = Windows.find(SwingUtilities.getWindowAncestor(console), LogPanel.class).get(0);
         JTextArea text = Windows.find(console, JTextArea.class).get(0);
+        JTextArea logText = Windows.find(logPanel, JTextArea.class).get(0);
         JCheckBox logWarnings = button(logPanel, "WARN");
         JCheckBox showWarnings = button(console, "Warn");
         SwingUtilities.invokeAndWait(() -> {
@@ -284,6 +189,7 @@ public class EditorToolsTest {
         assertTrue(text.getText(), text.getText().contains("ERROR " + getClass().getName()));
         assertTrue(text.getText(), text.getText().contains("first error\n"));
         assertFalse(text.getText(), text.getText().contains("first warning"));
+        assertTrue(logText.getText(), logText.getText().contains("first warning"));
         SwingUtilities.invokeAndWait(() -> {
             showWarnings.doClick();
             LogRegistry.getInstance().warn(getClass(), "second warning");
@@ -299,7 +205,7 @@ public class EditorToolsTest {
     public void treeSearchGoesFromResultToResult() throws Exception {
         JTree tree = panel().getNavigationTree();
         click(frame, "View", "Search in Tree");
-        Find find = waitFor(Find.class, f -> true);
+        Find find = Windows.waitFor(Find.class);
         JTextField field = Windows.find(find.getContentPane(), JTextField.class).get(0);
         JButton next = null;
         for (JButton button : Windows.find(find.getContentPane(), JButton.class)) {
@@ -323,12 +229,12 @@ public class EditorToolsTest {
     @Test
     public void treeViewersShowTheDocumentTypeAndWindow() throws Exception {
         click(frame, "View", "DOM Tree");
-        DOMTree domTree = waitForFrameWith(DOMTree.class);
+        DOMTree domTree = waitForWindowWith(JFrame.class, DOMTree.class);
         assertEquals("[[, shelf], [, shelf, @xmlns : urn:shelf], [, shelf, book], [, shelf, book]]", rows(domTree));
         closeDialogOf(domTree);
 
         click(frame, "View", "Type Tree");
-        TypeTree typeTree = waitForFrameWith(TypeTree.class);
+        TypeTree typeTree = waitForWindowWith(JFrame.class, TypeTree.class);
         SwingUtilities.invokeAndWait(() -> {
             // the count node, then a node for each child of the shown type
             List children = panel().getWorkspace().getLastVisualizedType().getDirectChildren();
@@ -339,7 +245,7 @@ public class EditorToolsTest {
         closeDialogOf(typeTree);
 
         click(frame, "View", "UI Tree");
-        UITree uiTree = waitForFrameWith(UITree.class);
+        UITree uiTree = waitForWindowWith(JFrame.class, UITree.class);
         assertTrue(rows(uiTree), rows(uiTree).contains("[, com.brirelin.swing.ui.editor.AbstractEditorPanel]"));
         assertTrue(rows(uiTree), rows(uiTree).contains("[, com.brirelin.swing.ui.editor.StatusBar]"));
         closeDialogOf(uiTree);

@@ -44,7 +44,7 @@ public class FormFactoryTest {
         void run() throws Exception;
     }
 
-    private static void onEdt(final EdtTask task) throws Exception {
+    static void onEdt(final EdtTask task) throws Exception {
         final Exception[] failure = new Exception[1];
         final Error[] error = new Error[1];
         SwingUtilities.invokeAndWait(new Runnable() {
@@ -182,7 +182,7 @@ public class FormFactoryTest {
         });
     }
 
-    private static java.util.List find(java.awt.Container container, Class kind) {
+    static java.util.List find(java.awt.Container container, Class kind) {
         java.util.List found = new java.util.Vector();
         for (int i = 0; i < container.getComponentCount(); i++) {
             java.awt.Component component = container.getComponent(i);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.brirelin.swing.ui.visualizers.FormFactoryTest.find;
+import static com.brirelin.swing.ui.visualizers.FormFactoryTest.onEdt;
 
 import com.brirelin.core.dom.DOMBuilder;
 import com.brirelin.core.dom.Document;
@@ -14,14 +16,13 @@ import com.brirelin.core.type.VirtualType;
 import com.brirelin.core.ui.TypeVisualizerFactory;
 import com.brirelin.core.ui.Visualizer;
 import com.brirelin.swing.ui.layout.ActionTabPlaf;
+import com.brirelin.swing.ui.visualizers.FormFactoryTest.EdtTask;
 import com.brirelin.swing.ui.wrapper.JAXJTabbedPane;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.net.URL;
 import java.util.List;
-import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -29,7 +30,6 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.After;
@@ -43,29 +43,6 @@ public class FormLeftoversTest {
     private Document _dom;
     private Type _root;
     private JFrame _frame;
-
-    interface EdtTask {
-        void run() throws Exception;
-    }
-
-    private static void onEdt(final EdtTask task) throws Exception {
-        final Throwable[] failure = new Throwable[1];
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                try {
-                    task.run();
-                } catch (Throwable e) {
-                    failure[0] = e;
-                }
-            }
-        });
-        if (failure[0] instanceof Exception) {
-            throw (Exception) failure[0];
-        }
-        if (failure[0] != null) {
-            throw (Error) failure[0];
-        }
-    }
 
     private static URL resource(String name) {
         return FormLeftoversTest.class.getResource("/form/" + name);
@@ -111,20 +88,6 @@ public class FormLeftoversTest {
         _frame.setSize(800, 600);
         _frame.setVisible(true);
         _frame.validate();
-    }
-
-    private static List find(Container container, Class kind) {
-        List found = new Vector();
-        for (int i = 0; i < container.getComponentCount(); i++) {
-            Component component = container.getComponent(i);
-            if (kind.isInstance(component)) {
-                found.add(component);
-            }
-            if (component instanceof Container) {
-                found.addAll(find((Container) component, kind));
-            }
-        }
-        return found;
     }
 
     @Test

@@ -23,7 +23,6 @@ public class TextComponentSearcher extends AbstractResultProcessor {
 	private Object _highlight;
 
 	public TextComponentSearcher(JTextComponent textComponent) {
-		super();
 		_textComponent = textComponent;
 	}
 
@@ -40,9 +39,6 @@ public class TextComponentSearcher extends AbstractResultProcessor {
 
 	private List findAll(String searchText) {
 		Vector result = new Vector();
-		if (searchText == null || searchText.length() == 0) {
-			return result;
-		}
 		Document document = _textComponent.getDocument();
 		String text;
 		try {
