@@ -136,7 +136,8 @@ public class TypePathExecuter {
         if (step.equals("text()")) {
             return ((AbstractType) type).isTextContent();
         }
-        return type.getSchemaElement() != null && !type.getSchemaElement().isAttribute()
+        // a virtual type has no schema element
+        return (type.getSchemaElement() == null || !type.getSchemaElement().isAttribute())
                 && !((AbstractType) type).isTextContent() && type.getName().equals(step);
     }
 

@@ -19,10 +19,13 @@ public class ChoiceName {
     }
 
     /**
-     * The entry of an alternative of an abstract type, under its alternative name.
+     * The entry of an alternative of an abstract type, under its alternative name; an alternative
+     * by xsi:type shares its element's style, so it shows its type name.
      */
     public static ChoiceName forType(AbstractType alternative) {
-        ChoiceName name = new ChoiceName(alternative.getAlternativeName(), alternative.getStyle().getLabelChoiceText());
+        String typeName = alternative.getAlternativeName();
+        ChoiceName name = new ChoiceName(typeName,
+                typeName.equals(alternative.getName()) ? alternative.getStyle().getLabelChoiceText() : typeName);
         name._type = alternative;
         return name;
     }
@@ -41,13 +44,9 @@ public class ChoiceName {
     }
 
     /**
-     * The concrete types that may stand for an abstract type: the direct children of an abstract
-     * composite, the derived types of an abstract simple type.
+     * The concrete types that may stand for an abstract type.
      */
     public static ChoiceName[] getAbstract(Type type) {
-        if (type.isComposite()) {
-            return get(type);
-        }
         List derived = ((AbstractType) type).getDerivedTypes();
         ChoiceName[] names = new ChoiceName[derived.size()];
         for (int i = 0; i < names.length; i++) {

@@ -91,7 +91,7 @@ public class FlipOrientationTableModel extends AbstractTableModel implements DOM
         if (cell instanceof SimpleType && value instanceof String) {
             SimpleType simpleType = (SimpleType) cell;
             if (!value.equals(simpleType.getValue())) {
-                simpleType.setValue(this, (String) value, true);
+                simpleType.setValue(this, (String) value, false);
             }
         }
     }

@@ -5,6 +5,7 @@ import com.brirelin.core.log.LogRegistry;
 import com.brirelin.core.type.ComplexGroup;
 import com.brirelin.core.type.ComplexGroupList;
 import com.brirelin.core.type.ErrorController;
+import com.brirelin.core.type.Recursion;
 import com.brirelin.core.type.SimpleGroup;
 import com.brirelin.core.type.SimpleGroupList;
 import com.brirelin.core.type.SimpleType;
@@ -290,7 +291,11 @@ public class TypeVisualizerFactory implements ValidationChangeListener {
             return new FormulaVisualizerView((VirtualType) type, context);
         }
         if (type.isComposite() && type.isRecursive()) {
-            return new RecursionWrapper(type, context);
+            RecursionWrapper wrapper = new RecursionWrapper(type, context);
+            if (type.hasRecursionBeenBuilt()) { // e.g. read from the instance
+                wrapper.addToRecursionPanel(Recursion.createRecursionVisualizer(wrapper));
+            }
+            return wrapper;
         }
         if (type.isComposite() && !type.isList() && style.isUsingPaging()) {
             return new PagingView(type, context);

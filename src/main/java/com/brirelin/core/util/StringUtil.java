@@ -18,10 +18,11 @@ public class StringUtil {
     }
 
     /**
-     * The text with the character inserted at the position.
+     * The text with the character inserted at the position, or at its end when the position lies
+     * beyond it (a caret in a number shown with grouping separators that the text lacks).
      */
     public static String insert(String text, int position, char c) {
-        return new StringBuffer(text).insert(position, c).toString();
+        return new StringBuffer(text).insert(Math.min(position, text.length()), c).toString();
     }
 
     /**

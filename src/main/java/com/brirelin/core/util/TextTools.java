@@ -4,6 +4,7 @@ import java.awt.Font;
 import java.awt.font.FontRenderContext;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Vector;
 
 /**
@@ -90,5 +91,14 @@ public class TextTools {
         view.setMinimumFractionDigits(Math.max(0, number.scale()));
         view.setMaximumFractionDigits(Math.max(0, number.scale()));
         return view.format(number);
+    }
+
+    /**
+     * A number as the view shows it (see convertNumbersToView) in the form stored in XML: without
+     * grouping, with a point as decimal separator.
+     */
+    public static String convertNumbersToModel(String text, DecimalFormat format) {
+        DecimalFormatSymbols symbols = format.getDecimalFormatSymbols();
+        return text.replace(String.valueOf(symbols.getGroupingSeparator()), "").replace(symbols.getDecimalSeparator(), '.');
     }
 }

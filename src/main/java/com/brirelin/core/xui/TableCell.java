@@ -46,7 +46,7 @@ public class TableCell {
     }
 
     public Color getLabelFontColor() {
-        return _attributes.getColor("labelFontColor", Color.black);
+        return _attributes.getColor("labelFontColor", null);
     }
 
     public String getLabelHRef() {

@@ -35,6 +35,7 @@ public class FormLayoutInfoTest {
         assertSame(dom.getType("/order/customer"), field.getXPathReferencedType());
         assertEquals(Integer.valueOf(1), field.getFocusIndex());
         assertFalse(field.hasFormula());
+        assertNull(field.getLabelFontColor());
         TableCell label = (TableCell) cells.get(1);
         assertEquals("Customer", label.getLabel());
         assertEquals(Color.red, label.getLabelFontColor());

@@ -201,13 +201,22 @@ public class BrireLinUndoManager extends javax.swing.undo.UndoManager {
     }
 
     public void macroUndo() {
+        stopCellEditing();
         _nextEditIndex--;
         ((BrireLinUndoableEdit) _macroEdits.get(_nextEditIndex)).apply(false);
     }
 
     public void macroRedo() {
+        stopCellEditing();
         ((BrireLinUndoableEdit) _macroEdits.get(_nextEditIndex)).apply(true);
         _nextEditIndex++;
+    }
+
+    /** A running table cell edit is committed while its row still holds the entry it edits. */
+    private void stopCellEditing() {
+        if (_dom.getEditor() != null && _dom.getEditor().getNavigationTree() != null) {
+            _dom.getEditor().getNavigationTree().stopAllCellEditing();
+        }
     }
 
     public synchronized void discardAllEdits() {

@@ -1,6 +1,7 @@
 package com.brirelin.swing.ui.beans;
 
 import com.brirelin.core.type.Type;
+import com.brirelin.core.util.BrireLinDateTools;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -9,6 +10,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.text.ParseException;
 
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -62,8 +64,15 @@ public class JTimeOneField extends JPanel {
 		return _timeField;
 	}
 
+	/** The time as xs:time: text in a style's format is turned into HH:mm:ss, other text comes as it is. */
 	public String getTime() {
-		return _timeField.getText();
+		String text = _timeField.getText();
+		try {
+			return text.length() == 0 || _format.equals(DEFAULT_FORMAT) ? text
+					: BrireLinDateTools.formatTo(_format, text, BrireLinDateTools.isoTimeFormat);
+		} catch (ParseException e) {
+			return text;
+		}
 	}
 
 	/** Shows the time as it is; null clears the field. */

@@ -258,6 +258,7 @@ public class Editor {
         if (_macroFrame == null) {
             _macroFrame = showWindow(text("menu_macro_recorder", "Macro Recorder"), new Macroplayer(_dom),
                     JFrame.HIDE_ON_CLOSE);
+            _macroFrame.pack(); // as wide as its row of buttons
         }
         _macroFrame.setVisible(true);
     }

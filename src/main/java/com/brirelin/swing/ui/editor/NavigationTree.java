@@ -363,8 +363,8 @@ public class NavigationTree extends JTree implements DOMChangeListener, Property
             if (!composite.hasRecursionBeenBuilt()) {
                 RecursionWrapper recVis = null;
                 Visualizer vis = TypeVisualizerFactory.getInstance().getVisualizer(composite);
-                if (vis.getImplementation() instanceof RecursionVisualizer) {
-                    recVis = (RecursionWrapper) vis.getImplementation();
+                if (vis instanceof RecursionVisualizer) {
+                    recVis = (RecursionWrapper) vis;
                 }
                 if (recVis != null) {
                     recVis.createRecursion();

@@ -368,6 +368,9 @@ public class FormLayoutBuilder implements ListVisualizer {
 
       // Passes the font size plus 5, e.g. 17 for a 12 point font.
       HeaderPanel header = GUITools.createHeader(cellType, headerLabel, labelFont.getSize() + 5, imageURL, null, startColor, endColor);
+      if (header == null) { // the image was not found
+        header = GUITools.createHeader(cellType, headerLabel, labelFont.getSize() + 5, null, null, startColor, endColor);
+      }
       header.setPopupMenuEnabled(false);
       // 2.2. apply header settings
       header.setFont(labelFont);

@@ -1,5 +1,6 @@
 package com.brirelin.swing.ui.visualizers;
 
+import com.brirelin.core.type.AbstractType;
 import com.brirelin.core.type.CompositeType;
 import com.brirelin.core.type.Type;
 import com.brirelin.core.ui.ChoiceName;
@@ -47,7 +48,7 @@ public abstract class AbstractCompositeView extends AbstractView implements Acti
         setLayout(new BorderLayout());
         setFocusable(false);
         JComponent content;
-        if (getModel().isChoice()) {
+        if (getModel().isChoice() || getModel().isAbstract()) {
             content = createChoicePanel();
         } else {
             content = createChildrenPanel();
@@ -56,11 +57,11 @@ public abstract class AbstractCompositeView extends AbstractView implements Acti
     }
 
     /**
-     * The combo box of the alternatives with the label, and below it the chosen alternative's view.
+     * The combo box of the alternatives (of a choice, or the concrete types of an abstract type) with
+     * the label, and below it the chosen alternative's view.
      */
     protected JComponent createChoicePanel() {
-        _choiceComboBox = getChoiceComboBox(new JAXJComboBox(), this, getModel(),
-                getModel().getChoosenType());
+        _choiceComboBox = getDerrivedTypesComboBox(this, getModel(), getModel().getChoosenType());
         _editorComponent = _choiceComboBox;
         setFirstFocusableComponent(_choiceComboBox);
         JComponent labelPanel = getLabelPanel(createLabel());
@@ -173,7 +174,7 @@ public abstract class AbstractCompositeView extends AbstractView implements Acti
                 return;
             }
             Type choosen = getModel().getChoosenType();
-            if (choosen != null && choiceName.getTypeName().equals(choosen.getName())) {
+            if (choosen != null && choiceName.getTypeName().equals(((AbstractType) choosen).getAlternativeName())) {
                 return;
             }
             ((CompositeType) getModel()).createChoiceType(choiceName.getTypeName());
@@ -287,14 +288,15 @@ public abstract class AbstractCompositeView extends AbstractView implements Acti
     }
 
     /**
-     * Shows the chosen alternative of a choice; the children views follow their own models.
+     * Shows the chosen alternative of a choice or an abstract type; the children views follow their
+     * own models.
      */
     public void populateView() {
-        if (getModel() != null && getModel().isChoice() && _choiceComboBox != null) {
+        if (getModel() != null && _choiceComboBox != null) {
             Type choosen = getModel().getChoosenType();
             for (int i = 0; i < _choiceComboBox.getItemCount(); i++) {
                 ChoiceName choiceName = (ChoiceName) _choiceComboBox.getItemAt(i);
-                if (choosen != null && choiceName.getTypeName().equals(choosen.getName())) {
+                if (choosen != null && choiceName.getTypeName().equals(((AbstractType) choosen).getAlternativeName())) {
                     if (_choiceComboBox.getSelectedIndex() != i) {
                         _choiceComboBox.setSelectedIndex(i);
                     }

@@ -125,7 +125,7 @@ public class SimpleTypeDateTimeView extends AbstractSimpleTypeView implements Pr
                 _currentDate = "";
             }
             if (_currentTime  == null || _currentTime.length() == 0) {
-                _currentTime = "";
+                _currentTime = "00:00:00";
             }
     
            // A date with no real time gives e.g. "2020-01-05T00:00:00"; a time with no date gives

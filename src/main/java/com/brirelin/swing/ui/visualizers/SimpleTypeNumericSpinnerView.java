@@ -91,9 +91,11 @@ public class SimpleTypeNumericSpinnerView extends SimpleTypeNumericView implemen
 	      value = "";
 	    }
 	    // Applies the global decimal format and, if the style asks for it, grouping delimiters;
-	    // Integer.valueOf below accepts only a plain integer string.
+	    // the delimiters are taken out again for the spinner's Long, and no value leaves it as it is.
 	    value = TextTools.convertNumbersToView(value, getDOM().getGlobalDefinition().getDecimalFormat(), getStyle().isUsingGroupingDelimiters());
-	    ((JAXJSpinner)_editorComponent).setValue(Integer.valueOf(value));
+	    if (value.length() > 0) {
+	      ((JAXJSpinner)_editorComponent).setValue(Long.valueOf(value.replaceAll("[^-0-9]", "")));
+	    }
 	  } 
   }
 
@@ -105,9 +107,8 @@ public class SimpleTypeNumericSpinnerView extends SimpleTypeNumericView implemen
    */
   public void stateChanged(ChangeEvent evt) {
     try {
-      // Expects the spinner to hold Integer values; any exception here, including a missing model,
-      // is swallowed and leaves the model unchanged.
-      Integer spinnerValue = (Integer)((JAXJSpinner)evt.getSource()).getValue();
+      // Any exception here, including a missing model, is swallowed and leaves the model unchanged.
+      Object spinnerValue = ((JAXJSpinner)evt.getSource()).getValue();
       ((SimpleType)getModel()).setValue(spinnerValue.toString());
     } catch (Throwable e) {
       // ignore invalid actions...

@@ -122,7 +122,7 @@ public class SimpleTypeNumericView extends AbstractSimpleTypeView {
    * @return Text of the textfield
    */
   public  String getText() {
-	return ((JTextField)_editorComponent).getText();    
+	return TextTools.convertNumbersToModel(((JTextField)_editorComponent).getText(), getDOM().getGlobalDefinition().getDecimalFormat());
   }
 
   /**

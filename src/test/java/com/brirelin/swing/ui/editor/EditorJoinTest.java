@@ -125,6 +125,8 @@ public class EditorJoinTest {
         });
         JList steps = Windows.find(player, JList.class).get(0);
         assertEquals(2, steps.getModel().getSize());
+        // the window is wide enough for the whole row of buttons
+        assertTrue(player.getWidth() >= player.getPreferredSize().width);
         SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(player).setVisible(false));
     }
 

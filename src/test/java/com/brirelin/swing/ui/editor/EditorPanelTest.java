@@ -350,6 +350,52 @@ public class EditorPanelTest {
     }
 
     @Test
+    public void macroUndoOfListEditsKeepsTheOtherEntries() throws Exception {
+        com.brirelin.swing.ui.tools.Macroplayer player = onEDT(() -> new com.brirelin.swing.ui.tools.Macroplayer(_dom));
+        onEDT(() -> {
+            player.getRecordAction().actionPerformed(null);
+            return null;
+        });
+        run(NavigationTree.REMOVE_NODE, onEDT(() -> book(0)));
+        // the new entry's table row goes into cell editing
+        run(NavigationTree.ADD_NODE, onEDT(() -> bookList()));
+        for (int i = 0; i < 2; i++) {
+            onEDT(() -> {
+                player.getUndoAction().actionPerformed(null);
+                return null;
+            });
+            onEDT(() -> null);
+        }
+        assertInStep("Moby Dick", "Emma", "Walden");
+    }
+
+    @Test
+    public void treeMenuBuildsARecursion() throws Exception {
+        Document tree = DOMBuilder.getInstance().createDocument(getClass().getResource("/form/tree.xsd"),
+                getClass().getResource("/form/tree.xml"), null, "tree");
+        AbstractEditorPanel panel = onEDT(() -> {
+            AbstractEditorPanel p = new AbstractEditorPanel(tree);
+            _frame.getContentPane().add(p, BorderLayout.EAST);
+            return p;
+        });
+        try {
+            onEDT(() -> {
+                TreeNode inner = (TreeNode) ((TreeNode) ((TreeNode) panel.getTreeModel().getRoot()).getChildAt(0)).getChildAt(0);
+                panel.getNavigationTree().setSelectionPath(new TreePath(inner.getPath()));
+                item(new DefaultPopUpMenu(panel.getNavigationTree(), inner), NavigationTree.ADD_RECURSIVE_NODE).doClick();
+                assertTrue(inner.getType().hasRecursionBeenBuilt());
+                return null;
+            });
+            assertTrue(tree.serialize(true).toString(), tree.serialize(true).toString().contains("<node>\n      <label/>"));
+        } finally {
+            onEDT(() -> {
+                panel.release();
+                return null;
+            });
+        }
+    }
+
+    @Test
     public void searchResultsMoveTheSelectionInTheirOrder() throws Exception {
         onEDT(() -> {
             NavigationTree tree = _panel.getNavigationTree();

@@ -244,7 +244,7 @@ public class FormFactoryTest {
                 SimpleType level = (SimpleType) child("level");
                 SimpleTypeNumericSpinnerView levelView = (SimpleTypeNumericSpinnerView) view(level);
                 javax.swing.JSpinner spinner = (javax.swing.JSpinner) levelView.getEditorComponent();
-                assertEquals(new Integer(7), spinner.getValue());
+                assertEquals(Long.valueOf(7), spinner.getValue());
                 spinner.setValue(new Integer(9));
                 assertEquals("9", level.getValue());
                 // boolean as radio buttons
@@ -258,6 +258,97 @@ public class FormFactoryTest {
                 assertTrue(xml(), xml().contains("<size>L</size>"));
                 assertTrue(xml(), xml().contains("<level>9</level>"));
                 assertTrue(xml(), xml().contains("<active>false</active>"));
+            }
+        });
+    }
+
+    @Test
+    public void spinnerShowsADocumentWithoutXml() throws Exception {
+        _dom = DOMBuilder.getInstance().createDocument(resource("form.xsd"), null, resource("form.xui"), "form");
+        _root = _dom.getRootType();
+        onEdt(new EdtTask() {
+            public void run() throws Exception {
+                SimpleTypeNumericSpinnerView view = (SimpleTypeNumericSpinnerView) view(child("level"));
+                // a value beyond the int range
+                ((SimpleType) child("level")).setValue("3000000000");
+                assertEquals("3000000000", view.getText());
+            }
+        });
+    }
+
+    @Test
+    public void tableCellGivesAnAbsentOptionalPartItsValue() throws Exception {
+        _dom = DOMBuilder.getInstance().createDocument(FormFactoryTest.class.getResource("/model/order.xsd"),
+                FormFactoryTest.class.getResource("/model/order.xml"), null, "order");
+        _root = _dom.getRootType();
+        onEdt(new EdtTask() {
+            public void run() throws Exception {
+                Type items = child("items").getDirectChild("item");
+                javax.swing.JTable table = (javax.swing.JTable) ((AbstractListTypeView) view(items)).getDataTable();
+                table.setValueAt("3.00", 1, table.getColumnModel().getColumnIndex("price"));
+                assertTrue(xml(), xml().contains("<price>3.00</price>"));
+            }
+        });
+    }
+
+    @Test
+    public void timeInTheStylesFormatIsWrittenAsXmlTime() throws Exception {
+        open("form.xui");
+        onEdt(new EdtTask() {
+            public void run() throws Exception {
+                SimpleType at = (SimpleType) child("at");
+                SimpleTypeTimeView view = (SimpleTypeTimeView) view(at);
+                JTextComponent field = (JTextComponent) view.getEditorField();
+                assertEquals("10:15", field.getText());
+                view.populateModel();
+                assertEquals("10:15:00", at.getValue());
+                field.setText("11:20");
+                view.populateModel();
+                assertEquals("11:20:00", at.getValue());
+            }
+        });
+    }
+
+    @Test
+    public void dateTimeWithoutTimeGetsMidnight() throws Exception {
+        _dom = DOMBuilder.getInstance().createDocument(resource("form.xsd"), null, null, "form");
+        _root = _dom.getRootType();
+        onEdt(new EdtTask() {
+            public void run() throws Exception {
+                SimpleType stamp = (SimpleType) child("stamp");
+                SimpleTypeDateTimeView view = (SimpleTypeDateTimeView) view(stamp);
+                ((JTextComponent) view.getEditorField()).setText("05.06.2022");
+                view.populateModel();
+                assertEquals("2022-06-05T00:00:00", stamp.getValue());
+            }
+        });
+    }
+
+    @Test
+    public void numberShownWithTheDecimalCommaIsWrittenWithAPoint() throws Exception {
+        open("form.xui");
+        onEdt(new EdtTask() {
+            public void run() throws Exception {
+                SimpleType amount = (SimpleType) child("amount");
+                SimpleTypeNumericView view = (SimpleTypeNumericView) view(amount);
+                JTextComponent field = (JTextComponent) view.getEditorField();
+                assertEquals("12,5", field.getText());
+                view.populateModel();
+                assertEquals("12.5", amount.getValue());
+                field.setText("7,25");
+                view.populateModel();
+                assertEquals("7.25", amount.getValue());
+                // grouped digits, typed at the end
+                SimpleType count = (SimpleType) child("count");
+                SimpleTypeNumericView countView = (SimpleTypeNumericView) view(count);
+                count.setValue("12345");
+                javax.swing.JTextField countField = (javax.swing.JTextField) countView.getEditorField();
+                assertEquals("12.345", countField.getText());
+                countField.setCaretPosition(6);
+                countView.keyPressed(new java.awt.event.KeyEvent(countField, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0,
+                        java.awt.event.KeyEvent.VK_1, '1'));
+                countView.populateModel();
+                assertEquals("12345", count.getValue());
             }
         });
     }
@@ -522,6 +613,20 @@ public class FormFactoryTest {
                 assertTrue(!inner.hasRecursionBeenBuilt());
                 assertTrue(xml(), xml().indexOf("inner") < 0);
                 frame[0].dispose();
+            }
+        });
+    }
+
+    @Test
+    public void recursionReadFromTheInstanceShowsInItsWrapper() throws Exception {
+        _dom = DOMBuilder.getInstance().createDocument(FormFactoryTest.class.getResource("/model/folder.xsd"),
+                FormFactoryTest.class.getResource("/model/folder.xml"), null, "folder");
+        _root = _dom.getRootType();
+        onEdt(new EdtTask() {
+            public void run() throws Exception {
+                com.brirelin.swing.ui.wrapper.RecursionWrapper link = (com.brirelin.swing.ui.wrapper.RecursionWrapper) view(child("link"));
+                java.util.List fields = find(link.getRecursionPanel(), SimpleTypeStringView.class);
+                assertEquals("linked", ((SimpleTypeStringView) fields.get(0)).getText());
             }
         });
     }

@@ -222,6 +222,25 @@ public class FormLeftoversTest {
     }
 
     @Test
+    public void abstractComplexTypeShowsAndSwitchesItsAlternative() throws Exception {
+        _dom = DOMBuilder.getInstance().createDocument(FormLeftoversTest.class.getResource("/model/shapes.xsd"),
+                FormLeftoversTest.class.getResource("/model/shapes.xml"), null, null);
+        _root = _dom.getRootType();
+        onEdt(new EdtTask() {
+            public void run() throws Exception {
+                ComplexGroupView view = (ComplexGroupView) view(child("background"));
+                JComboBox combo = (JComboBox) view.getEditorComponent();
+                assertEquals("Gradient", String.valueOf(combo.getSelectedItem()));
+                assertEquals(2, find(view, SimpleTypeStringView.class).size());
+                combo.setSelectedIndex(0);
+                assertEquals("Solid", String.valueOf(combo.getSelectedItem()));
+                assertEquals(1, find(view, SimpleTypeStringView.class).size());
+                assertTrue(xml(), xml().contains("xsi:type=\"Solid\""));
+            }
+        });
+    }
+
+    @Test
     public void packedGroupListColumnsAreAsWideAsTheirTitles() throws Exception {
         open("form.xsd", "form.xml", null);
         onEdt(new EdtTask() {
@@ -267,6 +286,9 @@ public class FormLeftoversTest {
                 assertTrue(added.getDirectChild("label") instanceof VirtualType);
                 assertEquals(1, find(form, FormulaVisualizerView.class).size());
                 assertTrue(xml(), xml().indexOf("label") < 0);
+                // the group list's table shows it in its column
+                JTable table = (JTable) ((AbstractListTypeView) view(persons)).getDataTable();
+                assertSame(persons.get(0).getDirectChild("label"), table.getValueAt(0, 2));
             }
         });
     }
