@@ -747,7 +747,19 @@ public abstract class AbstractType implements Type {
             dom.setBinding(wasBinding);
         }
         TypeController.handleDynamicRequiredState(type, true);
+        showValues(target);
         dom.fireDOMChanged(new DOMChangeEvent(type, DOMChangeEvent.FINISHED_BINDING));
+    }
+
+    /** Binding sets values silently: the views of the simple types below the type show them again. */
+    private static void showValues(AbstractType type) {
+        if (type.isSimple()) {
+            type.getPropertyChangeSupport().firePropertyChange(PROPERTY_VALUE, null, ((SimpleType) type).getValue());
+        }
+        List children = type.getDirectChildren();
+        for (int i = 0; i < children.size(); i++) {
+            showValues((AbstractType) children.get(i));
+        }
     }
 
     /**

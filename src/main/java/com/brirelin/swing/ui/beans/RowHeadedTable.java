@@ -263,6 +263,8 @@ public class RowHeadedTable
     
     if (this._sorter == null)
       this._sorter = new TableSorter(this._model, this._dataTable);
+    else
+      this._sorter.setTable(this._dataTable);
     // Header sorting is off in flipped mode. For SimpleGroupList models it is on only in dialog
     // mode or selection-only mode.
     if (useSortingHeader())

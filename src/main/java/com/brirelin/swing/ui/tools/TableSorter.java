@@ -178,6 +178,11 @@ public class TableSorter extends TableMap implements DOMChangeListener {
 		super.tableChanged(new TableModelEvent(this));
 	}
 	
+	/** The table that shows this sorter now; an added entry goes into cell editing there. */
+	public void setTable(JTable table) {
+		_table = table;
+	}
+
 	/** adds a <code>MouseListener</code> to the header of the passed table */
 	public void addMouseListenerToHeaderInTable(JTable table) { 
 		final TableSorter sorter = this;

@@ -370,6 +370,52 @@ public class EditorPanelTest {
     }
 
     @Test
+    public void addedEntryIsEditedInTheShownTable() throws Exception {
+        // sorting builds the list's table anew; the added entry's cell edit must not stay open
+        // in the table it replaced and later overwrite the entry in that row
+        run(NavigationTree.SORT_ASC, onEDT(() -> bookList()));
+        run(NavigationTree.ADD_NODE, onEDT(() -> bookList()));
+        onEDT(() -> null);
+        run(NavigationTree.REMOVE_NODE, onEDT(() -> book(3)));
+        run(NavigationTree.COPY_NODE, onEDT(() -> book(2)));
+        onEDT(() -> null);
+        run(NavigationTree.ADD_NODE, onEDT(() -> bookList()));
+        onEDT(() -> null);
+        assertInStep("Emma", "Moby Dick", "Walden", "Walden", "");
+    }
+
+    @Test
+    public void macroUndoOfAPasteShowsTheRestoredValues() throws Exception {
+        com.brirelin.swing.ui.tools.Macroplayer player = onEDT(() -> new com.brirelin.swing.ui.tools.Macroplayer(_dom));
+        onEDT(() -> {
+            player.getRecordAction().actionPerformed(null);
+            return null;
+        });
+        run(NavigationTree.COPY_CONTENT, onEDT(() -> book(0)));
+        run(NavigationTree.PASTE_CONTENT, onEDT(() -> book(2)));
+        SimpleType title = onEDT(() -> (SimpleType) book(2).getType().getDirectChild("title"));
+        assertEquals("Moby Dick", shownText(title));
+        onEDT(() -> {
+            player.getUndoAction().actionPerformed(null);
+            return null;
+        });
+        assertEquals("Walden", shownText(title));
+    }
+
+    /** The text of the shown field of a simple type. */
+    private String shownText(SimpleType type) throws Exception {
+        java.awt.Container shown = onEDT(() -> {
+            for (Object view : TypeVisualizerFactory.getInstance().getAllVisualizers(type)) {
+                if (SwingUtilities.isDescendingFrom((Component) view, _panel.getWorkspace())) {
+                    return (java.awt.Container) view;
+                }
+            }
+            return null;
+        });
+        return Windows.find(shown, javax.swing.text.JTextComponent.class).get(0).getText();
+    }
+
+    @Test
     public void treeMenuBuildsARecursion() throws Exception {
         Document tree = DOMBuilder.getInstance().createDocument(getClass().getResource("/form/tree.xsd"),
                 getClass().getResource("/form/tree.xml"), null, "tree");
