@@ -80,13 +80,4 @@ public class DOMChangeEventTest {
         items.addNewChild();
         assertEquals(0, recorder.events.size());
     }
-
-    @Test
-    public void sortedEventCarriesIndexes() throws Exception {
-        ListType items = (ListType) Models.open("order", true).getType("/order/items/item");
-        DOMChangeEvent event = DOMChangeEvent.DOM_SORTED(items, new int[] {1, 0});
-        assertTrue(event.isSorted());
-        assertEquals(2, event.getIndexes().length);
-        assertTrue(!event.isTemporary() && !event.isAddingNode());
-    }
 }

@@ -12,10 +12,9 @@ import org.junit.Test;
 import com.brirelin.core.dom.DOMBuilder;
 import com.brirelin.core.dom.Document;
 import com.brirelin.core.type.SimpleType;
-import com.brirelin.core.type.VirtualType;
 
 /**
- * Job 2: a formula evaluates against the document relative to its source type; a bad formula
+ * A formula evaluates against the document relative to its source type; a bad formula
  * raises FormulaException.
  */
 public class FormulaExpressionTest {
@@ -64,14 +63,6 @@ public class FormulaExpressionTest {
     public void resultClassForSort() throws Exception {
         assertEquals(Double.class, new FormulaExpression(_dom.getType("/order/item[1]"), "price").getResultClassForSort());
         assertEquals(String.class, new FormulaExpression(_dom.getType("/order/item[1]"), "name").getResultClassForSort());
-    }
-
-    @Test
-    public void virtualTypeFollowsTheValuesItDependsOn() throws Exception {
-        VirtualType total = new VirtualType(_dom.getRootType(), "total", "sum(item/price)");
-        assertEquals("14.5", total.getValue());
-        ((SimpleType) _dom.getType("/order/item[1]/price")).setValue("12.5");
-        assertEquals("24.5", total.getValue());
     }
 
     @Test

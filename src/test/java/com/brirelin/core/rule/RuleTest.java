@@ -24,7 +24,7 @@ import com.brirelin.swing.ui.visualizers.AbstractView;
 import com.brirelin.swing.ui.tools.FormLayoutBuilder;
 
 /**
- * Job 3: an initialization rule waits for its type's view in getNotFiredInitializationRules()
+ * An initialization rule waits for its type's view in getNotFiredInitializationRules()
  * and fires once; a button's rule runs through DefaultActionImpl.
  */
 public class RuleTest {

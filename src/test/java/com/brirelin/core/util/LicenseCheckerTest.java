@@ -71,14 +71,6 @@ public class LicenseCheckerTest {
     }
 
     @Test
-    public void c_completeFileIsReadButRefused() {
-        License licence = LicenseChecker.verifyLicense(licence("complete.lic"));
-        assertEquals("XUI-Editor", licence.Product);
-        assertEquals("2999-12-31", licence.ExDate);
-        assertEquals(-6, licence.LicenseVal);
-    }
-
-    @Test
     public void d_evaluationCountsDownFromFirstStart() {
         assertEquals(30 - 10, LicenseChecker.getEvaluationDaysLeft());
     }

@@ -12,7 +12,7 @@ import com.brirelin.core.dom.Document;
 import com.brirelin.core.type.Type;
 
 /**
- * Job 4: code sets give their values per language and tell invalid codes apart.
+ * Code sets give their values per language and tell invalid codes apart.
  */
 public class CodeTablesTest {
 

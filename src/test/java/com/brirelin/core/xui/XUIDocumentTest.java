@@ -18,7 +18,7 @@ import com.brirelin.core.ui.TypeVisualizerFactory;
 import com.brirelin.swing.ui.visualizers.SimpleTypeRadioView;
 
 /**
- * Job 1: a document opened with an XUI gets the styles it sets for the types it names, defaults
+ * A document opened with an XUI gets the styles it sets for the types it names, defaults
  * everywhere else; without an XUI every type has the defaults.
  */
 public class XUIDocumentTest {

@@ -32,90 +32,85 @@ public class NumericDocumentTest {
         return doc.getText(0, doc.getLength());
     }
 
-    @Test
-    public void intDocumentRefusesLettersAndValuesBeyondInt() throws Exception {
-        IntDocument doc = new IntDocument(false, COLLAPSE);
-        assertEquals("12", type(doc, "1a2b"));
-        assertEquals("2147483647", paste(doc, "2147483647"));
-        assertEquals("214748364", type(new IntDocument(false, COLLAPSE), "2147483648"));
-        assertEquals("-2147483648", paste(doc, "-2147483648"));
-        assertEquals("", paste(doc, "-2147483649"));
-        assertEquals("", paste(doc, "1.5"));
+    /** Runs each case {document, text, what the document holds after it} through typing or pasting. */
+    private static void check(Object[][] cases, boolean typed) throws BadLocationException {
+        for (Object[] c : cases) {
+            Document doc = (Document) c[0];
+            String text = (String) c[1];
+            assertEquals(doc.getClass().getSimpleName() + " " + text, c[2], typed ? type(doc, text) : paste(doc, text));
+        }
     }
 
     @Test
-    public void unsignedByteDocumentRefusesMinusOneAnd256() throws Exception {
-        UnsignedByteDocument doc = new UnsignedByteDocument(false);
-        assertEquals("", paste(doc, "-1"));
-        assertEquals("", type(doc, "-"));
-        assertEquals("", paste(doc, "256"));
-        assertEquals("25", type(new UnsignedByteDocument(false), "256"));
-        assertEquals("255", paste(doc, "255"));
-        assertEquals("0", paste(doc, "0"));
+    public void typedCharactersTheKindRefusesAreDropped() throws Exception {
+        check(new Object[][] {
+            {new IntDocument(false, COLLAPSE), "1a2b", "12"},
+            {new IntDocument(false, COLLAPSE), "2147483648", "214748364"},
+            {new UnsignedByteDocument(false), "-", ""},
+            {new UnsignedByteDocument(false), "256", "25"},
+            {new DecimalDocument(false, COLLAPSE), "-12.50", "-12.50"},
+            {new DecimalDocument(false, COLLAPSE), "1.5.", "1.5"},
+            {new NonPositiveIntegerDocument(false, COLLAPSE), "-7", "-7"},
+            {new FloatDocument(false, COLLAPSE), "-1.5E10", "-1.5E10"},
+            {new StringDocument(false, 5, (short) 0), "abcdefg", "abcde"},
+            {new StringDocument(false, 0, (short) 2), " a  b  c", "a b c"},
+        }, true);
     }
 
     @Test
-    public void decimalDocumentTakesNegativeFractions() throws Exception {
-        DecimalDocument doc = new DecimalDocument(false, COLLAPSE);
-        assertEquals("-12.50", type(doc, "-12.50"));
-        assertEquals("", paste(doc, "1e5"));
-        assertEquals("1.5", type(new DecimalDocument(false, COLLAPSE), "1.5."));
-        assertEquals("123456789012345678901234567890", paste(doc, "123456789012345678901234567890"));
-    }
-
-    @Test
-    public void byteShortLongBounds() throws Exception {
-        assertEquals("127", paste(new ByteDocument(false), "127"));
-        assertEquals("", paste(new ByteDocument(false), "128"));
-        assertEquals("-128", paste(new ByteDocument(false), "-128"));
-        assertEquals("", paste(new ByteDocument(false), "-129"));
-        assertEquals("32767", paste(new ShortDocument(false, COLLAPSE), "32767"));
-        assertEquals("", paste(new ShortDocument(false, COLLAPSE), "32768"));
-        assertEquals("", paste(new ShortDocument(false, COLLAPSE), "-32769"));
-        assertEquals("9223372036854775807", paste(new LongDocument(false, COLLAPSE), "9223372036854775807"));
-        assertEquals("", paste(new LongDocument(false, COLLAPSE), "9223372036854775808"));
-        assertEquals("-9223372036854775808", paste(new LongDocument(false, COLLAPSE), "-9223372036854775808"));
-    }
-
-    @Test
-    public void unsignedBounds() throws Exception {
-        assertEquals("65535", paste(new UnsignedShortDocument(false, COLLAPSE), "65535"));
-        assertEquals("", paste(new UnsignedShortDocument(false, COLLAPSE), "65536"));
-        assertEquals("4294967295", paste(new UnsignedIntDocument(false, COLLAPSE), "4294967295"));
-        assertEquals("", paste(new UnsignedIntDocument(false, COLLAPSE), "4294967296"));
-        assertEquals("18446744073709551615", paste(new UnsignedLongDocument(false, COLLAPSE), "18446744073709551615"));
-        assertEquals("", paste(new UnsignedLongDocument(false, COLLAPSE), "18446744073709551616"));
-        assertEquals("", paste(new UnsignedLongDocument(false, COLLAPSE), "-5"));
-    }
-
-    @Test
-    public void signedIntegerKinds() throws Exception {
-        assertEquals("99999999999999999999999", paste(new IntegerDocument(false, COLLAPSE), "99999999999999999999999"));
-        assertEquals("-99999999999999999999999", paste(new IntegerDocument(false, COLLAPSE), "-99999999999999999999999"));
-        assertEquals("1", paste(new PositiveIntegerDocument(false, COLLAPSE), "1"));
-        assertEquals("", paste(new PositiveIntegerDocument(false, COLLAPSE), "-1"));
-        assertEquals("-1", paste(new NegativeIntegerDocument(false, COLLAPSE), "-1"));
-        assertEquals("", paste(new NegativeIntegerDocument(false, COLLAPSE), "0"));
-        assertEquals("", paste(new NegativeIntegerDocument(false, COLLAPSE), "5"));
-        assertEquals("0", paste(new NonNegativeIntegerDocument(false, COLLAPSE), "0"));
-        assertEquals("", paste(new NonNegativeIntegerDocument(false, COLLAPSE), "-3"));
-        assertEquals("0", paste(new NonPositiveIntegerDocument(false, COLLAPSE), "0"));
-        assertEquals("-7", type(new NonPositiveIntegerDocument(false, COLLAPSE), "-7"));
-        assertEquals("", paste(new NonPositiveIntegerDocument(false, COLLAPSE), "7"));
-    }
-
-    @Test
-    public void floatAndDoubleTakeExponentsAndSpecialValues() throws Exception {
-        FloatDocument f = new FloatDocument(false, COLLAPSE);
-        assertEquals("-1.5E10", type(f, "-1.5E10"));
-        assertEquals("INF", paste(f, "INF"));
-        assertEquals("-INF", paste(f, "-INF"));
-        assertEquals("NaN", paste(f, "NaN"));
-        assertEquals("", paste(f, "+INF"));
-        assertEquals("", paste(f, "1e39"));
-        assertEquals("1e308", paste(new DoubleDocument(false, COLLAPSE), "1e308"));
-        assertEquals("", paste(new DoubleDocument(false, COLLAPSE), "1e309"));
-        assertEquals("", paste(new DoubleDocument(false, COLLAPSE), "x"));
+    public void pastedTextIsKeptOnlyWithinTheKindsRange() throws Exception {
+        check(new Object[][] {
+            {new IntDocument(false, COLLAPSE), "2147483647", "2147483647"},
+            {new IntDocument(false, COLLAPSE), "-2147483648", "-2147483648"},
+            {new IntDocument(false, COLLAPSE), "-2147483649", ""},
+            {new IntDocument(false, COLLAPSE), "1.5", ""},
+            {new UnsignedByteDocument(false), "-1", ""},
+            {new UnsignedByteDocument(false), "256", ""},
+            {new UnsignedByteDocument(false), "255", "255"},
+            {new UnsignedByteDocument(false), "0", "0"},
+            {new DecimalDocument(false, COLLAPSE), "1e5", ""},
+            {new DecimalDocument(false, COLLAPSE), "123456789012345678901234567890", "123456789012345678901234567890"},
+            {new ByteDocument(false), "127", "127"},
+            {new ByteDocument(false), "128", ""},
+            {new ByteDocument(false), "-128", "-128"},
+            {new ByteDocument(false), "-129", ""},
+            {new ShortDocument(false, COLLAPSE), "32767", "32767"},
+            {new ShortDocument(false, COLLAPSE), "32768", ""},
+            {new ShortDocument(false, COLLAPSE), "-32769", ""},
+            {new LongDocument(false, COLLAPSE), "9223372036854775807", "9223372036854775807"},
+            {new LongDocument(false, COLLAPSE), "9223372036854775808", ""},
+            {new LongDocument(false, COLLAPSE), "-9223372036854775808", "-9223372036854775808"},
+            {new UnsignedShortDocument(false, COLLAPSE), "65535", "65535"},
+            {new UnsignedShortDocument(false, COLLAPSE), "65536", ""},
+            {new UnsignedIntDocument(false, COLLAPSE), "4294967295", "4294967295"},
+            {new UnsignedIntDocument(false, COLLAPSE), "4294967296", ""},
+            {new UnsignedLongDocument(false, COLLAPSE), "18446744073709551615", "18446744073709551615"},
+            {new UnsignedLongDocument(false, COLLAPSE), "18446744073709551616", ""},
+            {new UnsignedLongDocument(false, COLLAPSE), "-5", ""},
+            {new IntegerDocument(false, COLLAPSE), "99999999999999999999999", "99999999999999999999999"},
+            {new IntegerDocument(false, COLLAPSE), "-99999999999999999999999", "-99999999999999999999999"},
+            {new PositiveIntegerDocument(false, COLLAPSE), "1", "1"},
+            {new PositiveIntegerDocument(false, COLLAPSE), "-1", ""},
+            {new NegativeIntegerDocument(false, COLLAPSE), "-1", "-1"},
+            {new NegativeIntegerDocument(false, COLLAPSE), "0", ""},
+            {new NegativeIntegerDocument(false, COLLAPSE), "5", ""},
+            {new NonNegativeIntegerDocument(false, COLLAPSE), "0", "0"},
+            {new NonNegativeIntegerDocument(false, COLLAPSE), "-3", ""},
+            {new NonPositiveIntegerDocument(false, COLLAPSE), "0", "0"},
+            {new NonPositiveIntegerDocument(false, COLLAPSE), "7", ""},
+            {new FloatDocument(false, COLLAPSE), "INF", "INF"},
+            {new FloatDocument(false, COLLAPSE), "-INF", "-INF"},
+            {new FloatDocument(false, COLLAPSE), "NaN", "NaN"},
+            {new FloatDocument(false, COLLAPSE), "+INF", ""},
+            {new FloatDocument(false, COLLAPSE), "1e39", ""},
+            {new DoubleDocument(false, COLLAPSE), "1e308", "1e308"},
+            {new DoubleDocument(false, COLLAPSE), "1e309", ""},
+            {new DoubleDocument(false, COLLAPSE), "x", ""},
+            {new StringDocument(false, 3, (short) 0), "abcdef", "abc"},
+            {new StringDocument(false, -1, (short) 0), "a\tb", "a\tb"},
+            {new StringDocument(false, -1, (short) 1), "a\tb", "a b"},
+            {new StringDocument(false, -1, (short) 2), "  a \t b", "a b"},
+        }, false);
     }
 
     @Test
@@ -150,16 +145,5 @@ public class NumericDocumentTest {
         assertEquals("1.234,5", paste(doc, "1.234,5"));
         assertEquals(" 12 ".trim(), paste(new IntDocument(false, COLLAPSE), " 12 "));
         assertEquals("", paste(new IntDocument(false, (short) 0), " 12"));
-    }
-
-    @Test
-    public void stringDocumentKeepsItsLimitAndWhitespace() throws Exception {
-        StringDocument doc = new StringDocument(false, 5, (short) 0);
-        assertEquals("abcde", type(doc, "abcdefg"));
-        assertEquals("abc", paste(new StringDocument(false, 3, (short) 0), "abcdef"));
-        assertEquals("a\tb", paste(new StringDocument(false, -1, (short) 0), "a\tb"));
-        assertEquals("a b", paste(new StringDocument(false, -1, (short) 1), "a\tb"));
-        assertEquals("a b", paste(new StringDocument(false, -1, (short) 2), "  a \t b"));
-        assertEquals("a b c", type(new StringDocument(false, 0, (short) 2), " a  b  c"));
     }
 }

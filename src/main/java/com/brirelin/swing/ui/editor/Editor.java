@@ -19,7 +19,10 @@ import com.brirelin.swing.ui.tools.UITree;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.net.URL;
 import java.util.Date;
 import java.util.Vector;
@@ -59,7 +62,11 @@ public class Editor {
         splash.advance("Checking licence");
         LicenseChecker.getLicense();
         splash.advance("Opening main window");
-        SwingUtilities.invokeAndWait(Editor::new);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                new Editor();
+            }
+        });
         splash.dispose();
     }
 
@@ -67,24 +74,66 @@ public class Editor {
         _frame = new JFrame("XUI-Editor " + Document.getXUIVersionNo());
         JMenuBar menuBar = new JMenuBar();
         JMenu file = addMenu(menuBar, "menu_title_file", "File");
-        addItem(file, "menu_open", "Open...", false, e -> open());
-        addItem(file, "menu_save_as", "Save as...", true, e -> saveAs());
-        JMenu view = addMenu(menuBar, "menu_title_view", "View");
-        addItem(view, "menu_show_xml", "Show XML", true, e -> showXML());
-        addItem(view, "menu_search_tree", "Search in Tree", true, e -> searchTree());
-        addItem(view, "menu_dom_tree", "DOM Tree", true, e -> showDOMTree());
-        addItem(view, "menu_type_tree", "Type Tree", true, e -> showTypeTree());
-        addItem(view, "menu_ui_tree", "UI Tree", false, e -> showUITree());
-        addItem(view, "menu_console", "Console", false, e -> showConsole());
-        JMenu tools = addMenu(menuBar, "menu_title_tools", "Tools");
-        addItem(tools, "menu_macro_recorder", "Macro Recorder", true, e -> showMacroplayer());
-        JMenu help = addMenu(menuBar, "menu_title_help", "Help");
-        addItem(help, "menu_about", "About", false, e -> {
-            AboutDialog about = new AboutDialog(null);
-            about.center();
-            about.setVisible(true);
+        addItem(file, "menu_open", "Open...", false, new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                open();
+            }
         });
-        addItem(help, "menu_license", "Licence", false, e -> _statusBar.showLicenseDialog(_frame));
+        addItem(file, "menu_save_as", "Save as...", true, new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                saveAs();
+            }
+        });
+        JMenu view = addMenu(menuBar, "menu_title_view", "View");
+        addItem(view, "menu_show_xml", "Show XML", true, new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                showXML();
+            }
+        });
+        addItem(view, "menu_search_tree", "Search in Tree", true, new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                searchTree();
+            }
+        });
+        addItem(view, "menu_dom_tree", "DOM Tree", true, new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                showDOMTree();
+            }
+        });
+        addItem(view, "menu_type_tree", "Type Tree", true, new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                showTypeTree();
+            }
+        });
+        addItem(view, "menu_ui_tree", "UI Tree", false, new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                showUITree();
+            }
+        });
+        addItem(view, "menu_console", "Console", false, new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                showConsole();
+            }
+        });
+        JMenu tools = addMenu(menuBar, "menu_title_tools", "Tools");
+        addItem(tools, "menu_macro_recorder", "Macro Recorder", true, new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                showMacroplayer();
+            }
+        });
+        JMenu help = addMenu(menuBar, "menu_title_help", "Help");
+        addItem(help, "menu_about", "About", false, new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                AboutDialog about = new AboutDialog(null);
+                about.center();
+                about.setVisible(true);
+            }
+        });
+        addItem(help, "menu_license", "Licence", false, new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                _statusBar.showLicenseDialog(_frame);
+            }
+        });
         _frame.setJMenuBar(menuBar);
         _statusBar = new StatusBar(_frame);
         _frame.getContentPane().add(_statusBar, BorderLayout.SOUTH);
@@ -93,7 +142,11 @@ public class Editor {
         _frame.setLocationRelativeTo(null);
         _frame.setVisible(true);
         if (LicenseChecker.getEvaluationDaysLeft() == 0) {
-            SwingUtilities.invokeLater(() -> _statusBar.showLicenseDialog(_frame, true, true));
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    _statusBar.showLicenseDialog(_frame, true, true);
+                }
+            });
         }
     }
 
@@ -141,7 +194,7 @@ public class Editor {
      * The document replaces the one shown; the title follows its dirty state and the status bar
      * shows the help texts of the views.
      */
-    private void setDocument(Document dom) {
+    private void setDocument(final Document dom) {
         if (_panel != null) {
             _frame.getContentPane().remove(_panel);
             _panel.release();
@@ -152,13 +205,19 @@ public class Editor {
         }
         _dom = dom;
         _panel = new AbstractEditorPanel(dom);
-        _panel.addPropertyChangeListener(AbstractEditorPanel.HELP_PROPERTY, e -> _statusBar.setText((String) e.getNewValue()));
+        _panel.addPropertyChangeListener(AbstractEditorPanel.HELP_PROPERTY, new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent e) {
+                _statusBar.setText((String) e.getNewValue());
+            }
+        });
         _frame.getContentPane().add(_panel, BorderLayout.CENTER);
         _frame.setTitle(_chooser.getTitle(false));
         final TemplateFileChooser chooser = _chooser;
-        dom.getController().addPropertyChangeListener(e -> {
-            if (dom == _dom && TypeController.PROPERTY_DIRTY.equals(e.getPropertyName())) {
-                _frame.setTitle(chooser.getTitle(dom.getController().isDirty()));
+        dom.getController().addPropertyChangeListener(new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent e) {
+                if (dom == _dom && TypeController.PROPERTY_DIRTY.equals(e.getPropertyName())) {
+                    _frame.setTitle(chooser.getTitle(dom.getController().isDirty()));
+                }
             }
         });
         if (_showXMLDialog != null) {

@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -134,6 +135,11 @@ public class EditorJoinTest {
     public void helpOpensTheLicenceDialog() throws Exception {
         click(frame, "Help", "Licence");
         LicenseCheckerDialog dialog = Windows.waitFor(LicenseCheckerDialog.class);
+        boolean noLicence = false;
+        for (JLabel label : Windows.find(dialog.getContentPane(), JLabel.class)) {
+            noLicence |= " (no License installed)".equals(label.getText());
+        }
+        assertTrue("the dialog says no licence is installed", noLicence);
         // hidden, not closed: closing it may end the program
         SwingUtilities.invokeAndWait(() -> dialog.setVisible(false));
     }

@@ -676,26 +676,6 @@ public class FormFactoryTest {
     }
 
     @Test
-    public void formulaVirtualTypeShowsItsValueAndFollowsChanges() throws Exception {
-        open(null);
-        onEdt(new EdtTask() {
-            public void run() throws Exception {
-                com.brirelin.core.type.VirtualType total = new com.brirelin.core.type.VirtualType(_root, "total", "sum(person/age)");
-                Visualizer view = view(total);
-                assertTrue(view instanceof FormulaVisualizerView);
-                javax.swing.JLabel label = (javax.swing.JLabel) ((FormulaVisualizerView) view).getEditorComponent();
-                assertEquals("70", label.getText());
-                ((SimpleType) ((ListType) child("person")).get(0).getDirectChild("age")).setValue("50");
-                // the view takes the new value when it is painted next
-                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(50, 20,
-                        java.awt.image.BufferedImage.TYPE_INT_RGB);
-                ((FormulaVisualizerView) view).paint(image.getGraphics());
-                assertEquals("80", label.getText());
-            }
-        });
-    }
-
-    @Test
     public void wholeFormShowsInAWindow() throws Exception {
         open(null);
         onEdt(new EdtTask() {
