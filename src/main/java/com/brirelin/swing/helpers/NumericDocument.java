@@ -43,6 +43,7 @@ public abstract class NumericDocument extends PlainDocument {
 	private int _totalDigit = -1;
 	private char _decimalSeparator = '.';
 	private char _groupingSeparator = 0;
+	private boolean _checking = true;
 
 	/**
 	 * @param errorSound beep when an edit is refused
@@ -99,6 +100,11 @@ public abstract class NumericDocument extends PlainDocument {
 		_groupingSeparator = symbols.getGroupingSeparator();
 	}
 
+	/** Off while the view shows the model's value, which shows as it is, an invalid one too. */
+	public void setChecking(boolean checking) {
+		_checking = checking;
+	}
+
 	public void insertString(int offs, String str, AttributeSet a) throws BadLocationException {
 		replace(offs, 0, str, a);
 	}
@@ -107,7 +113,7 @@ public abstract class NumericDocument extends PlainDocument {
 		String insert = text == null ? "" : dropWhiteSpace(text);
 		String current = getText(0, getLength());
 		String proposed = current.substring(0, offset) + insert + current.substring(offset + length);
-		if (!isAcceptable(proposed)) {
+		if (_checking && !isAcceptable(proposed)) {
 			if (_errorSound) {
 				Toolkit.getDefaultToolkit().beep();
 			}

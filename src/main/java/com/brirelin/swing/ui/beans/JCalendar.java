@@ -13,6 +13,13 @@ public class JCalendar extends com.toedter.calendar.JCalendar {
 	/** Set while a picked day is handled. */
 	private boolean _dayPicked = false;
 
+	/** A smaller font and two-letter weekday names fit the calendar into the popup's 160x140. */
+	public JCalendar() {
+		super();
+		setFont(getFont().deriveFont(9f));
+		setMaxDayCharacters(2);
+	}
+
 	public void propertyChange(PropertyChangeEvent evt) {
 		_dayPicked = "day".equals(evt.getPropertyName());
 		try {

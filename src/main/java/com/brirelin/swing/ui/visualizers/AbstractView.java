@@ -199,6 +199,10 @@ public abstract class AbstractView extends JPanel implements PropertyChangeListe
 
     private void build() {
         defaultBuild();
+        // a part that is not in the document starts disabled, as after unchecking its box
+        if (_optionalCheckBox != null && !_optionalCheckBox.isSelected()) {
+            setEnabled(false, false);
+        }
     }
 
     protected HeaderPanel createHeader(Type type, int height) {
@@ -315,8 +319,8 @@ public abstract class AbstractView extends JPanel implements PropertyChangeListe
             }
             JPanel panel = null;
             // The optional check box appears only when the document uses them, the model is not
-            // required and its parent has undefined children. It starts checked, and its changes
-            // reach itemStateChanged.
+            // required and its parent has undefined children. It is checked while the model is in the
+            // document, and its changes reach itemStateChanged.
             if (getDOM().useOptionalCheckBox()) {
                 if (!getModel().isRequired()) {
                     if (getModel().getParent() != null) {
@@ -329,7 +333,7 @@ public abstract class AbstractView extends JPanel implements PropertyChangeListe
                             panel.setName("optionalCheckBoxPanel");
                             panel.setFocusable(false);
                             _optionalCheckBox = new JAXJCheckBox();
-                            _optionalCheckBox.setSelected(true);
+                            _optionalCheckBox.setSelected(getModel().isSerializable());
                             _optionalCheckBox.addItemListener(this);
                             panel.add(_optionalCheckBox, "2, 1");
                         }

@@ -78,9 +78,9 @@ public class ContextView extends AbstractView implements
 	 */
 	private boolean _isShowingContextButton;
 
-	private String _okButtonAlignmentPath;
+	private String _okButtonAlignmentPath = "left";
 
-	private String _cancelButtonAlignmentPath;
+	private String _cancelButtonAlignmentPath = "right";
 
 	private int _okButtonPositionPath;
 
@@ -205,8 +205,7 @@ public class ContextView extends AbstractView implements
 		// button order and alignment
 		String dialogButtonSequence = (getStyle()
 				.getContextDialogButtonSequence());
-		// Without a sequence style the alignment fields stay null and the position stays 0;
-		// getDialog then calls equalsIgnoreCase on the null alignment when a key selector exists.
+		// Without a sequence style the fields keep their defaults: ok left and first, cancel right.
 		if (dialogButtonSequence != null
 				&& dialogButtonSequence.length() > 0) {
 			String okButtonAlignment = "left";
@@ -424,11 +423,10 @@ public class ContextView extends AbstractView implements
 		// check if a context path specification is found
 		if (contextType != null && getContextPathTypeName() != null
 				&& getContextPathTypeName().length() > 0) {
-			// Every path through this method returns null, so jumpToReference never navigates.
 			Type contextPathType = contextType
 					.getChild(getContextPathTypeName());
 			if (contextPathType != null && contextPathType.isSimple()) {
-				return null;
+				return contextPathType;
 			}
 		}
 		return null;

@@ -217,7 +217,10 @@ public class SimpleTypeNumericView extends AbstractSimpleTypeView {
 		value = "";
 	  }
 	  value = TextTools.convertNumbersToView(value, getDOM().getGlobalDefinition().getDecimalFormat(), getStyle().isUsingGroupingDelimiters());
+	  // the document checks what the user types, not the model's value shown here
+	  _numericDocument.setChecking(false);
 	  ((JTextField)_editorComponent).setText(value);
+	  _numericDocument.setChecking(true);
 	}
   }
 

@@ -434,6 +434,39 @@ public class FormFactoryTest {
     }
 
     @Test
+    public void optionalCheckBoxShowsWhetherTheElementIsInTheDocument() throws Exception {
+        open("form.xui");
+        onEdt(new EdtTask() {
+            public void run() throws Exception {
+                SimpleTypeStringView note = (SimpleTypeStringView) view(child("note"));
+                assertTrue(xml(), !xml().contains("<note"));
+                assertTrue(!note._optionalCheckBox.isSelected());
+                assertTrue(!note.getEditorField().isEnabled());
+                note._optionalCheckBox.doClick();
+                assertTrue(note.getEditorField().isEnabled());
+                assertTrue(xml(), xml().contains("<note"));
+            }
+        });
+    }
+
+    @Test
+    public void invalidNumberOfTheInstanceShowsInItsField() throws Exception {
+        open("form.xsd", "invalid.xml", null);
+        onEdt(new EdtTask() {
+            public void run() throws Exception {
+                SimpleType count = (SimpleType) child("count");
+                JTextComponent field = (JTextComponent) ((SimpleTypeNumericView) view(count)).getEditorField();
+                assertTrue(count.hasValidationError());
+                assertEquals("20x1", field.getText());
+                // what the user types is still checked
+                field.setCaretPosition(4);
+                field.replaceSelection("5");
+                assertEquals("20x1", field.getText());
+            }
+        });
+    }
+
+    @Test
     public void tableListAddsAndDeletes() throws Exception {
         open("form.xui");
         onEdt(new EdtTask() {
