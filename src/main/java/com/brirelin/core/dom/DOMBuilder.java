@@ -1,6 +1,7 @@
 package com.brirelin.core.dom;
 
 import com.brirelin.core.schema.SchemaBuilder;
+import com.brirelin.core.schema.SchemaCreationException;
 import com.brirelin.core.schema.XMLSchema;
 import com.brirelin.core.type.AbstractType;
 import com.brirelin.core.type.CompositeType;
@@ -38,7 +39,7 @@ public class DOMBuilder {
      * @param xuiURL the XUI file, or null for all defaults
      * @param rootName the root element, or null for the instance's root (or the schema's first)
      * @throws com.brirelin.core.schema.SchemaCreationException when the schema cannot be loaded or
-     *         the root is not one of its global elements
+     *         the root is not one of its global elements or not the instance's root
      * @throws SAXException when the instance or XUI file is not well-formed XML
      */
     public Document createDocument(URL xsdURL, URL xmlURL, URL xuiURL, String rootName) throws SAXException, IOException {
@@ -49,6 +50,10 @@ public class DOMBuilder {
         }
         if (rootName != null) {
             schema.setRootName(rootName);
+        }
+        if (instance != null && !schema.getRootName().equals(instance.getDocumentElement().getLocalName())) {
+            throw new SchemaCreationException("The instance's root element '" + instance.getDocumentElement().getLocalName()
+                    + "' is not the chosen root '" + schema.getRootName() + "'.");
         }
         org.w3c.dom.Document xui = xuiURL == null ? null : DOMHelper.parse(xuiURL);
         Document dom = new Document(schema, new FingerPrint(xsdURL, xuiURL), xui);

@@ -26,10 +26,13 @@ public class SchemaBuilder {
      * @param rootName the root element, or null for the first global element nothing refers to
      * @param args "XMLEntityResolver": an EntityResolver for the schema's includes and imports;
      *        without it they are resolved against the schema's location
-     * @throws SchemaCreationException when the schema cannot be loaded or has errors, or when the
-     *         root name is not a global element ("Specified root name ...")
+     * @throws SchemaCreationException when no schema is given, when the schema cannot be loaded or
+     *         has errors, or when the root name is not a global element ("Specified root name ...")
      */
     public XMLSchema build(InputStream content, URL url, String rootName, Hashtable args) {
+        if (url == null) {
+            throw new SchemaCreationException("No XML schema chosen.");
+        }
         XSLoader loader = new XSImplementationImpl().createXSLoader(null);
         final StringBuffer errors = new StringBuffer();
         loader.getConfig().setParameter("error-handler", new DOMErrorHandler() {

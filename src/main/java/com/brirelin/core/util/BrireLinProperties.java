@@ -16,6 +16,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Properties;
@@ -144,6 +145,45 @@ public class BrireLinProperties {
                     _settings.getProperty(prefix + "root")));
         }
         return lastFiles;
+    }
+
+    /**
+     * Records an opened set of files as the most recent one (dropping an earlier entry of the same
+     * set) and the schema's folder as the last opened folder, and saves the settings.
+     */
+    public void addLastFile(URL xsdURL, URL xmlURL, URL xuiURL, String rootName) {
+        String[] keys = {"xsd", "xml", "xui", "root"};
+        String[] opened = {toText(xsdURL), toText(xmlURL), toText(xuiURL), rootName == null ? "" : rootName};
+        Vector entries = new Vector();
+        entries.add(opened);
+        for (int i = 0; _settings.containsKey("lastFile." + i + ".xsd"); i++) {
+            String[] entry = new String[keys.length];
+            for (int k = 0; k < keys.length; k++) {
+                entry[k] = _settings.getProperty("lastFile." + i + "." + keys[k], "");
+                _settings.remove("lastFile." + i + "." + keys[k]);
+            }
+            if (!Arrays.equals(entry, opened)) {
+                entries.add(entry);
+            }
+        }
+        for (int i = 0; i < entries.size(); i++) {
+            String[] entry = (String[]) entries.get(i);
+            for (int k = 0; k < keys.length; k++) {
+                if (entry[k].length() > 0) {
+                    _settings.setProperty("lastFile." + i + "." + keys[k], entry[k]);
+                }
+            }
+        }
+        try {
+            _settings.setProperty("lastOpenedFolder", new URL(xsdURL, ".").toExternalForm());
+            save();
+        } catch (IOException e) {
+            LogRegistry.getInstance().error(getClass(), e);
+        }
+    }
+
+    private static String toText(URL url) {
+        return url == null ? "" : url.toExternalForm();
     }
 
     private static URL toURL(String text) {

@@ -54,6 +54,22 @@ public class XMLSchemaTest {
     }
 
     @Test
+    public void openWithoutSchemaOrWithAnotherRootIsRefused() throws Exception {
+        try {
+            DOMBuilder.getInstance().createDocument(null, Models.url("order.xml"), null, null);
+            fail("no schema chosen");
+        } catch (SchemaCreationException ex) {
+            assertTrue(ex.getMessage(), ex.getMessage().indexOf("schema") != -1);
+        }
+        try {
+            DOMBuilder.getInstance().createDocument(Models.url("order.xsd"), Models.url("order.xml"), null, "catalog");
+            fail("the instance's root is order");
+        } catch (SchemaCreationException ex) {
+            assertTrue(ex.getMessage(), ex.getMessage().indexOf("'order'") != -1 && ex.getMessage().indexOf("'catalog'") != -1);
+        }
+    }
+
+    @Test
     public void brokenSchemaIsRefused() throws Exception {
         java.io.File file = java.io.File.createTempFile("broken", ".xsd");
         file.deleteOnExit();

@@ -86,7 +86,7 @@ public class SettingsAndTextsTest {
 
     @Test
     public void imagesAndTextsComeFromTheClassPath() throws Exception {
-        assertEquals(1, BrireLinProperties.getImageIcon(LOCK).getIconWidth());
+        assertEquals(16, BrireLinProperties.getImageIcon(LOCK).getIconWidth());
         assertNotNull(BrireLinProperties.getImage(LOCK));
         assertNull(BrireLinProperties.getImageIcon("com/brirelin/core/images/files/none.gif"));
         // a name relative to a document is found beside it, else on the class path

@@ -129,6 +129,7 @@ public class Editor {
                     chooser.getXuiURL(), chooser.getRootName());
             _chooser = chooser;
             setDocument(dom);
+            BrireLinProperties.getInstance().addLastFile(chooser.getXsdURL(), chooser.getXmlURL(), chooser.getXuiURL(), chooser.getRootName());
         } catch (Exception ex) {
             LogRegistry.getInstance().error(getClass(), ex);
             Dialog.showErrorDialog(_frame, String.valueOf(ex.getMessage()));

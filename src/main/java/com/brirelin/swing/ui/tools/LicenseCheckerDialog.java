@@ -323,7 +323,7 @@ public class LicenseCheckerDialog extends JDialog implements ActionListener {
                             errorText = "-3 Product line is missing.";
                             break;
                         case -4:
-                            errorText = "-4 Customer line is issing.";
+                            errorText = "-4 Customer line is missing.";
                             break;
                         case -5:
                             errorText = "-5 License has expired.";

@@ -16,8 +16,12 @@ import com.brirelin.swing.ui.tools.Macroplayer;
 import java.awt.BorderLayout;
 import java.awt.Window;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Properties;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -83,6 +87,27 @@ public class EditorJoinTest {
             bodyShown |= "Call back".equals(field.getText());
         }
         assertTrue("the body's value is shown", bodyShown);
+    }
+
+    @Test
+    public void openRecordsTheFilesAndANewChooserOffersThem() throws Exception {
+        URL xsd = EditorJoinTest.class.getResource("/start/note.xsd");
+        URL xml = EditorJoinTest.class.getResource("/start/note.xml");
+        Properties settings = new Properties();
+        try (InputStream in = new FileInputStream(new File(System.getProperty("user.home"), ".xui-editor.properties"))) {
+            settings.load(in);
+        }
+        assertEquals(xsd.toExternalForm(), settings.getProperty("lastFile.0.xsd"));
+        assertEquals(xml.toExternalForm(), settings.getProperty("lastFile.0.xml"));
+        assertEquals("note", settings.getProperty("lastFile.0.root"));
+        assertEquals(new URL(xsd, ".").toExternalForm(), settings.getProperty("lastOpenedFolder"));
+        SwingUtilities.invokeAndWait(() -> {
+            TemplateFileChooser chooser = new TemplateFileChooser(frame, false);
+            assertEquals(xsd, chooser.getXsdURL());
+            assertEquals(xml, chooser.getXmlURL());
+            assertEquals("note", chooser.getRootName());
+            chooser.dispose();
+        });
     }
 
     @Test

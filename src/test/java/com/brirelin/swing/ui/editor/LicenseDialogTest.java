@@ -108,7 +108,7 @@ public class LicenseDialogTest {
         String[][] cases = {
             {"missing.lic", "-2 Can't find license file."},
             {"no-product.lic", "-3 Product line is missing."},
-            {"no-customer.lic", "-4 Customer line is issing."},
+            {"no-customer.lic", "-4 Customer line is missing."},
             {"expired.lic", "-5 License has expired."},
             {"complete.lic", "-6 Invalid License."},
         };
