@@ -38,6 +38,7 @@ public class JTextAreaListRenderer extends JTextArea implements ListCellRenderer
 	 * Without a fixed width, the width is the measured text length of the last rendered cell.
 	 */
 	public Dimension getPreferredSize() {
+		if (_fixedWidth!=-1) setSize(_fixedWidth, Short.MAX_VALUE);
 		Dimension dim = super.getPreferredSize();
 		if (_fixedWidth!=-1) dim.width = _fixedWidth;
 		else dim.width = _width;

@@ -25,8 +25,7 @@ extends SortingFocusTraversalPolicy
 	{
 		boolean accept = false;
 
-		// Besides the index requirement, no visibility or enabled check is applied here.
-		if (aComp instanceof JComponent && (((JComponent)aComp).getClientProperty("focusIndex") != null || aComp instanceof Visualizer))
+		if (super.accept(aComp) && aComp instanceof JComponent && (((JComponent)aComp).getClientProperty("focusIndex") != null || aComp instanceof Visualizer))
 		{
 			accept = true;
 		}

@@ -63,11 +63,13 @@ public class TabActionIcon implements Icon {
     }
 
     public TabActionIcon(Action action, Action inverseAction) {
+        this();
         setAction(action);
         setInverseAction(inverseAction);
     }
 
     public TabActionIcon(Action action) {
+        this();
         setAction(action);
     }
 

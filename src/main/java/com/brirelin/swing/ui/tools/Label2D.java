@@ -106,14 +106,14 @@ public class Label2D extends JPanel {
 			String[] lines = TextTools.tokenize(_caption, "\r\n");
 			int fontheight = fm.getHeight();
 			int ypos = fm.getAscent() + 2;
-			int maxwidth = getSize().width - 4;
+			int maxwidth = getSize().width - 8;
 			for (int l = 0; l < lines.length; l++) {
 				String[] words = TextTools.tokenize(lines[l], " \t");
 				String line = "";
 				for (int i = 0; i < words.length; i++) {
 					// Words are not broken. If the first word of a line is already too wide, an
 					// empty line is drawn before it.
-					if (fm.stringWidth(line + words[i]) > maxwidth) {
+					if (fm.stringWidth(line.length() == 0 ? words[i] : line + " " + words[i]) > maxwidth) {
 						drawLine(g, line, ypos);
 						line = words[i];
 						ypos += fontheight;
