@@ -248,12 +248,17 @@ public abstract class AbstractListType extends CompositeType implements ListType
     }
 
     /**
-     * @throws ValidationException when that many more entries would exceed maxOccurs
+     * @throws ValidationException when that many more entries would exceed maxOccurs, or a
+     *         removal (negative count) would go below minOccurs
      */
     public void checkCardinality(int additional) throws ValidationException {
         int max = _schemaElement.getMaxOccurs();
         if (max >= 0 && _types.size() + additional > max) {
             throw new ValidationException("'" + getName() + "' allows at most " + max + " entries");
+        }
+        int min = _schemaElement.getMinOccurs();
+        if (additional < 0 && _types.size() + additional < min) {
+            throw new ValidationException("'" + getName() + "' needs at least " + min + " entries");
         }
     }
 

@@ -1090,9 +1090,9 @@ public class NavigationTree extends JTree implements DOMChangeListener, Property
     }
 
     /**
-     * A node the user is not currently selecting is reloaded to show changed data. Its selection
-     * is removed and re-added around the reload in highlight mode so no selection event reaches
-     * the editor.
+     * A node the user is not currently selecting is refreshed to show changed data, its expanded
+     * rows kept. Its selection is removed and re-added around the refresh in highlight mode so no
+     * selection event reaches the editor.
      */
     public void propertyChange(PropertyChangeEvent evt) {
         if (getSelectionPath() != null) {
@@ -1101,7 +1101,7 @@ public class NavigationTree extends JTree implements DOMChangeListener, Property
                 getEditor().setHighLightMode(true);
                 TreePath treePath = new TreePath(selectedNode.getPath());
                 getSelectionModel().removeSelectionPath(treePath);
-                ((DefaultTreeModel) getModel()).reload(selectedNode);
+                ((DefaultTreeModel) getModel()).nodeChanged(selectedNode);
                 getSelectionModel().setSelectionPath(treePath);
                 getEditor().setHighLightMode(false);
             }

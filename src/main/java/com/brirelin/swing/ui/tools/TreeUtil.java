@@ -314,7 +314,9 @@ public class TreeUtil {
 		public static void jumpTo(JTree tree, TreePath path) {
 			// Expanding a leaf path has no effect; the path is still selected and scrolled to.
 			tree.expandPath(path);
-			tree.setSelectionPath(path);
+			// Cleared first: a path already selected (a collapse selects the collapsed node) is
+			// selected anew, so its selection is announced.
+			tree.clearSelection();
 
 			//Select it
 			tree.setSelectionPath(path);

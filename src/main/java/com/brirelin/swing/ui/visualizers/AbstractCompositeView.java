@@ -46,7 +46,6 @@ public abstract class AbstractCompositeView extends AbstractView implements Acti
 
     protected void defaultBuild() {
         setLayout(new BorderLayout());
-        setFocusable(false);
         JComponent content;
         if (getModel().isChoice() || getModel().isAbstract()) {
             content = createChoicePanel();

@@ -249,6 +249,30 @@ public class EditorPanelTest {
         });
     }
 
+    /** Whether Delete is enabled on the book in the tree's context menu and in the list's view. */
+    private boolean[] deleteEnabled(TreeNode book) throws Exception {
+        return onEDT(() -> {
+            NavigationTree tree = _panel.getNavigationTree();
+            tree.setSelectionPath(new TreePath(book.getPath()));
+            com.brirelin.swing.ui.visualizers.AbstractListTypeView view = (com.brirelin.swing.ui.visualizers.AbstractListTypeView)
+                    TypeVisualizerFactory.getInstance().getVisualizer(bookList().getType()).getImplementation();
+            view.handleButtonEnabling(0);
+            return new boolean[] {item(new DefaultPopUpMenu(tree, book), NavigationTree.REMOVE_NODE).isEnabled(),
+                    view.getDeleteAction().isEnabled()};
+        });
+    }
+
+    @Test
+    public void deleteIsOfferedAboveMinOccursOnly() throws Exception {
+        run(NavigationTree.REMOVE_NODE, onEDT(() -> book(2)));
+        assertInStep("Moby Dick", "Emma");
+        org.junit.Assert.assertArrayEquals(new boolean[] {true, true}, deleteEnabled(onEDT(() -> book(1))));
+        run(NavigationTree.REMOVE_NODE, onEDT(() -> book(1)));
+        // one book is the schema's minOccurs: neither the tree nor the view offers to delete it
+        org.junit.Assert.assertArrayEquals(new boolean[] {false, false}, deleteEnabled(onEDT(() -> book(0))));
+        assertInStep("Moby Dick");
+    }
+
     @Test
     public void moveAndSortKeepTreeAndDocumentInStep() throws Exception {
         run("MOVE_UP", onEDT(() -> book(1)));
@@ -402,8 +426,38 @@ public class EditorPanelTest {
         assertEquals("Walden", shownText(title));
     }
 
+    @Test
+    public void typingKeepsTheTreesExpandedRows() throws Exception {
+        SimpleType name = onEDT(() -> (SimpleType) _dom.getRootType().getDirectChild("name"));
+        javax.swing.text.JTextComponent field = shownField(name);
+        onEDT(() -> {
+            NavigationTree tree = _panel.getNavigationTree();
+            tree.setSelectionPath(new TreePath(root().getPath()));
+            int rows = tree.getRowCount();
+            assertTrue("the books are expanded", tree.isExpanded(new TreePath(bookList().getPath())));
+            // a typed key marks the document changed, leaving the field writes the value
+            field.setCaretPosition(field.getDocument().getLength());
+            field.dispatchEvent(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_PRESSED,
+                    System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_S, 's'));
+            field.dispatchEvent(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_TYPED,
+                    System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_UNDEFINED, 's'));
+            field.dispatchEvent(new java.awt.event.FocusEvent(field, java.awt.event.FocusEvent.FOCUS_LOST));
+            assertEquals("City Librarys", name.getValue());
+            assertTrue(_dom.getController().isDirty());
+            assertEquals(rows, tree.getRowCount());
+            assertTrue("the books stay expanded", tree.isExpanded(new TreePath(bookList().getPath())));
+            assertSame(root(), tree.getSelectionPath().getLastPathComponent());
+            return null;
+        });
+    }
+
     /** The text of the shown field of a simple type. */
     private String shownText(SimpleType type) throws Exception {
+        return shownField(type).getText();
+    }
+
+    /** The shown field of a simple type. */
+    private javax.swing.text.JTextComponent shownField(SimpleType type) throws Exception {
         java.awt.Container shown = onEDT(() -> {
             for (Object view : TypeVisualizerFactory.getInstance().getAllVisualizers(type)) {
                 if (SwingUtilities.isDescendingFrom((Component) view, _panel.getWorkspace())) {
@@ -412,7 +466,7 @@ public class EditorPanelTest {
             }
             return null;
         });
-        return Windows.find(shown, javax.swing.text.JTextComponent.class).get(0).getText();
+        return Windows.find(shown, javax.swing.text.JTextComponent.class).get(0);
     }
 
     @Test
