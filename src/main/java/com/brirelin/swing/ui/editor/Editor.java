@@ -9,6 +9,7 @@ import com.brirelin.core.type.TypeController;
 import com.brirelin.core.util.BrireLinProperties;
 import com.brirelin.core.util.GUIComponentNLS;
 import com.brirelin.core.util.LicenseChecker;
+import com.brirelin.swing.ui.focus.UniversalFocusTraversalPolicy;
 import com.brirelin.swing.ui.tools.DOMTree;
 import com.brirelin.swing.ui.tools.Dialog;
 import com.brirelin.swing.ui.tools.LogPanel;
@@ -61,7 +62,11 @@ public class Editor {
         BrireLinProperties.getInstance();
         splash.advance("Checking licence");
         LicenseChecker.getLicense();
-        splash.advance("Opening main window");
+        // Waits (bounded, as with no splash image nothing paints) until the splash has painted.
+        synchronized (splash) {
+            splash.advance("Opening main window");
+            splash.wait(1000);
+        }
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 new Editor();
@@ -72,6 +77,8 @@ public class Editor {
 
     private Editor() {
         _frame = new JFrame("XUI-Editor " + Document.getXUIVersionNo());
+        // Shift-Tab into a form's focusIndex cycle starts at its last index.
+        _frame.setFocusTraversalPolicy(new UniversalFocusTraversalPolicy());
         JMenuBar menuBar = new JMenuBar();
         JMenu file = addMenu(menuBar, "menu_title_file", "File");
         addItem(file, "menu_open", "Open...", false, new ActionListener() {

@@ -53,7 +53,10 @@ public class SettableLayoutFocusTraversalPolicy extends UniversalFocusTraversalP
 						FocusTraversalPolicy focusPolicy = higherFocusCycle.getFocusTraversalPolicy();
 
 						Component lookahead =focusPolicy.getLastComponent(higherFocusCycle);
-						Component current = lookahead;
+						// The enclosing policy's last component does not go down into a nested
+						// cycle, so it is null when only this cycle is there: the walk does not
+						// start and focus wraps round to the enclosing cycle's first component.
+						Component current = focusPolicy.getFirstComponent(higherFocusCycle);
 
 						// Walk backwards until this cycle is reached; the table stops endless loops
 						Object oa = null;
@@ -104,14 +107,16 @@ public class SettableLayoutFocusTraversalPolicy extends UniversalFocusTraversalP
 						FocusTraversalPolicy focusPolicy = higherFocusCycle.getFocusTraversalPolicy();
 
 						Component lookahead =focusPolicy.getFirstComponent(higherFocusCycle);
-						Component current = lookahead;
+						// When this cycle comes first, focus wraps round to the enclosing cycle's
+						// last component, or to this cycle's own when only this cycle is there.
+						Component current = focusPolicy.getLastComponent(higherFocusCycle);
+						if (current == null)
+							current = getLastComponent(cycleRoot);
 
 						// Walk forwards until this cycle is reached; the table stops endless loops
 						Object oa = null;
 						Hashtable old = new Hashtable();
-						// Unlike the forward walk there is no null check, so a null from
-						// getComponentAfter throws here.
-						while (!(lookahead.getFocusCycleRootAncestor() == cycleRoot || (oa=old.put(lookahead, lookahead)) != null))
+						while (!(lookahead == null || lookahead.getFocusCycleRootAncestor() == cycleRoot || (oa=old.put(lookahead, lookahead)) != null))
 						{
 							current = lookahead;
 							lookahead =focusPolicy.getComponentAfter(higherFocusCycle, lookahead);

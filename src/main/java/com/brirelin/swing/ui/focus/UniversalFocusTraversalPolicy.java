@@ -21,8 +21,8 @@ public class UniversalFocusTraversalPolicy extends LayoutFocusTraversalPolicy
 		Component comp = super.getComponentBefore(focusCycleRoot, aComponent);
 		
 		// A different cycle root means the super result is inside a nested cycle, so the nested
-		// cycle's own policy chooses its last component.
-		if (comp.getFocusCycleRootAncestor() != focusCycleRoot)
+		// cycle's own policy chooses its last component. Null means no component comes before.
+		if (comp != null && comp.getFocusCycleRootAncestor() != focusCycleRoot)
 		{
 			Container cycleRoot = comp.getFocusCycleRootAncestor();
 

@@ -1,5 +1,6 @@
 package com.brirelin.swing.ui.editor;
 
+import static com.brirelin.swing.ui.editor.Windows.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -359,6 +360,34 @@ public class EditorPanelTest {
         assertSame(second, _panel.getWorkspace().getLastVisualizedType());
         assertSame(second, onEDT(() -> ((TreeNode) _panel.getNavigationTree().getSelectionPath().getLastPathComponent()).getType()));
         assertTrue("focus in the year field, not " + owner, owner != null && isInShownViewOf(year, owner));
+    }
+
+    @Test
+    public void selectingANodeWithFocusInAnIndexedFieldShowsItsForm() throws Exception {
+        Document shop = DOMBuilder.getInstance().createDocument(getClass().getResource("/editor/shop.xsd"),
+                getClass().getResource("/editor/shop.xml"), getClass().getResource("/editor/shop.xui"), "shop");
+        onEDT(() -> {
+            _frame.getContentPane().remove(_panel);
+            _panel.release();
+            _panel = new AbstractEditorPanel(shop);
+            _frame.getContentPane().add(_panel, BorderLayout.CENTER);
+            _frame.validate();
+            return null;
+        });
+        javax.swing.text.JTextComponent code = null;
+        for (javax.swing.text.JTextComponent field : Windows.find(_panel.getWorkspace(), javax.swing.text.JTextComponent.class)) {
+            code = "AB-123".equals(field.getText()) ? field : code;
+        }
+        javax.swing.text.JTextComponent indexed = code;
+        onEDT(() -> indexed.requestFocusInWindow());
+        waitUntil(() -> onEDT(() -> indexed.isFocusOwner()));
+        TreeNode first = onEDT(() -> {
+            TreeNode item = (TreeNode) root().getChildAt(0).getChildAt(0);
+            _panel.getNavigationTree().setSelectionPath(new TreePath(item.getPath()));
+            return item;
+        });
+        assertSame(first.getType(), _panel.getWorkspace().getLastVisualizedType());
+        assertEquals("apple", shownText((SimpleType) first.getType().getDirectChild("name")));
     }
 
     private boolean isInShownViewOf(Type type, Component component) throws Exception {
