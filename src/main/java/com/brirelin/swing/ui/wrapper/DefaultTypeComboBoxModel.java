@@ -114,10 +114,11 @@ public class DefaultTypeComboBoxModel extends DefaultComboBoxModel implements DO
         {
             int from = event.getMovedFromIndex();
             int to = event.getMovedToIndex();
-            // The moved entry is read before the insertion shifts positions.
+            // The moved entry is read before the insertion shifts positions; an insertion before
+            // it moves the old entry one place on.
             Object fromObj = getElementAt(from);
             insertElementAt(fromObj, to);
-            removeElementAt(from);
+            removeElementAt(to < from ? from + 1 : from);
         }
     }
 

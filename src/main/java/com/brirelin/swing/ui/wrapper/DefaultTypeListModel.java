@@ -110,10 +110,11 @@ public class DefaultTypeListModel extends DefaultListModel implements DOMChangeL
         {
             int from = event.getMovedFromIndex();
             int to = event.getMovedToIndex();
-            // The moved entry is fetched before add shifts later positions.
+            // The moved entry is fetched before add shifts later positions, the old entry among
+            // them when it is inserted before it.
             Object fromObj = get(from);
             add(to, fromObj);
-            remove(from);
+            remove(to < from ? from + 1 : from);
         }
     }
 

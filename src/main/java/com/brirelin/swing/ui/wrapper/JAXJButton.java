@@ -6,6 +6,7 @@ import com.brirelin.swing.ui.tools.GUITools;
 import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 
 import javax.swing.Action;
 import javax.swing.FocusManager;
@@ -135,9 +136,11 @@ public class JAXJButton extends JButton implements JAXJWrapper {
     }
 
     boolean isEventEnabled(int type) {
-        // Events are dropped only while filtering is enabled and the event id shares a bit with
-        // _eventFilter.
-        if(_filteringEnabled && (_eventFilter & type) != 0) {
+        // While filtering is enabled, a mouse or key event is dropped once its kind's mask bit is
+        // cleared from _eventFilter. Other events always pass.
+        long mask = (type >= MouseEvent.MOUSE_FIRST && type <= MouseEvent.MOUSE_LAST) ? AWTEvent.MOUSE_EVENT_MASK
+                : (type >= KeyEvent.KEY_FIRST && type <= KeyEvent.KEY_LAST) ? AWTEvent.KEY_EVENT_MASK : 0;
+        if(_filteringEnabled && (_eventFilter & mask) != mask) {
             return false;
         }
         return true;

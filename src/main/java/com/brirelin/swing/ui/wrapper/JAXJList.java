@@ -3,6 +3,8 @@ package com.brirelin.swing.ui.wrapper;
 import com.brirelin.swing.ui.tools.FontFactory;
 
 import java.awt.AWTEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.util.Vector;
 
 import javax.swing.JList;
@@ -66,9 +68,11 @@ public class JAXJList extends JList {
     }
 
     boolean isEventEnabled(int type) {
-        // Events are dropped only while filtering is enabled and the event id shares a bit with
-        // the filter.
-        if(_filteringEnabled && (_eventFilter & type) != 0) {
+        // While filtering is enabled, a mouse or key event is dropped once its kind's mask bit is
+        // cleared from _eventFilter. Other events always pass.
+        long mask = (type >= MouseEvent.MOUSE_FIRST && type <= MouseEvent.MOUSE_LAST) ? AWTEvent.MOUSE_EVENT_MASK
+                : (type >= KeyEvent.KEY_FIRST && type <= KeyEvent.KEY_LAST) ? AWTEvent.KEY_EVENT_MASK : 0;
+        if(_filteringEnabled && (_eventFilter & mask) != mask) {
             return false;
         }
         return true;

@@ -3,6 +3,8 @@ package com.brirelin.swing.ui.wrapper;
 import com.brirelin.swing.ui.tools.FontFactory;
 
 import java.awt.AWTEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 
 import javax.swing.Action;
 import javax.swing.Icon;
@@ -94,9 +96,11 @@ public class JAXJRadioButton extends JRadioButton implements JAXJWrapper {
     }
 
     boolean isEventEnabled(int type) {
-        // Events are dropped only while filtering is enabled and the event id shares a bit with
-        // _eventFilter.
-        if(_filteringEnabled && (_eventFilter & type) != 0) {
+        // While filtering is enabled, a mouse or key event is dropped once its kind's mask bit is
+        // cleared from _eventFilter. Other events always pass.
+        long mask = (type >= MouseEvent.MOUSE_FIRST && type <= MouseEvent.MOUSE_LAST) ? AWTEvent.MOUSE_EVENT_MASK
+                : (type >= KeyEvent.KEY_FIRST && type <= KeyEvent.KEY_LAST) ? AWTEvent.KEY_EVENT_MASK : 0;
+        if(_filteringEnabled && (_eventFilter & mask) != mask) {
             return false;
         }
         return true;

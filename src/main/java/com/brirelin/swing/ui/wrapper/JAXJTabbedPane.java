@@ -132,7 +132,7 @@ public class JAXJTabbedPane extends JTabbedPane implements MouseListener,
 		// null name throws NullPointerException.
 		for (int i = 0; i < tabPane.getTabCount(); i++)
 			if (name.equals(tabPane.getTitleAt(i)))
-				tabPane.remove(tabPane.getComponent(i));
+				tabPane.remove(i);
 	}
 
 }

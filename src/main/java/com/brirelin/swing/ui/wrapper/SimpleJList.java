@@ -135,7 +135,9 @@ public class SimpleJList extends JPanel implements ListDataListener, ItemListene
 	
 	public void setModel(ListModel model) {
 		if(this._model!=model) {
+			this._model.removeListDataListener(this);
 			this._model = model;
+			model.addListDataListener(this);
 			rebuild();
 		}
 	}

@@ -50,8 +50,7 @@ public class SwingViewWrapper extends AbstractView implements Visualizer {
 	}
 
 	public boolean isViewReleased() {
-		_visualizer.isViewReleased();
-		return false;
+		return _visualizer.isViewReleased();
 	}
 
 	public void jumpTo() {
@@ -87,7 +86,7 @@ public class SwingViewWrapper extends AbstractView implements Visualizer {
 	}
 
 	public void setApplicationRequired(boolean required) {
-		_visualizer.resetError();		
+		_visualizer.setApplicationRequired(required);
 	}
 
 	public void setChoosenKeyContextValue(

@@ -173,6 +173,49 @@ public class FormFactoryTest {
     }
 
     @Test
+    public void readOnlyRadioButtonDropsClicksButKeepsFocusEvents() throws Exception {
+        open("form.xui");
+        final javax.swing.AbstractButton[] button = new javax.swing.AbstractButton[1];
+        final boolean[] focused = new boolean[1];
+        onEdt(new EdtTask() {
+            public void run() {
+                SimpleTypeBooleanView view = (SimpleTypeBooleanView) view(child("active"));
+                view.setEditable(false);
+                show(view);
+                button[0] = (javax.swing.AbstractButton) view.getFirstFocusableComponent();
+                button[0].addFocusListener(new java.awt.event.FocusAdapter() {
+                    public void focusGained(java.awt.event.FocusEvent e) {
+                        focused[0] = true;
+                    }
+                });
+                boolean selected = button[0].isSelected();
+                for (int id = MouseEvent.MOUSE_PRESSED; id <= MouseEvent.MOUSE_RELEASED; id++) {
+                    button[0].dispatchEvent(new MouseEvent(button[0], id, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+                }
+                assertEquals(selected, button[0].isSelected());
+                button[0].requestFocusInWindow();
+            }
+        });
+        for (int i = 0; i < 50 && !focused[0]; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(focused[0]);
+    }
+
+    @Test
+    public void releasedPlugInViewReportsItselfReleased() throws Exception {
+        open("form-plugin.xui");
+        onEdt(new EdtTask() {
+            public void run() {
+                Visualizer plugIn = view(child("name"));
+                assertTrue(plugIn.getImplementation() instanceof SimpleTypeStringView);
+                TypeVisualizerFactory.getInstance().releaseCache(_root);
+                assertTrue(plugIn.isViewReleased());
+            }
+        });
+    }
+
+    @Test
     public void stringValueReachesModelAndXmlAndBack() throws Exception {
         open(null);
         onEdt(new EdtTask() {
