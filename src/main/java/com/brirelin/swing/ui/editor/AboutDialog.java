@@ -78,7 +78,7 @@ public class AboutDialog extends JDialog implements MouseListener {
         	_imageIcon = "com/brirelin/core/images/files/brirelin.gif";
         }
         JLabel ix = new JLabel(BrireLinProperties.getImageIcon(_imageIcon));
-		ix.setToolTipText("http://www.product-site.example");
+		ix.setToolTipText(_link);
 		// A click on the image opens the link through mouseClicked.
 		ix.addMouseListener(this);
 

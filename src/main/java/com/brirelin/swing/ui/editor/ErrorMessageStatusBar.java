@@ -202,6 +202,7 @@ public class ErrorMessageStatusBar extends JPanel 	implements 	ActionListener,
 	 */
 	public void reset(){
 		_comboBox.removeAllItems();
+		_treeSet.clear();
 	}
 
 	/**
@@ -261,8 +262,9 @@ public class ErrorMessageStatusBar extends JPanel 	implements 	ActionListener,
 	 */
 	private void updateAll(ValidationChangeEvent event){
 		// A full validation replaces the list. getErrors() yields Vectors of errors, which are
-		// flattened here. The tree set is rebuilt only in sorted mode.
-		_comboBox.removeAllItems();
+		// flattened here. reset() empties the combo and the tree set; the tree set is rebuilt
+		// only in sorted mode.
+		reset();
 
 		TypeController controller = ((Document)event.getSource()).getController();
 		ErrorController errorController =controller.getErrorController();

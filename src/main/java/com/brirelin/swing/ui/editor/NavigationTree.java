@@ -512,7 +512,7 @@ public class NavigationTree extends JTree implements DOMChangeListener, Property
                 ((TreeModel) getModel()).nodeStructureChanged(listTreeNode);
                 // Only the last re-added node is expanded.
                 if (treeNode != null) {
-                    expandPath(new TreePath(treeNode));
+                    expandPath(new TreePath(treeNode.getPath()));
                 }
                 if (selectionPath != null) {
                     setSelectionPath(selectionPath);
@@ -944,6 +944,7 @@ public class NavigationTree extends JTree implements DOMChangeListener, Property
         if (getDOM() != null) {
             getDOM().removeDOMChangeListener(this);
             getDOM().getPropertyChangeSupport().removePropertyChangeListener(this);
+            getDOM().getController().removePropertyChangeListener(this);
         }
         if (getModel() != null) {
             ((TreeModel) getModel()).release();

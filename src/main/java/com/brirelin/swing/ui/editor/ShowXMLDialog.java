@@ -268,6 +268,7 @@ public class ShowXMLDialog extends AbstractFrame {
 
         } catch (ValidationException e) {
             LogRegistry.getInstance().error(this.getClass(), e);
+            Dialog.showErrorDialog(e.getMessage());
         } catch (IOException e) {
             Dialog.showErrorDialog(e.getMessage());
         }

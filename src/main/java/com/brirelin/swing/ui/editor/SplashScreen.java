@@ -137,7 +137,8 @@ public class SplashScreen extends Canvas {
      */
     public void dispose()
     {
-        win.dispose();
+        if (win != null)
+            win.dispose();
     }
 
     /**

@@ -24,6 +24,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Iterator;
 import java.util.Vector;
@@ -306,20 +307,16 @@ public class TemplateFileChooser extends JDialog implements
 	}
 
 	/**
-	 * On success the saved URL becomes the current XUI selection. Validation errors are only
-	 * logged, and other errors are shown to the user.
+	 * On success the saved URL becomes the current XUI selection. Errors are shown to the user,
+	 * validation errors are logged as well.
 	 */
 	public void save(URL url, Document uiDOM) {
 		try {
-			String fileName = url.getFile();
-			// The URL path keeps escapes such as %20, so on Windows only %20 is turned back into a
-			// space before the File is created.
-			if (System.getProperty("os.name").startsWith("Windows"))
-				fileName = TextTools.replace(fileName, "%20", " ");
-			uiDOM.saveAs(new File(fileName));
+			uiDOM.saveAs(toFile(url));
 			setXuiURL(url);
 		} catch (ValidationException ex) {
 			LogRegistry.getInstance().error(this.getClass(), ex.getMessage());
+			Dialog.showErrorDialog(ex.getMessage());
 		} catch (Exception e) {
 			Dialog.showErrorDialog(e.getMessage());
 		}
@@ -397,11 +394,11 @@ public class TemplateFileChooser extends JDialog implements
 		// Without an XUI file the chooser starts in the schema's folder, and then xsdURL must not
 		// be null. Otherwise the root is the existing XUI file itself.
 		if (xuiURL == null) {
-			File file = new File(xsdURL.getFile());
+			File file = toFile(xsdURL);
 			if (file != null && file.exists())
 				rootDir = file.getParentFile();
 		} else {
-			File file = new File(xuiURL.getFile());
+			File file = toFile(xuiURL);
 			if (file != null && file.exists())
 				rootDir = file;
 		}
@@ -418,6 +415,7 @@ public class TemplateFileChooser extends JDialog implements
 				newXUIURL = fileToSave.toURL();
 			} catch (ValidationException e) {
 				LogRegistry.getInstance().error(this.getClass(), e.getMessage());
+				Dialog.showErrorDialog(e.getMessage());
 			} catch (IOException e) {
 				Dialog.showErrorDialog(e.getMessage());
 			}
@@ -425,6 +423,25 @@ public class TemplateFileChooser extends JDialog implements
 			return newXUIURL;
 		}
 		return null;
+	}
+
+	/**
+	 * The file of a URL. The URL path keeps escapes such as %20, so they are decoded through the
+	 * URL's URI; a URL that is no file URI (File.toURL leaves spaces plain) keeps its path, with
+	 * only %20 turned back into a space on Windows.
+	 */
+	private static File toFile(URL url) {
+		try {
+			return new File(url.toURI());
+		} catch (URISyntaxException ex) {
+			// plain characters in the path: taken as they are below
+		} catch (IllegalArgumentException ex) {
+			// not a file URI: its path is taken below
+		}
+		String fileName = url.getFile();
+		if (System.getProperty("os.name").startsWith("Windows"))
+			fileName = TextTools.replace(fileName, "%20", " ");
+		return new File(fileName);
 	}
 
 	/**

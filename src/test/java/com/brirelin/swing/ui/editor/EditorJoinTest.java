@@ -28,6 +28,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -138,6 +139,29 @@ public class EditorJoinTest {
         assertTrue(xml, xml.contains("<body>Call back</body>"));
         assertFalse(dom().getController().isDirty());
         assertTrue(frame.getTitle(), frame.getTitle().endsWith("saved.xml, new]"));
+
+        // a write that fails (the disk is full) is told, not taken for saved
+        click(frame, "File", "Save as...");
+        JFileChooser again = Windows.waitForWindowWith(JDialog.class, JFileChooser.class);
+        SwingUtilities.invokeAndWait(() -> {
+            again.setSelectedFile(new File("/dev/full"));
+            again.approveSelection();
+        });
+        JOptionPane error = Windows.waitForWindowWith(JDialog.class, JOptionPane.class);
+        SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(error).dispose());
+        assertTrue(frame.getTitle(), frame.getTitle().endsWith("saved.xml, new]"));
+    }
+
+    @Test
+    public void chooserSavesToTheFileItsURLNames() throws Exception {
+        File saved = new File(Files.createTempDirectory("editor-save").toFile(), "my note.xui");
+        URL url = saved.toURI().toURL(); // escaped: my%20note.xui
+        SwingUtilities.invokeAndWait(() -> {
+            TemplateFileChooser chooser = new TemplateFileChooser(frame, false);
+            chooser.save(url, dom());
+            chooser.dispose();
+        });
+        assertTrue(saved.getPath(), saved.exists());
     }
 
     @Test

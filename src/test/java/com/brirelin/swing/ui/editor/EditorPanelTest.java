@@ -13,6 +13,7 @@ import com.brirelin.core.dom.Document;
 import com.brirelin.core.type.ListType;
 import com.brirelin.core.type.SimpleType;
 import com.brirelin.core.type.Type;
+import com.brirelin.core.type.ValidationChangeEvent;
 import com.brirelin.core.ui.TreeNode;
 import com.brirelin.core.ui.TypeVisualizerFactory;
 import com.brirelin.swing.ui.tools.search.TypeSearchTreeResultProcessor;
@@ -360,6 +361,35 @@ public class EditorPanelTest {
         assertSame(second, _panel.getWorkspace().getLastVisualizedType());
         assertSame(second, onEDT(() -> ((TreeNode) _panel.getNavigationTree().getSelectionPath().getLastPathComponent()).getType()));
         assertTrue("focus in the year field, not " + owner, owner != null && isInShownViewOf(year, owner));
+    }
+
+    @Test
+    public void errorBarAfterAllResolvedShowsOnlyNewErrors() throws Exception {
+        ErrorMessageStatusBar bar = Windows.find(_panel, ErrorMessageStatusBar.class).get(0);
+        javax.swing.JComboBox combo = Windows.find(bar, javax.swing.JComboBox.class).get(0);
+        onEDT(() -> {
+            ((SimpleType) book(0).getType().getDirectChild("year")).setValue("abc");
+            bar.validationChanged(new ValidationChangeEvent(_dom, ValidationChangeEvent.RESOLVED_ALL, null));
+            ((SimpleType) book(1).getType().getDirectChild("year")).setValue("xyz");
+            assertEquals(1, combo.getItemCount());
+            return null;
+        });
+    }
+
+    @Test
+    public void releasedTreeNoLongerHearsTheOpenDocument() throws Exception {
+        int[] heard = new int[1];
+        NavigationTree tree = onEDT(() -> new NavigationTree(_panel, java.util.Collections.singletonList(_dom.getRootType())) {
+            public void propertyChange(java.beans.PropertyChangeEvent event) {
+                heard[0]++;
+            }
+        });
+        onEDT(() -> {
+            tree.release();
+            ((SimpleType) _dom.getRootType().getDirectChild("name")).setValue("Town Library");
+            return null;
+        });
+        assertEquals(0, heard[0]);
     }
 
     @Test

@@ -86,4 +86,9 @@ public class EditorStartTest {
         assertSame(frame, Windows.waitFor(JFrame.class));
         SwingUtilities.invokeAndWait(frame::dispose);
     }
+
+    @Test
+    public void splashWithoutItsImageCanBeDisposed() {
+        new SplashScreen("com/brirelin/core/images/files/missing.gif", true).dispose();
+    }
 }

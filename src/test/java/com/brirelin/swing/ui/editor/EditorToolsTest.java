@@ -150,6 +150,15 @@ public class EditorToolsTest {
         String xml = new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8);
         assertTrue(xml, xml.contains("<shelf xmlns=\"urn:shelf\">"));
         assertTrue(xml, xml.contains("<title>Persuasion</title>"));
+
+        // a write that fails (the disk is full) is told, not taken for saved
+        click(dialog, "File", "Save");
+        JFileChooser again = waitForWindowWith(JDialog.class, JFileChooser.class);
+        SwingUtilities.invokeAndWait(() -> {
+            again.setSelectedFile(new File("/dev/full"));
+            again.approveSelection();
+        });
+        closeDialogOf(waitForWindowWith(JDialog.class, JOptionPane.class));
         SwingUtilities.invokeAndWait(() -> dialog.setVisible(false));
     }
 
