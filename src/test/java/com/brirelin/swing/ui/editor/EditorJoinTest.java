@@ -52,6 +52,7 @@ public class EditorJoinTest {
         frame = Windows.waitFor(JFrame.class);
         Windows.open(frame, "/start/note.xsd", "/start/note.xml");
         waitUntil(() -> frame.getTitle().contains("note.xsd"));
+        SwingUtilities.invokeAndWait(() -> { }); // the open's last steps (the recent files) run after the title
     }
 
     @AfterClass
