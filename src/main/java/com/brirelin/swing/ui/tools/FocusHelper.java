@@ -179,6 +179,7 @@ public class FocusHelper
                     if (allVisualizers.size() == 0) {
                         allVisualizers.add(TypeVisualizerFactory.getInstance().getVisualizer(currentType));
                     }
+                    listItemView = (ListVisualizer) allVisualizers.get(0);
                     
                     if (currentType.getXUIDefinition(false) != null
                             && currentType.getXUIDefinition().getStyle().isUsingTableList()) {
@@ -204,8 +205,8 @@ public class FocusHelper
                         }
 
                         if (openDialog) {
-                            // listItemView is set only when the table-list branch above ran;
-                            // otherwise it is still null here.
+                            // listItemView is the list's first visualizer, or its last one when the
+                            // table-list branch above ran.
                             JDialog dialog = listItemView.getEditDialog(childType, childType);
                             Component focusableComponent = errorView.getFirstFocusableComponent();
                             if (focusableComponent != null) {

@@ -99,14 +99,15 @@ public class JAXJSplitPanePanel extends JComponent {
 	
 	public void setTargetType(Type reference, Type context) {
 		if (reference == null) {
-			// A null reference removes all content. A non-null one adds another scroll pane
-			// without removing what is already there.
+			// A null reference removes all content. A non-null one replaces it by a scroll pane
+			// with the reference's visualizer.
 			this.removeAll();
 			target = null;
 			targetType = null;
 		} else {
 			target = reference.getXPathLocation();
 			targetType = new WeakReference(reference);
+			this.removeAll();
 			JComponent vis = (JComponent) TypeVisualizerFactory.getInstance().getVisualizer(reference, context);
 			// JSplitPane respects minimum sizes, so zero lets the divider shrink this side
 			// completely.

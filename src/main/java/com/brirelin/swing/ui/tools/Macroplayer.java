@@ -166,9 +166,10 @@ public class Macroplayer extends JPanel implements UndoableEditListener, ListSel
                     fs.showOpenDialog(getControlPanel());
                     if (fs.getSelectedFile() != null) {
                         try {
-                            // The parsed file replaces the macro steps in the manager. The step
-                            // list below is appended to and is not cleared first.
+                            // The parsed file replaces the macro steps in the manager, and the
+                            // step list below with them.
                             _undoManager.createFromSerialize(DOMHelper.createDocument(fs.getSelectedFile()));
+                            ((DefaultListModel) getStepList().getModel()).removeAllElements();
                             fillStepList(_undoManager.getEditSteps());
                             updateComponentStates();
                                                         

@@ -203,7 +203,7 @@ public class SimpleHTMLBrowser extends JComponent implements ActionListener, Hyp
             urlField.setText(newAdress.toExternalForm());
 
         } catch (IOException ioe) {
-            warnUser("Can't follow link to " + newAdress.toExternalForm()
+            warnUser("Can't follow link to " + newAdress
                     + ": \n" + ioe);
         }
     }
@@ -280,13 +280,14 @@ public class SimpleHTMLBrowser extends JComponent implements ActionListener, Hyp
     public void focusLost(FocusEvent e) {
         if (e.getSource() == urlField) {
             String url = urlField.getText();
-            if (url.startsWith("http://") == false) {
+            // An address without a scheme, such as www.example.com, is taken as http.
+            if (url.length() > 0 && url.matches("[a-zA-Z][a-zA-Z0-9+.-]*:/.*") == false) {
                 url = "http://" + url;
             }
             // A page is reloaded only when the address differs from the one shown, so leaving the
             // field unchanged does not fetch again. When text content is shown there is no page,
-            // so any value loads.
-            if (  htmlPane.getPage()==null ||  (htmlPane.getPage().toExternalForm().equals(url) == false)) {
+            // so any address loads; an empty field loads nothing.
+            if (url.length() > 0 && (htmlPane.getPage()==null ||  (htmlPane.getPage().toExternalForm().equals(url) == false))) {
                 setPage(url);
             }
         }

@@ -165,7 +165,9 @@ public class TreeUtil {
 			}
 	
 			//our path from our parent's perspective is done, pop our name off the stack
-			pathHierarchy.pop();
+			if (node instanceof TreeNode) {
+				pathHierarchy.pop();
+			}
 			return;
 		}
 	

@@ -239,7 +239,7 @@ public class TypeTree extends JTree {
 		/** The document for this entry. */
 		private Type document;
 		/**
-		 * Maps component nodes to their Type and attribute nodes to their label String.
+		 * Maps component nodes, and the attribute nodes beneath them, to their Type.
 		 */
 		private Hashtable nodeMap = new Hashtable();
 
@@ -326,7 +326,7 @@ public class TypeTree extends JTree {
 			// Empty text adds no node and returns null.
 			if (what.length() > 0) {
 				MutableTreeNode treeNode = insertNode(what, where);
-				nodeMap.put(treeNode, what);
+				nodeMap.put(treeNode, nodeMap.get(where));
 				return treeNode;
 			}
 			else {

@@ -86,9 +86,9 @@ public class UITree extends JTree {
      * Returns the component mapped to the given tree node.
      *
      * @param userObject tree node
-     * @return mapped container
+     * @return mapped component
      */
-    public Container getNode(Object userObject) {
+    public Component getNode(Object userObject) {
     	// The key is the tree node itself, not its label. Nodes the model did not create return
     	// null.
     	return ((UITree.Model) getModel()).getNode(userObject);
@@ -318,8 +318,8 @@ public class UITree extends JTree {
             return document;
         }
 
-        public Container getNode(Object treeNode) {
-        	return (Container)nodeMap.get(treeNode);
+        public Component getNode(Object treeNode) {
+        	return (Component)nodeMap.get(treeNode);
         }
                 
         private void buildTree() {
@@ -357,7 +357,7 @@ public class UITree extends JTree {
             // An empty string adds nothing and returns null. All callers here pass non-empty text.
             if (attr.length() > 0) {
                 MutableTreeNode n = insertNode(attr, parent);
-                this.nodeMap.put(n, attr);
+                this.nodeMap.put(n, this.nodeMap.get(parent));
                 return n;
             } else
                 return null;

@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
@@ -337,17 +338,7 @@ public class EditorPanelTest {
             year.setValue("abc");
             return null;
         });
-        ErrorMessageStatusBar bar = Windows.find(_panel, ErrorMessageStatusBar.class).get(0);
-        JButton focusButton = onEDT(() -> {
-            JButton button = (JButton) ((BorderLayout) bar.getLayout()).getLayoutComponent(BorderLayout.EAST);
-            assertTrue("the error can be focused", button.isEnabled());
-            return button;
-        });
-        onEDT(() -> {
-            focusButton.dispatchEvent(new MouseEvent(focusButton, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
-                    0, 5, 5, 1, false, MouseEvent.BUTTON1));
-            return null;
-        });
+        clickErrorFocusButton();
         Component owner = null;
         for (int i = 0; i < 50; i++) {
             owner = onEDT(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner());
@@ -360,6 +351,56 @@ public class EditorPanelTest {
         assertSame(second, _panel.getWorkspace().getLastVisualizedType());
         assertSame(second, onEDT(() -> ((TreeNode) _panel.getNavigationTree().getSelectionPath().getLastPathComponent()).getType()));
         assertTrue("focus in the year field, not " + owner, owner != null && isInShownViewOf(year, owner));
+    }
+
+    /** With the books edited in dialogs, the button opens the dialog of the book that holds the error. */
+    @Test
+    public void errorBarButtonOpensTheDialogOfTheErroneousBook() throws Exception {
+        Document dialogs = DOMBuilder.getInstance().createDocument(getClass().getResource("/editor/library.xsd"),
+                getClass().getResource("/editor/library.xml"), getClass().getResource("/editor/library-dialog.xui"), "library");
+        onEDT(() -> {
+            _frame.getContentPane().remove(_panel);
+            _panel.release();
+            _panel = new AbstractEditorPanel(dialogs);
+            _frame.getContentPane().add(_panel, BorderLayout.CENTER);
+            _frame.validate();
+            return null;
+        });
+        SimpleType year = onEDT(() -> (SimpleType) book(1).getType().getDirectChild("year"));
+        onEDT(() -> {
+            year.setValue("abc");
+            return null;
+        });
+        clickErrorFocusButton();
+        JDialog dialog = Windows.waitFor(JDialog.class, d -> d.isModal());
+        boolean showsYear = onEDT(() -> {
+            for (Object view : TypeVisualizerFactory.getInstance().getAllVisualizers(year)) {
+                if (SwingUtilities.isDescendingFrom((Component) view, dialog)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        onEDT(() -> {
+            dialog.dispose();
+            return null;
+        });
+        assertTrue("the dialog shows the year of the second book", showsYear);
+    }
+
+    /** Clicks the error bar's button that focuses the shown error. */
+    private void clickErrorFocusButton() throws Exception {
+        ErrorMessageStatusBar bar = Windows.find(_panel, ErrorMessageStatusBar.class).get(0);
+        JButton focusButton = onEDT(() -> {
+            JButton button = (JButton) ((BorderLayout) bar.getLayout()).getLayoutComponent(BorderLayout.EAST);
+            assertTrue("the error can be focused", button.isEnabled());
+            return button;
+        });
+        onEDT(() -> {
+            focusButton.dispatchEvent(new MouseEvent(focusButton, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+                    0, 5, 5, 1, false, MouseEvent.BUTTON1));
+            return null;
+        });
     }
 
     @Test

@@ -241,6 +241,8 @@ public class EditorToolsTest {
             Object root = typeTree.getModel().getRoot();
             assertEquals(children.size() + 1, typeTree.getModel().getChildCount(root));
             assertSame(children.get(0), typeTree.getNode(typeTree.getModel().getChild(root, 1)));
+            // an attribute node (its XPath) gives the type it describes
+            assertSame(children.get(0), typeTree.getNode(typeTree.getModel().getChild(typeTree.getModel().getChild(root, 1), 0)));
         });
         closeDialogOf(typeTree);
 
@@ -248,6 +250,11 @@ public class EditorToolsTest {
         UITree uiTree = waitForWindowWith(JFrame.class, UITree.class);
         assertTrue(rows(uiTree), rows(uiTree).contains("[, com.brirelin.swing.ui.editor.AbstractEditorPanel]"));
         assertTrue(rows(uiTree), rows(uiTree).contains("[, com.brirelin.swing.ui.editor.StatusBar]"));
+        SwingUtilities.invokeAndWait(() -> {
+            // an attribute node (its bounds) gives the component it describes
+            Object first = uiTree.getModel().getChild(uiTree.getModel().getRoot(), 0);
+            assertSame(frame.getContentPane().getComponent(0), uiTree.getNode(uiTree.getModel().getChild(first, 0)));
+        });
         closeDialogOf(uiTree);
     }
 

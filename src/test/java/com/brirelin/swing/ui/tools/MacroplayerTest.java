@@ -16,6 +16,7 @@ import java.io.File;
 import javax.swing.Action;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -60,7 +61,7 @@ public class MacroplayerTest {
             Window[] windows = Window.getWindows();
             for (int w = 0; w < windows.length; w++) {
                 if (windows[w] instanceof JDialog && windows[w].isShowing()) {
-                    JFileChooser chooser = find((Container) windows[w]);
+                    JFileChooser chooser = (JFileChooser) find((Container) windows[w], JFileChooser.class);
                     if (chooser != null) {
                         return chooser;
                     }
@@ -71,14 +72,14 @@ public class MacroplayerTest {
         throw new AssertionError("no file chooser showing");
     }
 
-    private static JFileChooser find(Container container) {
+    private static Component find(Container container, Class kind) {
         Component[] children = container.getComponents();
         for (int i = 0; i < children.length; i++) {
-            if (children[i] instanceof JFileChooser) {
-                return (JFileChooser) children[i];
+            if (kind.isInstance(children[i])) {
+                return children[i];
             }
             if (children[i] instanceof Container) {
-                JFileChooser found = find((Container) children[i]);
+                Component found = find((Container) children[i], kind);
                 if (found != null) {
                     return found;
                 }
@@ -127,6 +128,9 @@ public class MacroplayerTest {
         Macroplayer player = create(fresh);
         runWithFile(player.getLoadAction(), file);
         assertEquals("0/3", player.getCurrentPosTF().getText());
+        // loading into the recorder replaces its recorded steps in the list too
+        runWithFile(recorder.getLoadAction(), file);
+        assertEquals(3, ((JList) find(recorder, JList.class)).getModel().getSize());
         run(player.getRedoAllAction());
         assertEquals(recorded, fresh.serialize(false).toString());
         run(player.getUndoAllAction());
