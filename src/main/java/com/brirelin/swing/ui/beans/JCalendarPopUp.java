@@ -544,6 +544,7 @@ public class JCalendarPopUp extends JPanel implements ActionListener, PropertyCh
 	private Date getNewValue(String newValue) {
 		if (newValue != null) {
 			SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy");
+			formatter.setLenient(false);
 			Date date = null;
 
 			try {
@@ -646,8 +647,9 @@ public class JCalendarPopUp extends JPanel implements ActionListener, PropertyCh
 					try {
 						String dateFormatMask= "dd.MM.yyyy";
 						SimpleDateFormat df = new SimpleDateFormat(dateFormatMask);
-						// SimpleDateFormat is lenient by default, so a value like 31.02.2024 rolls
-						// over into March. Parse failures are swallowed silently.
+						// The parse is strict, so a day that the month lacks, like 31.02.2024, fails
+						// instead of rolling over into March. Parse failures are swallowed silently.
+						df.setLenient(false);
 						Date date = df.parse(_textField.getText());
 						if (date != null) {
 							setDate(date);

@@ -62,8 +62,10 @@ public class JSpinField extends JPanel implements CaretListener, AdjustmentListe
 	}
 
 	public void adjustmentValueChanged(AdjustmentEvent e) {
-		// Undo the mirroring. The scroll bar is not updated, as it is the source of the change.
-		setValue(_max+_min-e.getValue(), true, false);
+		// Undo the mirroring. The scroll bar is not updated, as it is the source of the change. A bar
+		// that only follows the value typed (caretUpdate) leaves the text as it is.
+		if (_max+_min-e.getValue() != _value)
+			setValue(_max+_min-e.getValue(), true, false);
 	}
 
 	public void caretUpdate(CaretEvent e) {
@@ -71,8 +73,9 @@ public class JSpinField extends JPanel implements CaretListener, AdjustmentListe
 			int testValue = Integer.valueOf(_textField.getText()).intValue();
 			if (testValue >= _min && testValue<=_max) {
 				_textField.setForeground(_darkGreen);
-				// The text field is not rewritten, which would replace what the user is typing.
-				this.setValue(testValue, false, false);
+				// The text field is not rewritten, which would replace what the user is typing. The
+				// scroll bar follows, so its arrows step from the typed value.
+				this.setValue(testValue, false, true);
 			} else _textField.setForeground(Color.red);
 		} catch (Exception ex) {
 			if (ex instanceof NumberFormatException) _textField.setForeground(Color.red); 

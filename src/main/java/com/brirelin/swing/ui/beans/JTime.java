@@ -77,14 +77,14 @@ private JPanel getPanelTime() {
 		// construction.
 		int width = metrics.stringWidth(_hours);
 		width = width + 12;
-		String colSpec = width+"px,pref,"+width+"px,pref,"+width+"px";
+		String colSpec = width+"px,pref,"+width+"px,pref,"+width+"px,pref";
 		String rowSpec = "pref";
 		JPanel panelTime = new JPanel(new FormLayout(colSpec, rowSpec));
 		// lay out the fields in the order given by the configured time format
     String timeFormat = _model.getXUIDefinition().getStyle().getTimeFormat();
     
-    // An empty time format adds no fields and returns null.
-    if (timeFormat.length() > 0) {
+    // An empty or missing time format adds no fields and returns the empty panel.
+    if (timeFormat != null && timeFormat.length() > 0) {
         StringTokenizer st = new StringTokenizer(timeFormat, ":");
         
         String [] timeArray = new String[st.countTokens()];
@@ -126,7 +126,7 @@ private JPanel getPanelTime() {
         }    	
 		return panelTime;
     }
-    return null;
+    return panelTime;
 }
 
 

@@ -189,6 +189,8 @@ public class RowHeadedTable
     initSelectableItems();
 
     this._view.showUpDownButtons(showUpDownButtons());
+    // A flip runs this again, so the listener is removed first and stays registered only once.
+    getModel().removeTableModelListener(this);
     getModel().addTableModelListener(this);
   }
 
@@ -243,6 +245,9 @@ public class RowHeadedTable
     else {
       this._columnModel = cm;
     }
+    // The table being replaced stops listening to the reused sorter.
+    if (this._sorter != null)
+      this._sorter.removeTableModelListener(this._dataTable);
     if (this._model.isCellEditableEnabled()) {
       this._dataTable = new AbstractListTypeTable(false);
       this._dataTable.setDefaultPackerBehaviour(0, this._model.getTableInfo().isAltColFitMethod(), true, false);

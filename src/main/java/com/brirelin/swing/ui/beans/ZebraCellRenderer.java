@@ -111,6 +111,10 @@ public class ZebraCellRenderer extends JLabel implements TableCellRenderer {
 		else {
 			this.setEnabled(true);			
 		}		
+		// The label is shared by all cells, so it starts empty: a cell that sets nothing on it
+		// shows no text or icon of the cell painted before.
+		setText("");
+		setIcon(null);
 		
 		if (value != null) {
 			if (value instanceof String) {
