@@ -170,14 +170,14 @@ public class FunctionalPanel extends CollapsiblePanel {
   }
 
   /**
-   * Assumes _visualizer is set. Only panels built with a Visualizer should reach this through the
-   * title action registered in getFunctionalBorder().
+   * Opens the copy / paste menu; every panel reaches this through the title action registered in
+   * getFunctionalBorder(), also one built without a Visualizer.
    */
   public void cutPaste() {
     Point mousePoint = FunctionalTitleBorder.getLastMouseLocation();
     // Paste is re-enabled or disabled each time the menu opens, so it reflects the clipboard's
-    // current content for this model.
-    getPasteContentAction().setEnabled(_visualizer.getModel().getDOM().getClipBoard().canPaste(_visualizer.getModel()));
+    // current content for this model; without a visualizer there is nothing to paste into.
+    getPasteContentAction().setEnabled(_visualizer != null && _visualizer.getModel().getDOM().getClipBoard().canPaste(_visualizer.getModel()));
     // Opens at the last mouse position recorded by the border, relative to this panel.
     getPopUpMenu().show(this, mousePoint.x, mousePoint.y);
   }

@@ -138,10 +138,9 @@ public class FunctionalTitleBorder extends TitledBorder implements MouseListener
 	 * @param rootComponent
 	 */
 	private void initRootListeners(final Component rootComponent) {
-		// Listeners are attached at most once per border, because _listenerInitialized is only
-		// ever set to true here. Any later root component passed in gets no listeners from this
-		// method.
-		if (rootComponent != null && !_listenerInitialized) {
+		// Listeners are attached once per root component: a root other than the current one (a new
+		// root, or the root set again after release()) gets them, and the current root keeps its own.
+		if (rootComponent != null && (!_listenerInitialized || rootComponent != _rootComponent)) {
 			// Detaches this border from the current root component before attaching to the new
 			// one. setRootComponent calls this before it stores the new root, so the old root is
 			// the one cleaned up.
@@ -663,7 +662,7 @@ public class FunctionalTitleBorder extends TitledBorder implements MouseListener
 		ImageIcon mainImage = (ImageIcon) mainAction.getValue(Action.SMALL_ICON);
 		String name = mainAction.getValue(Action.NAME) != null ? mainAction.getValue(Action.NAME).toString() : "not set";
 		String toolTipText = mainAction.getValue(Action.SHORT_DESCRIPTION) != null ? mainAction.getValue(Action.SHORT_DESCRIPTION).toString() : "";
-		ImageIcon inverseImage = (ImageIcon) mainAction.getValue(Action.SMALL_ICON);
+		ImageIcon inverseImage = (ImageIcon) inverseAction.getValue(Action.SMALL_ICON);
 
 		BorderActionSet aBorderAction = new BorderActionSet(name, mainAction, inverseAction, mainImage.getImage(), inverseImage.getImage(), actionImageShadowed, inverseActionImageShadowed, toolTipText, alignment);
 		addBorderAction(aBorderAction);
@@ -866,10 +865,13 @@ public class FunctionalTitleBorder extends TitledBorder implements MouseListener
 	public void setVisible(String borderActionName, boolean isActive) {
 		BorderActionSet aSet = getBorderAction(borderActionName);
 		if (aSet != null) {
-			// Ranges are recomputed before the visibility flag changes, so the new state is
-			// reflected only at the next recomputation.
-			initActionDimensions(getRegisteredBorderActions()); // recalculate the cached dimensions
+			// Ranges are recomputed after the visibility flag changes, so the new state is
+			// painted and hit at once.
 			aSet.setVisible(isActive);
+			initActionDimensions(getRegisteredBorderActions()); // recalculate the cached dimensions
+			if (getRootComponent() != null) {
+				getRootComponent().repaint();
+			}
 		}
 	}
 
@@ -881,11 +883,14 @@ public class FunctionalTitleBorder extends TitledBorder implements MouseListener
 		BorderActionSet aSet;
 		for (int i = 0; i < actions.size(); i++) {
 			aSet = (BorderActionSet) actions.get(i);
-			initActionDimensions(getRegisteredBorderActions()); // recalculate the cached dimensions
 			aSet.setVisible(visible);
 		}
+		initActionDimensions(getRegisteredBorderActions()); // recalculate the cached dimensions
 		// When false, paintBorder draws neither the border nor any icons.
 		_visible = visible;
+		if (getRootComponent() != null) {
+			getRootComponent().repaint();
+		}
 	}
 
 	/**

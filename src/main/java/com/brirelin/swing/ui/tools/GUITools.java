@@ -471,13 +471,14 @@ public class GUITools {
 					x = (int)bounds.getX() + dialogLocation.x;
 					y = (int)bounds.getY() + dialogLocation.y;
 					containerComp.setLocation(x, y);
-				} else {
+				} else if (containerComp.getParent() != null) {
 					// position relative to parent
 					GUITools.centerRelativeToParent(containerComp.getParent(), containerComp);
 				}
 			} else {
 				containerComp.setSize(pwidth, pheight);
-				GUITools.centerRelativeToParent(containerComp.getParent(), containerComp);
+				if (containerComp.getParent() != null)
+					GUITools.centerRelativeToParent(containerComp.getParent(), containerComp);
 			}
     	}
     }
@@ -893,7 +894,7 @@ public class GUITools {
 
             public void windowClosed(WindowEvent e) {
                 owner.setEnabled(true);
-                owner.removeWindowListener(this);
+                frame.removeWindowListener(this);
             }
         });
         // While the frame is showing, activating the owner restores the frame and brings it to the
@@ -917,6 +918,9 @@ public class GUITools {
         } catch (Throwable t) {
             throw new RuntimeException(t);
         }
+        // The pump returns once the frame stops showing; a frame that is only hidden sends no
+        // windowClosed, so the owner is enabled here as well.
+        owner.setEnabled(true);
     }
 
     public static JDialog createDialogFor(Component component, boolean modal) {

@@ -385,9 +385,10 @@ public class ImageTools extends Component {
 		Graphics2D g2 = myImage.createGraphics();
 		// A null font color falls back to black.
 		g2.setColor(fontColor != null ? fontColor : Color.black);
-		// The baseline is at y=5 and the left edge at x=5; the text is neither wrapped nor fitted
-		// to width and height.
-		g2.drawString(text, 5, 5);
+		g2.setFont(font);
+		// The text's top is at y=5 (its baseline one ascent lower) and the left edge at x=5; the
+		// text is neither wrapped nor fitted to width and height.
+		g2.drawString(text, 5, 5 + g2.getFontMetrics().getAscent());
 		return myImage;
 	}
 

@@ -8,14 +8,23 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -77,7 +86,7 @@ public class FunctionalPanelTest {
 
     @Test
     public void functionalPanelMainCollapsesAndExpandsByTitleAction() throws Exception {
-        final boolean[] state = new boolean[4];
+        final boolean[] state = new boolean[6];
         run(new Runnable() {
             public void run() {
                 FunctionalPanel.main(new String[0]);
@@ -97,12 +106,25 @@ public class FunctionalPanelTest {
                 state[2] = panel.getContentPanel().isVisible();
                 click(panel, set);
                 state[3] = panel.isCollapsed();
+                // A right click on the title opens the copy / paste menu, also without a visualizer.
+                ImageTools.createImageFromComponent(panel);
+                int x = 0;
+                while (!panel.getFunctionalBorder().isInTitelBox(new Point(x, 5))) {
+                    x++;
+                }
+                panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, 0, 0, x, 5, 1, false, MouseEvent.BUTTON3));
+                MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
+                state[4] = path.length > 0 && path[0] instanceof JPopupMenu;
+                state[5] = panel.getPasteContentAction().isEnabled();
+                MenuSelectionManager.defaultManager().clearSelectedPath();
             }
         });
         assertFalse(state[0]);
         assertTrue(state[1]);
         assertFalse(state[2]);
         assertFalse(state[3]);
+        assertTrue(state[4]);
+        assertFalse(state[5]);
     }
 
     @Test
@@ -130,6 +152,58 @@ public class FunctionalPanelTest {
         assertFalse(state[0]);
         assertTrue(state[1]);
         assertFalse(state[2]);
+    }
+
+    /**
+     * A toggling set shows its inverse action's icon, the border's actions follow a new root and a
+     * root set again after release, and hiding or showing a set moves its neighbours at once.
+     */
+    @Test
+    public void titleBorderActionsFollowRootAndVisibility() throws Exception {
+        run(new Runnable() {
+            public void run() {
+                final int[] fired = new int[1];
+                Image mainImage = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+                Image inverseImage = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+                Action main = new AbstractAction("main", new ImageIcon(mainImage)) {
+                    public void actionPerformed(ActionEvent e) {
+                        fired[0]++;
+                    }
+                };
+                Action inverse = new AbstractAction("inverse", new ImageIcon(inverseImage)) {
+                    public void actionPerformed(ActionEvent e) {
+                        fired[0]++;
+                    }
+                };
+                JPanel first = new JPanel();
+                JPanel second = new JPanel();
+                FunctionalTitleBorder border = new FunctionalTitleBorder("title", first);
+                BorderActionSet set = border.addBorderAction(main, inverse, null, null, 0);
+                click(first, set);
+                assertEquals(1, fired[0]);
+                assertEquals(inverseImage, set.getActionImageToBeDisplayed());
+
+                border.setRootComponent(second);
+                click(first, set);
+                click(second, set);
+                assertEquals(2, fired[0]);
+                border.release();
+                border.setRootComponent(second);
+                click(second, set);
+                assertEquals(3, fired[0]);
+
+                BorderActionSet other = border.addBorderAction("other", null, mainImage, "other", 0);
+                Point otherAt = other.getUIRange().getLocation();
+                border.setVisible("main", false);
+                assertEquals(other, border.getActionInRange(set.getUIRange().getLocation()));
+                border.setVisible("main", true);
+                assertEquals(other, border.getActionInRange(otherAt));
+                border.setVisible(false);
+                border.setVisible(true);
+                assertEquals(set, border.getActionInRange(set.getUIRange().getLocation()));
+                assertEquals(other, border.getActionInRange(otherAt));
+            }
+        });
     }
 
     @Test
