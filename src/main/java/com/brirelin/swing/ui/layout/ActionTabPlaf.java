@@ -204,8 +204,8 @@ public class ActionTabPlaf extends BasicTabbedPaneUI {
 
             //create buttons:
             while (tabPane.getTabCount() > buttonsPerTab.size()) {
-                // One button list per tab, created only when the tab count grows. _actions must be
-                // non-null once the pane has tabs.
+                // One button list per tab, created only when the tab count grows; without actions
+                // the list stays empty.
                 ArrayList tabButtons = new ArrayList(1);
 
                 //add the tab as remembered:
@@ -213,7 +213,7 @@ public class ActionTabPlaf extends BasicTabbedPaneUI {
 
                 // Built in reverse, because index 0 is placed rightmost; this leaves the first
                 // action leftmost.
-                for (int i = _actions.length - 1; i >= 0; i--) {
+                for (int i = (_actions == null ? 0 : _actions.length) - 1; i >= 0; i--) {
                     // size() is already one past this tab's index here. ActionButton subtracts 1
                     // to get a zero-based tab position.
                     ActionButton abut = new ActionButton(buttonsPerTab.size(), _actions[i]);

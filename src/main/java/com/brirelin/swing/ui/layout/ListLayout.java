@@ -118,11 +118,18 @@ public class ListLayout implements LayoutManager {
             }
         }
 
-        // This drops the trailing space from the height only. For vertical heights 20 and 30 with
-        // space 5: 20+5+30+5-5=55. With no children h ends at -_space.
-        h -= _space;
+        // This drops the trailing space along the stacking axis. For vertical heights 20 and 30
+        // with space 5: 20+5+30+5-5=55. With no children there is no trailing space.
+        if (comps > 0) {
+            if (getOrientation() == HORIZONTAL) {
+                w -= _space;
+            } else {
+                h -= _space;
+            }
+        }
 
-        // Only border insets are added, and only along the stacking axis.
+        // Only border insets are added, on both axes, as layoutContainer places the children
+        // inside them.
         if (parent instanceof JComponent) {
             Border border = ((JComponent) parent).getBorder();
             if (border != null) {
@@ -131,10 +138,12 @@ public class ListLayout implements LayoutManager {
                 switch (getOrientation()) {
                     case HORIZONTAL:
                         w += insets.left + insets.right;
+                        h += insets.top + insets.bottom;
                         break;
                     case VERTICAL:
                     default:
                         h += insets.top + insets.bottom;
+                        w += insets.left + insets.right;
                         break;
                 }
             }

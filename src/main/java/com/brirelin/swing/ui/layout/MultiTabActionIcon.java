@@ -70,6 +70,10 @@ public class MultiTabActionIcon implements Icon {
         _actionIcons.add(actionIcon);
     }
 
+    public boolean contains(TabActionIcon actionIcon) {
+        return _actionIcons != null && _actionIcons.contains(actionIcon);
+    }
+
     public void removeAction(TabActionIcon actionIcon) {
         if (_actionIcons == null) {
             return;

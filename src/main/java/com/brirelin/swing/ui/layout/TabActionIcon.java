@@ -102,7 +102,8 @@ public class TabActionIcon implements Icon {
 
     public void paintIcon(Component c, Graphics g, int x, int y) {
         // The first paint binds this icon to its component, which must be a JTabbedPane, and
-        // attaches the listener once. Later paints on another component reuse the first pane.
+        // attaches the listener once. Later paints on another component reuse the first pane
+        // until the icon has left its tabs there.
         if (null == _mTabbedPane) {
             _mTabbedPane = (JTabbedPane) c;
 
@@ -113,9 +114,27 @@ public class TabActionIcon implements Icon {
             }
 
             _mTabbedPane.addMouseListener(new MouseAdapter() {
+                /**
+                 * Once the icon is on none of the pane's tabs, on its own or in a
+                 * MultiTabActionIcon, the listener leaves the pane and the next paint binds the
+                 * icon again; its old hit area no longer runs the action.
+                 */
+                private boolean leftItsTab() {
+                    for (int i = 0; i < _mTabbedPane.getTabCount(); i++) {
+                        Icon icon = _mTabbedPane.getIconAt(i);
+                        if (icon == TabActionIcon.this || (icon instanceof MultiTabActionIcon
+                                && ((MultiTabActionIcon) icon).contains(TabActionIcon.this))) {
+                            return false;
+                        }
+                    }
+                    _mTabbedPane.removeMouseListener(this);
+                    _mTabbedPane = null;
+                    return true;
+                }
+
                 public void mousePressed(MouseEvent e) {
                     // Consumed events are ignored so another handler can claim the click.
-                    if (e.isConsumed()) {
+                    if (e.isConsumed() || leftItsTab()) {
                         return;
                     }
 
@@ -131,7 +150,7 @@ public class TabActionIcon implements Icon {
                     // Cleared on any release, even outside the icon.
                     _pressed = false;
 
-                    if (e.isConsumed()) {
+                    if (e.isConsumed() || leftItsTab()) {
                         return;
                     }
 

@@ -67,6 +67,7 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 	private JTextPane jEditorComboPane;
 	private boolean _lastBoldState;
 	private boolean _lastItalicState;
+	private boolean _showingAttributes;
 	private int fontSize;
 	private String fontName;
 	private JComboBox cbFonts;
@@ -213,6 +214,8 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 		ActionListener actionListener = new ActionListener() {
 
 				public void actionPerformed(ActionEvent e) {
+					if (_showingAttributes)
+						return;
 					fontName = cbFonts.getSelectedItem().toString();
 					MutableAttributeSet attr = new SimpleAttributeSet();
 					StyleConstants.setFontFamily(attr, fontName);
@@ -232,6 +235,8 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 		actionListener = new ActionListener() {
 
 				public void actionPerformed(ActionEvent e) {
+					if (_showingAttributes)
+						return;
 					int fontSize = 0;
 					try {
 						// Non-numeric text typed into the editable combo is ignored and no
@@ -304,7 +309,8 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 					MutableAttributeSet attr = new SimpleAttributeSet();
 					// 0, 1 and 2 are StyleConstants.ALIGN_LEFT, ALIGN_CENTER and ALIGN_RIGHT.
 					StyleConstants.setAlignment(attr, 0);
-					jEditorComboPane.getStyledDocument().setParagraphAttributes(0, 0, attr, true);
+					Element el = jEditorComboPane.getStyledDocument().getParagraphElement(jEditorComboPane.getCaretPosition());
+					jEditorComboPane.getStyledDocument().setParagraphAttributes(el.getStartOffset(), el.getEndOffset() - el.getStartOffset(), attr, true);
 				}
 		};
 		JToggleButton _leftButton = new JToggleButton(leftAction);
@@ -326,7 +332,8 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 				public void actionPerformed(ActionEvent event) {
 					MutableAttributeSet attr = new SimpleAttributeSet();
 					StyleConstants.setAlignment(attr, 2);
-					jEditorComboPane.getStyledDocument().setParagraphAttributes(1, 10, attr, true);
+					Element el = jEditorComboPane.getStyledDocument().getParagraphElement(jEditorComboPane.getCaretPosition());
+					jEditorComboPane.getStyledDocument().setParagraphAttributes(el.getStartOffset(), el.getEndOffset() - el.getStartOffset(), attr, true);
 				}
 		};
 		JToggleButton _rightButton = new JToggleButton(rightAction);
@@ -359,8 +366,9 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 			boolean italic = StyleConstants.isItalic(attributes);
 			if (doc.getLength() == 0) {
 				if (italic != _lastItalicState) {
-					// doClick toggles the button and updates _lastItalicState through the action,
-					// so the next line reads the value just set.
+					// The button is set to the opposite of the remembered choice, so doClick toggles
+					// it back and the action pushes that choice into the input attributes.
+					_italicButton.setSelected(!_lastItalicState);
 					_italicButton.doClick();
 				}
 				_italicButton.setSelected(_lastItalicState);
@@ -376,9 +384,10 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 		} else {
 			String name = StyleConstants.getFontFamily(attributes);
 
-			// setSelectedItem fires the combo's action listener, which applies the family to the
-			// selection or the input attributes; comparing first keeps an unchanged value from
-			// doing that.
+			// setSelectedItem fires the combo's action listener; while _showingAttributes is set it
+			// returns at once, so the shown family is not applied to the selection or the input
+			// attributes.
+			_showingAttributes = true;
 			if (!fontName.equals(name)) {
 				fontName = name;
 				cbFonts.setSelectedItem(name);
@@ -390,6 +399,7 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 				fontSize = size;
 				cbSizes.setSelectedItem(Integer.toString(fontSize));
 			}
+			_showingAttributes = false;
 
 			boolean bold = StyleConstants.isBold(attributes);
 			if (bold != _boldButton.isSelected()) {
@@ -523,34 +533,6 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 
 		public ColorMenu(String name) {
 			super(name);
-			jColorChooserButton = new ActionListener() {
-
-				public void actionPerformed(ActionEvent jColorChooserEvt) {
-					// Each constructor assigns a different outer button, so this check accepts the
-					// button of either menu.
-					if (jColorChooserEvt.getSource() == JEditorComboStyledEditor.this.colorMenuButton || jColorChooserEvt.getSource() == colorMenuButton2) {
-						// Cursor 3 is the wait cursor while the modal chooser is open, and 2
-						// restores the text cursor.
-						jEditorComboPane.setCursor(Cursor.getPredefinedCursor(3));
-						Color newColor = JColorChooser.showDialog(jEditorComboPane, "Select Custom Color", Color.white);
-						if (newColor != null) {
-							MutableAttributeSet attr = new SimpleAttributeSet();
-							StyleConstants.setForeground(attr, newColor);
-							setAttributeSet(attr);
-							MenuSelectionManager.defaultManager().clearSelectedPath();
-						} else {
-							// The chooser returns null on cancel; the menu is still closed and the
-							// cursor restored.
-							if (newColor == null) {
-								MenuSelectionManager.defaultManager().clearSelectedPath();
-								jEditorComboPane.setCursor(Cursor.getPredefinedCursor(2));
-								return;
-							}
-						}
-					}
-					jEditorComboPane.setCursor(Cursor.getPredefinedCursor(2));
-				}
-			};
 			// Bevel type 1 is BevelBorder.LOWERED. Selected panes get a red frame and the pane
 			// under the mouse a blue one.
 			jLunselectedBorder = new CompoundBorder(new MatteBorder(1, 1, 1, 1, getBackground()), new BevelBorder(1, Color.white, Color.gray));
@@ -626,7 +608,36 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 		private Border jLactiveBorder;
 		private Hashtable jLpanes;
 		private ColorPane jLselected;
-		ActionListener jColorChooserButton;
+		// Assigned before the body of either constructor, so the "More colors" button of both
+		// gets it.
+		ActionListener jColorChooserButton = new ActionListener() {
+
+			public void actionPerformed(ActionEvent jColorChooserEvt) {
+				// Each constructor assigns a different outer button, so this check accepts the
+				// button of either menu.
+				if (jColorChooserEvt.getSource() == JEditorComboStyledEditor.this.colorMenuButton || jColorChooserEvt.getSource() == colorMenuButton2) {
+					// Cursor 3 is the wait cursor while the modal chooser is open, and 2
+					// restores the text cursor.
+					jEditorComboPane.setCursor(Cursor.getPredefinedCursor(3));
+					Color newColor = JColorChooser.showDialog(jEditorComboPane, "Select Custom Color", Color.white);
+					if (newColor != null) {
+						MutableAttributeSet attr = new SimpleAttributeSet();
+						StyleConstants.setForeground(attr, newColor);
+						setAttributeSet(attr);
+						MenuSelectionManager.defaultManager().clearSelectedPath();
+					} else {
+						// The chooser returns null on cancel; the menu is still closed and the
+						// cursor restored.
+						if (newColor == null) {
+							MenuSelectionManager.defaultManager().clearSelectedPath();
+							jEditorComboPane.setCursor(Cursor.getPredefinedCursor(2));
+							return;
+						}
+					}
+				}
+				jEditorComboPane.setCursor(Cursor.getPredefinedCursor(2));
+			}
+		};
 	}
 
 	static
