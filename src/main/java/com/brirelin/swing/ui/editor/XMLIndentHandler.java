@@ -43,8 +43,9 @@ public class XMLIndentHandler implements ContentHandler, DocumentListener {
 
     /**
      * Only the top of this stack is ever read, and entries are never removed. The top is therefore
-     * the name of the last tag written, whether start or end. An end tag that matches the top
-     * closes an element with no child elements.
+     * the last tag written: a start tag's name, an end tag's name after '/', or a processing
+     * instruction's target after '?'. An end tag that matches the top closes an element with no
+     * child elements.
      */
     private Stack _lastName;
 
@@ -96,25 +97,26 @@ public class XMLIndentHandler implements ContentHandler, DocumentListener {
     public void characters(char[] ch, int start, int length) throws SAXException {
         boolean hasValidChar = false;
         try {
-            _hasCharacterBetweenTags = true;
             StringBuffer buffer = new StringBuffer();
             buffer.append(ch, start, length);
             for (int i = 0; i < buffer.length() && (!hasValidChar); i++) {
                 char aChar = buffer.charAt(i);
                 // Any character at or below space counts as whitespace. A chunk made only of such
-                // characters is dropped and does not count as content, so indentation between tags
-                // still lets an element collapse to a self-closing tag.
+                // characters is dropped, unless it goes on text written since the last tag, and does
+                // not count as content, so indentation between tags still lets an element collapse
+                // to a self-closing tag.
                 if (aChar > ' ') {
                     hasValidChar = true;
                 }
             }
-            if (!hasValidChar) {
+            if (!hasValidChar && !_hasCharacterBetweenTags) {
                 buffer = new StringBuffer("");
-                _hasCharacterBetweenTags = false;
+            } else {
+                _hasCharacterBetweenTags = true;
             }
             String insertString = buffer.toString();
-            // Only a chunk that is exactly one special character is escaped. A longer chunk is
-            // inserted unchanged.
+            // A chunk that is exactly one special character is escaped to its entity. In a longer
+            // chunk, such as a CDATA section's text, '&', '<' and '>' are escaped, '&' first.
             if (insertString.equals("&")) {
                 insertString = "&amp;";
             } else if (insertString.equals("\"")) {
@@ -125,6 +127,8 @@ public class XMLIndentHandler implements ContentHandler, DocumentListener {
                 insertString = "&gt;";
             } else if (insertString.equals("'")) {
                 insertString = "&apos;";
+            } else {
+                insertString = insertString.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
             }
             _textDocument.insertString(_textDocument.getLength(), insertString, _textSet);
         } catch (BadLocationException ex) {
@@ -173,10 +177,11 @@ public class XMLIndentHandler implements ContentHandler, DocumentListener {
                 _textDocument.insertString(_textDocument.getLength(), qName, _elementSet);
                 _textDocument.insertString(_textDocument.getLength(), ">", _defaultSet);
             }
-            // Records the closed name so that the parent's end tag, on seeing a different top,
-            // goes on a new indented line.
-            _lastName.push(qName);
+            // Records the closed name after '/' so that the parent's end tag, even one of the same
+            // name, sees a different top and goes on a new indented line.
+            _lastName.push("/" + qName);
             _indentCounter--;
+            _hasCharacterBetweenTags = false;
         } catch (BadLocationException ex) {
             ex.printStackTrace();
         }
@@ -279,6 +284,9 @@ public class XMLIndentHandler implements ContentHandler, DocumentListener {
             throws SAXException {
         try {
             _textDocument.insertString(_textDocument.getLength(), "\n<?" + target + " " + data + "?>", _piSet);
+            // Recorded so that the enclosing element's end tag is not taken for an empty element's.
+            _lastName.push("?" + target);
+            _hasCharacterBetweenTags = false;
         } catch (BadLocationException ex) {
             ex.printStackTrace();
         }
@@ -340,9 +348,8 @@ public class XMLIndentHandler implements ContentHandler, DocumentListener {
             }
             _textDocument.insertString(_textDocument.getLength(), pre + "<", _defaultSet);
             _textDocument.insertString(_textDocument.getLength(), qName, _elementSet);
-            // The stack is empty only before the first element, so the collected prefix mappings
-            // are written on the root tag alone.
-            if (_lastName.isEmpty()) {
+            // The prefix mappings collected since the last start tag are declared on this element.
+            if (!_prefixMapping.isEmpty()) {
                 for (int i = 0; i < _prefixMapping.size(); i++) {
                     String[] s = (String[])_prefixMapping.get(i);
                     _textDocument.insertString(_textDocument.getLength(), s[0], _attrSet);
@@ -352,15 +359,17 @@ public class XMLIndentHandler implements ContentHandler, DocumentListener {
                     _textDocument.insertString(_textDocument.getLength(), s[3], _textSet);
                     _textDocument.insertString(_textDocument.getLength(), s[4], _defaultSet);
                 }
+                _prefixMapping.removeAllElements();
             }
             _lastName.push(qName);
             for (int i = 0; i < atts.getLength(); i++) {
                 String name = atts.getQName(i);
                 String value = atts.getValue(i);
-                // Quote, '>' and '<' are escaped first. The ampersand pass below then keeps the
-                // '&' of those entities and escapes bare ones. For example, "a<b&c" becomes
-                // "a&lt;b&c", which splits into "a", "lt;b" and "c" and comes out as
-                // "a&lt;b&amp;c".
+                // '&' is escaped first, then quote, '>' and '<'. The ampersand pass below then
+                // finds only the '&' of those entities and keeps each. For example, "a<b&c"
+                // becomes "a&lt;b&amp;c", which splits into "a", "lt;b" and "amp;c" and comes out
+                // unchanged.
+                value = value.replace("&", "&amp;");
                 if (value.indexOf("\"") > -1) {
                     value = replace(value, "\"", "&quot;");
                 }
@@ -391,8 +400,7 @@ public class XMLIndentHandler implements ContentHandler, DocumentListener {
                             buffer.append("&");
                             buffer.append(partString);
                         } else {
-                            // A token with nothing before it gets no "&amp;" in front, so an '&'
-                            // at the very start of the value is not written.
+                            // A token with nothing before it gets no "&amp;" in front.
                             if (buffer.length() > 0) {
                                 buffer.append("&amp;");
                             }
@@ -425,7 +433,7 @@ public class XMLIndentHandler implements ContentHandler, DocumentListener {
         temp[0] = prefix.length() == 0 ? " xmlns" : " xmlns:";
         temp[1] = prefix;
         temp[2] = "=\"";
-        temp[3] = uri;
+        temp[3] = uri.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
         temp[4] = "\"";
         _prefixMapping.addElement(temp);
     }
