@@ -1,6 +1,7 @@
 package com.brirelin.swing.ui.visualizers;
 
 import com.brirelin.core.dom.CodeTables;
+import com.brirelin.core.type.AbstractType;
 import com.brirelin.core.type.SimpleType;
 import com.brirelin.core.type.Type;
 import com.brirelin.core.ui.ChoiceName;
@@ -104,7 +105,7 @@ public class SimpleTypeComboView extends AbstractSimpleTypeView {
 
 	public void populateView() {
 		if (getModel().isAbstract()) {
-			SimpleType choosenType = (SimpleType) getModel().getChoosenType();
+			AbstractType choosenType = (AbstractType) getModel().getChoosenType();
 			if (choosenType != null) {
 				_abstractComboBox.setSelectedItem(ChoiceName.forType(choosenType));
 			}
@@ -228,9 +229,9 @@ public class SimpleTypeComboView extends AbstractSimpleTypeView {
 						showSelection((JComponent) _choosenComponent);
 					}
 				}
-				// Refreshes the panel after a subtype view was removed or added.
-				this.updateUI();
 			}
+			// Refreshes the panel after a subtype view was removed or added.
+			this.updateUI();
 		} else if (itemEvent.getStateChange() == ItemEvent.SELECTED) {
 			// Only selections made from an open popup, that is by the user, are committed to the
 			// model.

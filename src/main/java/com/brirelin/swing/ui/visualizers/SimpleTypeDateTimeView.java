@@ -215,8 +215,8 @@ public class SimpleTypeDateTimeView extends AbstractSimpleTypeView implements Pr
         
           if(_model != null) {
               
-              // Updates _currentDate and _currentTime only when the value contains a 'T' after
-              // position 0. Otherwise the previous halves are shown again.
+              // Sets _currentDate and _currentTime from the value; a value without 'T' leaves both
+              // empty.
               convertToDateTimeView(((SimpleType)getModel()).getValue());
     
               if(_calendarPopUp != null) {
@@ -253,14 +253,15 @@ public class SimpleTypeDateTimeView extends AbstractSimpleTypeView implements Pr
      * @param value
      */
     private void convertToDateTimeView(String value) {
+        _currentDate = "";
+        _currentTime = "";
         if(value != null && value.length() > 0) {
             
             // stripe date and time
             int indexDate = value.indexOf("T");
             
-            // A value without 'T', or starting with 'T', is ignored, so an empty date part never
-            // reaches the popup.
-            if(indexDate > 0) {
+            // A value without 'T' is ignored; one starting with 'T' has an empty date part.
+            if(indexDate >= 0) {
                 
                 String date = value.substring(0, indexDate);
                 StringTokenizer st = new StringTokenizer(date, "-");

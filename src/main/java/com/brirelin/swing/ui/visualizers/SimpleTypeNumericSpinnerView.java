@@ -91,10 +91,12 @@ public class SimpleTypeNumericSpinnerView extends SimpleTypeNumericView implemen
 	      value = "";
 	    }
 	    // Applies the global decimal format and, if the style asks for it, grouping delimiters;
-	    // the delimiters are taken out again for the spinner's Long, and no value leaves it as it is.
+	    // the delimiters are taken out again for the spinner's Long, and no value or one that is no
+	    // whole number leaves it as it is (setting the spinner writes its value to the model).
 	    value = TextTools.convertNumbersToView(value, getDOM().getGlobalDefinition().getDecimalFormat(), getStyle().isUsingGroupingDelimiters());
-	    if (value.length() > 0) {
-	      ((JAXJSpinner)_editorComponent).setValue(Long.valueOf(value.replaceAll("[^-0-9]", "")));
+	    value = TextTools.convertNumbersToModel(value, getDOM().getGlobalDefinition().getDecimalFormat());
+	    if (value.matches("-?[0-9]+")) {
+	      ((JAXJSpinner)_editorComponent).setValue(Long.valueOf(value));
 	    }
 	  } 
   }

@@ -10,6 +10,7 @@ import com.brirelin.swing.ui.wrapper.JAXJRadioButton;
 import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -83,8 +84,8 @@ public class SimpleTypeRadioView extends AbstractSimpleTypeView implements Actio
     String[] enumeration = ((SimpleType)getModel()).getEnumeration();
     String defaultValue = ((SimpleType)getModel()).getXUIDefinition().getStyle().getLeafDefaultValue();
     String codeset = ((SimpleType)getModel()).getXUIDefinition().getStyle().getCodeSetName();
-    // Deal with "Invalid" codes
-    String currentValue = getDOM().getSchema().getCodeTables().getText(getModel(), codeset, ((SimpleType)getModel()).getValue(), this.getDOM().getLanguage());
+    // Deal with "Invalid" codes: the current code, compared with the buttons' code ids
+    String currentValue = ((SimpleType)getModel()).getValue();
     boolean codeSetHit = false;
     JAXJRadioButton hidden = null; // Holds the currently used
     // "invalid" code button - should
@@ -167,18 +168,22 @@ public class SimpleTypeRadioView extends AbstractSimpleTypeView implements Actio
       hidden.setVisible(true);
       Vector buttons = new Vector();
       buttons.add(hidden);
-      Enumeration radiobtns = getButtonGroup().getElements();
+      // a copy, as the loop removes the buttons from the group
+      Enumeration radiobtns = Collections.enumeration(Collections.list(getButtonGroup().getElements()));
       JAXJRadioButton btn = null;
       while (radiobtns.hasMoreElements()) {
         btn = (JAXJRadioButton) radiobtns.nextElement();
-        buttons.add(btn);
+        if (btn != hidden) {
+          buttons.add(btn);
+        }
         getButtonGroup().remove(btn);
         panel.remove(btn);
       }
       for (int i = 0; i < buttons.size(); i++) {
         btn = (JAXJRadioButton) buttons.get(i);
         getButtonGroup().add(btn);
-        panel.add(btn);
+        // in horizontal layout each button goes back between the spacer labels left in the panel
+        panel.add(btn, axis == 0 ? 2 * i : i);
       }
     }
     _editorComponent = panel;

@@ -97,8 +97,8 @@ public class SimpleTypeStringView extends AbstractSimpleTypeView {
 
 		MaskFormatter formatter = null;
 		JFormattedTextField formattedField = null;
-		// If the mask cannot be parsed, only a warning is logged and formatter stays null, so the
-		// setter calls below fail on it.
+		// If the mask cannot be parsed, a warning is logged and the value is edited in a single-line
+		// field without mask.
 		try {
 			formatter = new MaskFormatter(mask);
 		} catch (ParseException e) {
@@ -110,6 +110,7 @@ public class SimpleTypeStringView extends AbstractSimpleTypeView {
 						+ " on type:"
 						+ getModel().getXPathLocation());
 			}
+			return createSingleLineEditorComponent(useErrorSound, maxLengthOfCharacter);
 		}
 		// apply styled parameters
 		if (validChars != null && validChars.length() > 0) {
@@ -234,8 +235,8 @@ public class SimpleTypeStringView extends AbstractSimpleTypeView {
 	public String getText() {
 		String text;
 		if (getEditorField() != null) {
-			// This cast fails in label mode, where the editor field is a JLabel.
-			text = ((JTextComponent)getEditorField()).getText();
+			// In label mode the editor field is a JLabel showing the model's value as HTML.
+			text = _actAsLabel ? model().getValue() : ((JTextComponent)getEditorField()).getText();
 		} else // no editor field, so return an empty text
 			{
 			text = "";

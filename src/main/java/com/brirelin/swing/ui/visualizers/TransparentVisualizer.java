@@ -31,9 +31,8 @@ public class TransparentVisualizer
 
 	protected void paintComponent(Graphics g) {
 		super.paintComponent(g);
-		// The icon is painted at the origin after the normal paint, on top of the background. The
-		// cast needs _visualizer to be a Component.
-		if(_icon!=null) _icon.paintIcon((Component)_visualizer, g, 0, 0);
+		// The icon is painted at the origin after the normal paint, on top of the background.
+		if(_icon!=null) _icon.paintIcon(this, g, 0, 0);
 	}
 
 	private void initialize() {

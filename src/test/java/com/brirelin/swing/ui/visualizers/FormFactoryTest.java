@@ -130,6 +130,103 @@ public class FormFactoryTest {
     }
 
     @Test
+    public void abstractSimpleTypeRefreshesWhenASubtypeViewGoes() throws Exception {
+        open("abstract.xsd", "abstract.xml", null);
+        final SimpleTypeComboView[] view = new SimpleTypeComboView[1];
+        onEdt(new EdtTask() {
+            public void run() throws Exception {
+                // in the editor window
+                _frame = new JFrame();
+                _frame.getContentPane().add(new com.brirelin.swing.ui.editor.AbstractEditorPanel(_dom));
+                _frame.setSize(800, 600);
+                _frame.setVisible(true);
+                _frame.validate();
+                view[0] = (SimpleTypeComboView) find(_frame, SimpleTypeComboView.class).get(0);
+                ((JComboBox) find(view[0], JComboBox.class).get(0)).setSelectedIndex(1);
+                assertEquals(1, find(view[0], SimpleTypeNumericView.class).size());
+            }
+        });
+        onEdt(new EdtTask() {
+            public void run() throws Exception {
+                // a subtype with an attribute is shown as a tree node, not in the form
+                ((JComboBox) find(view[0], JComboBox.class).get(0)).setSelectedIndex(2);
+                assertEquals("coins", child("amount").getChoosenType().getName());
+                assertEquals(0, find(view[0], SimpleTypeNumericView.class).size());
+            }
+        });
+        onEdt(new EdtTask() {
+            public void run() throws Exception {
+                // the view is laid out again without the removed subtype view
+                assertTrue(view[0].isValid());
+            }
+        });
+    }
+
+    @Test
+    public void spinnerLeavesAValueThatIsNoNumber() throws Exception {
+        open("form.xsd", "invalid.xml", "form.xui");
+        onEdt(new EdtTask() {
+            public void run() throws Exception {
+                assertTrue(view(child("level")) instanceof SimpleTypeNumericSpinnerView);
+                assertEquals("2x5", ((SimpleType) child("level")).getValue());
+            }
+        });
+    }
+
+    @Test
+    public void radioLabelAndDateTimeViewsShowTheModelsValue() throws Exception {
+        open("form-views.xui");
+        onEdt(new EdtTask() {
+            public void run() throws Exception {
+                // the current code is invalid: its button leads, shown but disabled
+                SimpleTypeRadioView code = (SimpleTypeRadioView) view(child("code"));
+                StringBuffer texts = new StringBuffer();
+                Component[] parts = ((java.awt.Container) code.getEditorComponent()).getComponents();
+                for (int i = 0; i < parts.length; i++) {
+                    texts.append(parts[i] instanceof JLabel ? "_" : ((javax.swing.AbstractButton) parts[i]).getText());
+                }
+                assertEquals("Old_Cee_Eff", texts.toString());
+                javax.swing.AbstractButton old = (javax.swing.AbstractButton) parts[0];
+                assertTrue(old.isVisible() && !old.isEnabled() && old.isSelected());
+                assertEquals(3, ((javax.swing.DefaultButtonModel) old.getModel()).getGroup().getButtonCount());
+                // a value shown as a label
+                SimpleTypeStringView name = (SimpleTypeStringView) view(child("name"));
+                name.populateModel();
+                assertEquals("Alice", name.getText());
+                // a cleared date and time
+                SimpleType stamp = (SimpleType) child("stamp");
+                AbstractSimpleTypeView stampView = (AbstractSimpleTypeView) view(stamp);
+                stamp.setValue("");
+                stampView.populateModel();
+                assertEquals("", stamp.getValue());
+                stamp.setValue("T09:45:00");
+                assertEquals("T09:45:00", stampView.getText());
+            }
+        });
+    }
+
+    @Test
+    public void transparentVisualizerPaintsItsIconOverAnyVisualizer() throws Exception {
+        onEdt(new EdtTask() {
+            public void run() throws Exception {
+                Visualizer plain = (Visualizer) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                        new Class[] {Visualizer.class}, new java.lang.reflect.InvocationHandler() {
+                            public Object invoke(Object proxy, java.lang.reflect.Method method, Object[] args) {
+                                return null;
+                            }
+                        });
+                java.awt.image.BufferedImage icon = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+                icon.setRGB(0, 0, 0xffff0000);
+                TransparentVisualizer view = new TransparentVisualizer(plain, new javax.swing.ImageIcon(icon));
+                view.setSize(10, 10);
+                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(10, 10, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+                view.paint(image.getGraphics());
+                assertEquals(0xffff0000, image.getRGB(0, 0));
+            }
+        });
+    }
+
+    @Test
     public void factoryPicksTheViewOfEachType() throws Exception {
         open(null);
         onEdt(new EdtTask() {
