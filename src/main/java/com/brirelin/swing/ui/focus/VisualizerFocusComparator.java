@@ -20,11 +20,10 @@ public class VisualizerFocusComparator implements Comparator
 			Float i1 = (Float)((JComponent)one).getClientProperty("focusIndex");
 			Float i2 = (Float)((JComponent)two).getClientProperty("focusIndex");
 
-			// A component without an index sorts first; when both lack one the result is -1 in
-			// either order.
+			// A component without an index sorts first; two without one are equal.
 			if (i1 == null)
 			{
-				return -1;
+				return i2 == null ? 0 : -1;
 			}
 			if (i2 == null)
 			{
@@ -42,8 +41,8 @@ public class VisualizerFocusComparator implements Comparator
 		}
 		else
 		{
-			// Any pair that is not two JComponents compares as greater.
-			return 1;
+			// A JComponent sorts after any other component; two other components are equal.
+			return one instanceof JComponent ? 1 : (two instanceof JComponent ? -1 : 0);
 		}
 
 		return 0;

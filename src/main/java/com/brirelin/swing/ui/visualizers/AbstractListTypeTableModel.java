@@ -25,9 +25,9 @@ public abstract class AbstractListTypeTableModel extends AbstractTableModel impl
                 // The removed index is not used, so the whole table is refreshed.
                 this.fireTableDataChanged();
             } else if (e.isAddingNode()) {
-                // Reports the new row at the end of the list, whatever index the node was added
-                // at.
-                this.fireTableRowsInserted(_list.getList().size() - 1, _list.getList().size());
+                // Reports the one new row at the index the node was added at.
+                int row = _list.getList().indexOf(tmp_t);
+                this.fireTableRowsInserted(row, row);
             }
         }
     }

@@ -2119,10 +2119,10 @@ public abstract class AbstractView extends JPanel implements PropertyChangeListe
             if (isSimpleTypeView) {
                 if (parentPanel.getLayout() instanceof FormLayout) {
                     FormLayout parentTableLayout = (FormLayout) parentPanel.getLayout();
-                    // A hint row is inserted only when the layout has exactly one row. With more
-                    // rows, the hint label is created but not added.
+                    // A hint row is appended below the editor only when the layout has exactly one
+                    // row. With more rows, the hint label is created but not added.
                     if (parentTableLayout.getRowCount() == 1) {
-                        parentTableLayout.insertRow(1, getRowSpec("pref"));
+                        parentTableLayout.appendRow(getRowSpec("pref"));
                         parentPanel.add(hintLabel, "2,2");
                     }
                 } else {

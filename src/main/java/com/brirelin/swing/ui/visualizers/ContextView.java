@@ -812,22 +812,13 @@ public class ContextView extends AbstractView implements
 							buttonPanel
 									.add(buttonBoxPanel, BorderLayout.CENTER);
 						}
-					} else
-					//buttons have different alignment-> create Directly on buttonPanel
-					if (okButtonPosition == 0) {
-						//okButton should appear first
-						if (okButtonAlignment.equalsIgnoreCase("left")
-								&& cancelButtonAlignment
-										.equalsIgnoreCase("right")) {
-							buttonPanel.add(_goToButton, BorderLayout.WEST);
-							buttonPanel.add(_cancelButton, BorderLayout.EAST);
-						}
-					} else //cancelButton should appear first
-					if (okButtonAlignment.equalsIgnoreCase("right")
-							&& cancelButtonAlignment.equalsIgnoreCase("left")) {
-						buttonPanel.add(_cancelButton, BorderLayout.WEST);
-						buttonPanel.add(_goToButton, BorderLayout.EAST);
-
+					} else {
+						//buttons have different alignment-> create Directly on buttonPanel,
+						//each at the side of its own alignment, whichever comes first
+						buttonPanel.add(_goToButton, okButtonAlignment.equalsIgnoreCase("left") ? BorderLayout.WEST
+								: okButtonAlignment.equalsIgnoreCase("right") ? BorderLayout.EAST : BorderLayout.CENTER);
+						buttonPanel.add(_cancelButton, cancelButtonAlignment.equalsIgnoreCase("left") ? BorderLayout.WEST
+								: cancelButtonAlignment.equalsIgnoreCase("right") ? BorderLayout.EAST : BorderLayout.CENTER);
 					}
 				} else {
 					buttonPanel.add(_goToButton, BorderLayout.WEST);

@@ -116,7 +116,9 @@ public class FormulaVisualizerView extends AbstractView implements DOMChangeList
 	protected void defaultBuild() {
 		setLayout(new BorderLayout());
 		_editorComponent = createEditorComponent();
-		add(_editorComponent, BorderLayout.CENTER);
+		if (_editorComponent != null) {
+			add(_editorComponent, BorderLayout.CENTER);
+		}
 	}
 
 	/**

@@ -131,8 +131,9 @@ public class SimpleTypeCellEditor implements TableCellEditor, FocusListener {
 	  }
 	  else if((value instanceof ListType) && !(value instanceof SimpleTypeList)) {
 	     ListType listType =((ListType)value);
+	     type = listType;
 	     // A nested list whose grandparent list is a key gets a cached context view. Otherwise it
-	     // falls through to the type checks with type still null.
+	     // falls through to the type checks, which show it in a disabled text field.
 	     ListType parentList=listType.getParent().getParentList();
 	     if((parentList!=null)&&(parentList.isKey())){
         	Visualizer visualizer =  TypeVisualizerFactory.getInstance().getVisualizer(listType, false);
@@ -142,6 +143,7 @@ public class SimpleTypeCellEditor implements TableCellEditor, FocusListener {
 				TypeVisualizerFactory.getInstance().cacheVisualizer(listType, visualizer);
 			}
 			visualizer.populateView();
+			_visualizer = visualizer;
 			((JComponent)visualizer).setBackground(table.getSelectionBackground());
 			((JComponent)visualizer).setForeground(table.getSelectionForeground());
 		    return (JComponent)visualizer;

@@ -1073,4 +1073,141 @@ public class FormFactoryTest {
             }
         });
     }
+
+    // Issue 24: table model, hint row, nested list cells, context dialog
+
+    @Test
+    public void listTableModelReportsTheInsertedRow() throws Exception {
+        open(null);
+        onEdt(new EdtTask() {
+            public void run() throws Exception {
+                ListType tags = (ListType) child("tag");
+                AbstractListTypeTableModel model = new AbstractListTypeTableModel(tags) {
+                    public int getColumnCount() {
+                        return 1;
+                    }
+
+                    public String getColumnName(int column) {
+                        return "tag";
+                    }
+
+                    public Object getValueAt(int row, int column) {
+                        return getType(row);
+                    }
+
+                    public void setValueAt(Object value, int row, int col) {
+                    }
+                };
+                final int[] rows = {-1, -1};
+                model.addTableModelListener(new javax.swing.event.TableModelListener() {
+                    public void tableChanged(javax.swing.event.TableModelEvent e) {
+                        rows[0] = e.getFirstRow();
+                        rows[1] = e.getLastRow();
+                    }
+                });
+                tags.addNewChild(0);
+                _dom.removeDOMChangeListener(model);
+                assertEquals(0, rows[0]);
+                assertEquals(0, rows[1]);
+            }
+        });
+    }
+
+    @Test
+    public void hintOfASizedFieldGoesBelowTheField() throws Exception {
+        open("form-hint.xui");
+        onEdt(new EdtTask() {
+            public void run() throws Exception {
+                // the XUI's initialization rule shows the hint
+                SimpleTypeStringView name = (SimpleTypeStringView) view(child("name"));
+                assertEquals("Hint", name.getHintTextLabel().getText());
+                com.jgoodies.forms.layout.FormLayout layout =
+                        (com.jgoodies.forms.layout.FormLayout) name.getEditorComponentPanel().getLayout();
+                assertTrue(layout.getConstraints(name.getHintTextLabel()).gridY
+                        > layout.getConstraints(name.getEditorComponent()).gridY);
+            }
+        });
+    }
+
+    @Test
+    public void nestedListCellsOfATableGetAnEditor() throws Exception {
+        open("keyed.xsd", "keyed.xml", "keyed.xui");
+        onEdt(new EdtTask() {
+            public void run() throws Exception {
+                // a nested list under a list that no key selects
+                JTable boxes = (JTable) ((AbstractListTypeView) view(child("box"))).getDataTable();
+                assertTrue(boxes.getValueAt(0, 1) instanceof ListType);
+                assertTrue(boxes.editCellAt(0, 1));
+                assertTrue(!boxes.getEditorComponent().isEnabled());
+                boxes.getCellEditor().cancelCellEditing();
+                // under a key list, after a text cell was edited
+                JTable items = (JTable) ((AbstractListTypeView) view(child("item"))).getDataTable();
+                assertTrue(items.editCellAt(0, 0));
+                items.getCellEditor().stopCellEditing();
+                assertTrue(items.editCellAt(0, 1));
+                assertTrue(items.getEditorComponent() instanceof ContextView);
+                assertTrue(!"Pencil".equals(items.getCellEditor().getCellEditorValue()));
+                items.getCellEditor().stopCellEditing();
+                assertEquals("Pencil", ((SimpleType) ((ListType) child("item")).get(0).getDirectChild("name")).getValue());
+            }
+        });
+    }
+
+    @Test
+    public void contextDialogOfAKeyListShowsBothButtons() throws Exception {
+        open("keyed.xsd", "keyed.xml", "keyed.xui");
+        final ContextView[] context = new ContextView[1];
+        final String[] sides = new String[2];
+        onEdt(new EdtTask() {
+            public void run() throws Exception {
+                _frame = new JFrame();
+                _frame.getContentPane().add(new com.brirelin.swing.ui.editor.AbstractEditorPanel(_dom));
+                context[0] = new ContextView(true);
+                context[0].setModel(((ListType) child("item")).get(0).getDirectChild("part"));
+                context[0].populateView();
+            }
+        });
+        Thread inspect = new Thread() {
+            public void run() {
+                for (int i = 0; i < 100; i++) {
+                    java.awt.Window[] windows = java.awt.Window.getWindows();
+                    for (int w = 0; w < windows.length; w++) {
+                        if (windows[w] instanceof javax.swing.JDialog && windows[w].isShowing()) {
+                            final javax.swing.JDialog dialog = (javax.swing.JDialog) windows[w];
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    List buttons = find(dialog.getContentPane(), JButton.class);
+                                    for (int b = 0; b < buttons.size(); b++) {
+                                        JButton button = (JButton) buttons.get(b);
+                                        int which = "Go to".equals(button.getText()) ? 0
+                                                : "Cancel".equals(button.getText()) ? 1 : -1;
+                                        if (which >= 0) {
+                                            sides[which] = String.valueOf(((java.awt.BorderLayout) button
+                                                    .getParent().getLayout()).getConstraints(button));
+                                        }
+                                    }
+                                    dialog.setVisible(false);
+                                }
+                            });
+                            return;
+                        }
+                    }
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        };
+        inspect.setDaemon(true);
+        inspect.start();
+        onEdt(new EdtTask() {
+            public void run() throws Exception {
+                ((JButton) find(context[0], JButton.class).get(0)).doClick();
+            }
+        });
+        assertEquals(java.awt.BorderLayout.EAST, sides[0]);
+        assertEquals(java.awt.BorderLayout.WEST, sides[1]);
+    }
 }
