@@ -79,6 +79,41 @@ public class FormFactoryTest {
         }
     }
 
+    interface DialogTask {
+        void run(javax.swing.JDialog dialog);
+    }
+
+    /**
+     * Watches for the (modal) dialog that the next step opens and runs the task on it on the EDT.
+     */
+    private static void whenDialogShows(final DialogTask task) {
+        Thread inspect = new Thread() {
+            public void run() {
+                for (int i = 0; i < 100; i++) {
+                    java.awt.Window[] windows = java.awt.Window.getWindows();
+                    for (int w = 0; w < windows.length; w++) {
+                        if (windows[w] instanceof javax.swing.JDialog && windows[w].isShowing()) {
+                            final javax.swing.JDialog dialog = (javax.swing.JDialog) windows[w];
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    task.run(dialog);
+                                }
+                            });
+                            return;
+                        }
+                    }
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        };
+        inspect.setDaemon(true);
+        inspect.start();
+    }
+
     private static URL resource(String name) {
         return FormFactoryTest.class.getResource("/form/" + name);
     }
@@ -972,35 +1007,15 @@ public class FormFactoryTest {
                 context[0].populateView();
             }
         });
-        Thread inspect = new Thread() {
-            public void run() {
-                for (int i = 0; i < 100; i++) {
-                    java.awt.Window[] windows = java.awt.Window.getWindows();
-                    for (int w = 0; w < windows.length; w++) {
-                        if (windows[w] instanceof javax.swing.JDialog && windows[w].isShowing()) {
-                            final javax.swing.JDialog dialog = (javax.swing.JDialog) windows[w];
-                            SwingUtilities.invokeLater(new Runnable() {
-                                public void run() {
-                                    java.util.List lists = find(dialog.getContentPane(), SimpleGroupListView.class);
-                                    if (lists.size() == 1) {
-                                        rows[0] = ((javax.swing.JTable) ((SimpleGroupListView) lists.get(0)).getDataTable()).getRowCount();
-                                    }
-                                    button(dialog.getContentPane(), "Cancel").doClick();
-                                }
-                            });
-                            return;
-                        }
-                    }
-                    try {
-                        Thread.sleep(100);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
+        whenDialogShows(new DialogTask() {
+            public void run(final javax.swing.JDialog dialog) {
+                java.util.List lists = find(dialog.getContentPane(), SimpleGroupListView.class);
+                if (lists.size() == 1) {
+                    rows[0] = ((javax.swing.JTable) ((SimpleGroupListView) lists.get(0)).getDataTable()).getRowCount();
                 }
+                button(dialog.getContentPane(), "Cancel").doClick();
             }
-        };
-        inspect.setDaemon(true);
-        inspect.start();
+        });
         onEdt(new EdtTask() {
             public void run() throws Exception {
                 java.util.List buttons = find(context[0], javax.swing.JButton.class);
@@ -1307,41 +1322,21 @@ public class FormFactoryTest {
                 context[0].populateView();
             }
         });
-        Thread inspect = new Thread() {
-            public void run() {
-                for (int i = 0; i < 100; i++) {
-                    java.awt.Window[] windows = java.awt.Window.getWindows();
-                    for (int w = 0; w < windows.length; w++) {
-                        if (windows[w] instanceof javax.swing.JDialog && windows[w].isShowing()) {
-                            final javax.swing.JDialog dialog = (javax.swing.JDialog) windows[w];
-                            SwingUtilities.invokeLater(new Runnable() {
-                                public void run() {
-                                    List buttons = find(dialog.getContentPane(), JButton.class);
-                                    for (int b = 0; b < buttons.size(); b++) {
-                                        JButton button = (JButton) buttons.get(b);
-                                        int which = "Go to".equals(button.getText()) ? 0
-                                                : "Cancel".equals(button.getText()) ? 1 : -1;
-                                        if (which >= 0) {
-                                            sides[which] = String.valueOf(((java.awt.BorderLayout) button
-                                                    .getParent().getLayout()).getConstraints(button));
-                                        }
-                                    }
-                                    dialog.setVisible(false);
-                                }
-                            });
-                            return;
-                        }
-                    }
-                    try {
-                        Thread.sleep(100);
-                    } catch (InterruptedException e) {
-                        return;
+        whenDialogShows(new DialogTask() {
+            public void run(final javax.swing.JDialog dialog) {
+                List buttons = find(dialog.getContentPane(), JButton.class);
+                for (int b = 0; b < buttons.size(); b++) {
+                    JButton button = (JButton) buttons.get(b);
+                    int which = "Go to".equals(button.getText()) ? 0
+                            : "Cancel".equals(button.getText()) ? 1 : -1;
+                    if (which >= 0) {
+                        sides[which] = String.valueOf(((java.awt.BorderLayout) button
+                                .getParent().getLayout()).getConstraints(button));
                     }
                 }
+                dialog.setVisible(false);
             }
-        };
-        inspect.setDaemon(true);
-        inspect.start();
+        });
         onEdt(new EdtTask() {
             public void run() throws Exception {
                 ((JButton) find(context[0], JButton.class).get(0)).doClick();
