@@ -788,31 +788,11 @@ public class FormFactoryTest {
      * Clicks the named button of the next modal dialog that shows up.
      */
     private static void answerNextDialog(final String buttonText) {
-        Thread answer = new Thread() {
-            public void run() {
-                for (int i = 0; i < 100; i++) {
-                    java.awt.Window[] windows = java.awt.Window.getWindows();
-                    for (int w = 0; w < windows.length; w++) {
-                        if (windows[w] instanceof javax.swing.JDialog && windows[w].isShowing()) {
-                            final javax.swing.JDialog dialog = (javax.swing.JDialog) windows[w];
-                            SwingUtilities.invokeLater(new Runnable() {
-                                public void run() {
-                                    button(dialog.getContentPane(), buttonText).doClick();
-                                }
-                            });
-                            return;
-                        }
-                    }
-                    try {
-                        Thread.sleep(100);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                }
+        whenDialogShows(new DialogTask() {
+            public void run(javax.swing.JDialog dialog) {
+                button(dialog.getContentPane(), buttonText).doClick();
             }
-        };
-        answer.setDaemon(true);
-        answer.start();
+        });
     }
 
     @Test
