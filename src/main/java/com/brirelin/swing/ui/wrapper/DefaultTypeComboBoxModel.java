@@ -23,12 +23,12 @@ public class DefaultTypeComboBoxModel extends DefaultComboBoxModel implements DO
         // Temporary events are ignored, so the model changes only on committed DOM changes.
         if (!event.isTemporary())
         {
-            if ( (eventType == 2L ||
-                  eventType == 4096L ||
-                  eventType == 256L ||
-                  eventType == 2L ||
-                  eventType == 512L ||
-                  eventType == 1024L) &&
+            if ( (eventType == DOMChangeEvent.NODE_ADDED ||
+                  eventType == DOMChangeEvent.NODE_REMOVED ||
+                  eventType == DOMChangeEvent.NODE_CHANGED ||
+                  eventType == DOMChangeEvent.NODE_ADDED ||
+                  eventType == DOMChangeEvent.NODE_MOVED ||
+                  eventType == DOMChangeEvent.NODE_SWAPPED) &&
                 (isRelevant(_listSource, (Type) event.getSource())))
             {
                 performEvent(event);
