@@ -93,7 +93,7 @@ public class JAXJComboBox extends JComboBox implements JAXJWrapper
                 // language. A code with no text keeps the raw value.
                 if (selected.getXUIDefinition().getStyle().isUsingCodeSet())
                 {
-                    String codeset = ((SimpleType) selected).getXUIDefinition().getStyle().getCodeSetName();
+                    String codeset = selected.getXUIDefinition().getStyle().getCodeSetName();
                     if (codeset != null && value != null)
                     {
                         String codeValue = selected.getDOM().getSchema().getCodeTables().getText(selected, codeset, value, selected.getDOM().getLanguage());
