@@ -163,11 +163,10 @@ public class RecursionWrapper extends AbstractSimpleTypeView implements
 		if (_visualizer != null) {
 			// Width comes from the wrapped visualizer; the height gets 50 pixels extra, e.g. 200
 			// becomes 250.
-			Dimension newDimension = new Dimension((int) ((JComponent) _visualizer)
+			return new Dimension((int) ((JComponent) _visualizer)
 					.getSize(dim).getWidth(), (int) ((JComponent) _visualizer)
 					.getSize(dim).getHeight()
 					+ 50);
-			return newDimension;
 		}
 		// With no visualizer this falls back to the preferred size and ignores dim.
 		return super.getPreferredSize();
