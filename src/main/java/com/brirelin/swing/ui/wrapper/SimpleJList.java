@@ -199,7 +199,6 @@ public class SimpleJList extends JPanel implements ListDataListener, ItemListene
 	public void itemStateChanged(ItemEvent e) {
 		Vector oldSelection = this._selectedItems;
 		if(this._selectAllPanel != null && e.getSource()==this._selectAllPanel.getSelectorComponent()) {
-			Vector selectedItems = new Vector();
 			boolean allSelected = this._selectAllPanel.isSelected();
 			for(int i=0;i<getSelectionItems().size();i++) {
 				Object o = getSelectionItems().get(i);
