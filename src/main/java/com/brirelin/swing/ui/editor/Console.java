@@ -54,7 +54,7 @@ public class Console extends JPanel implements ItemListener, ActionListener, Mou
     private boolean isUsingError;
 
     private JFrame configurationFrame;
-    private JCheckBox threatNameCheckBox;
+    private JCheckBox threadNameCheckBox;
     private JCheckBox dateCheckBox;
     private JCheckBox priorityCheckBox;
     private JCheckBox classNameCheckBox;
@@ -63,7 +63,7 @@ public class Console extends JPanel implements ItemListener, ActionListener, Mou
     /**
      * Every token is shown until its box in the ".." frame is unticked.
      */
-    private boolean isShowingThreatName = true;
+    private boolean isShowingThreadName = true;
     private boolean isShowingDate = true;
     private boolean isShowingPriority = true;
     private boolean isShowingClassName = true;
@@ -129,9 +129,9 @@ public class Console extends JPanel implements ItemListener, ActionListener, Mou
         return "";
     }
 
-    private String getThreatNameString(String threatName) {
-        if (isShowingThreatName) {
-            return threatName;
+    private String getThreadNameString(String threadName) {
+        if (isShowingThreadName) {
+            return threadName;
         }
         return "";
     }
@@ -248,12 +248,12 @@ public class Console extends JPanel implements ItemListener, ActionListener, Mou
 
         // -- THREAD NAME --
 
-        threatNameCheckBox =
+        threadNameCheckBox =
             new JCheckBox(GUIComponentNLS.getInstance().getNLSText("checkbox_threadName", "Thread name"));
-        isShowingThreatName = true;
-        threatNameCheckBox.setSelected(isShowingThreatName);
-        threatNameCheckBox.addItemListener(this);
-        panel.add(threatNameCheckBox);
+        isShowingThreadName = true;
+        threadNameCheckBox.setSelected(isShowingThreadName);
+        threadNameCheckBox.addItemListener(this);
+        panel.add(threadNameCheckBox);
 
         // -- MESSAGE --
         messageCheckBox = new JCheckBox(GUIComponentNLS.getInstance().getNLSText("checkbox_message", "Message"));
@@ -293,7 +293,7 @@ public class Console extends JPanel implements ItemListener, ActionListener, Mou
             isShowingDate = dateCheckBox.isSelected();
             isShowingMessage = messageCheckBox.isSelected();
             isShowingPriority = priorityCheckBox.isSelected();
-            isShowingThreatName = threatNameCheckBox.isSelected();
+            isShowingThreadName = threadNameCheckBox.isSelected();
         }
 
     }
@@ -362,7 +362,7 @@ public class Console extends JPanel implements ItemListener, ActionListener, Mou
             // four spaces, then the message, then a newline.
             textArea.append(
                 getDateString(date) + " " + getPriorityString(priority) + " " + getClassNameString(className)
-                    + " " + getThreatNameString(thread) + " " + getMessageString(message) + "\n");
+                    + " " + getThreadNameString(thread) + " " + getMessageString(message) + "\n");
         }
     }
 
