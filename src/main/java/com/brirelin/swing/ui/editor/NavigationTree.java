@@ -399,8 +399,7 @@ public class NavigationTree extends JTree implements DOMChangeListener, Property
     public String getToolTipText(MouseEvent e) {
         TreePath selPath = getPathForLocation(e.getX(), e.getY());
         if (selPath != null) {
-            String tooltip = ((TreeNode) selPath.getLastPathComponent()).getToolTip();
-            return tooltip;
+            return ((TreeNode) selPath.getLastPathComponent()).getToolTip();
         }
         return null;
     }
@@ -924,7 +923,7 @@ public class NavigationTree extends JTree implements DOMChangeListener, Property
             super.processMouseEvent(e);
         } else if (e.isPopupTrigger()) {
             checkPopUp(e);
-        } else if (e.getButton() == 3) {
+        } else if (e.getButton() == MouseEvent.BUTTON3) {
             if (getSelectionCount() <= 1) {
                 super.processMouseEvent(e);
             }
@@ -1158,9 +1157,7 @@ public class NavigationTree extends JTree implements DOMChangeListener, Property
     }
 
     public String getSelectedXPath() {
-        StringBuffer buffer = new StringBuffer();
-        TreePath leadPath = getLeadSelectionPath();
-        return leadPath.toString();
+        return getLeadSelectionPath().toString();
     }
 
     /**
