@@ -218,19 +218,19 @@ public class FileNameChooser extends JPanel
     * URLHelper. For example, "./x/a.xsd" with user.dir "/home/u" becomes "/home/u/x/a.xsd".
     */
    public URL getURL(){
-      URL _url = null;
+      URL url = null;
       if(getText() != null && getText().length() > 0) {
-         _url = getClass().getClassLoader().getResource(getText());
-         if(_url == null) {
+         url = getClass().getClassLoader().getResource(getText());
+         if(url == null) {
             if(getText().startsWith(".")) {
                String newUrl = (new StringBuffer().append(System.getProperty("user.dir")).append(getText().substring(1,getText().length()))).toString();
-               _url = URLHelper.getUserURL(newUrl);
+               url = URLHelper.getUserURL(newUrl);
             } else {
-               _url = URLHelper.getUserURL(getText());
+               url = URLHelper.getUserURL(getText());
             }
          }
       }
-      return _url;
+      return url;
    }
 
    private void init(Vector previousFiles,String currentName,String labelName,boolean useFileDeselector) {

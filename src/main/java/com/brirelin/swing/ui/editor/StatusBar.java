@@ -468,18 +468,18 @@ public class StatusBar extends JPanel implements ActionListener {
 	public void setServerAddress(URL serverAddress) {
 		_serverAddress = serverAddress;
 		_timePanel.removeAll();
-		JButton _timeButton = null;
+		JButton timeButton = null;
 		if (_serverAddress != null){
-			_timeButton = new JButton(); 
-			_timeButton.setIcon(BrireLinProperties.getImageIcon("com/brirelin/core/images/files/greenBall.gif"));
-			_timeButton.setToolTipText("Connected to: " + _serverAddress.getHost() + "/" + _serverAddress.getPath());
+			timeButton = new JButton(); 
+			timeButton.setIcon(BrireLinProperties.getImageIcon("com/brirelin/core/images/files/greenBall.gif"));
+			timeButton.setToolTipText("Connected to: " + _serverAddress.getHost() + "/" + _serverAddress.getPath());
 		}
 		else {
-			_timeButton = new JButton(); 
-			_timeButton.setIcon(BrireLinProperties.getImageIcon("com/brirelin/core/images/files/redBall.gif"));
-			_timeButton.setToolTipText("Not connected");
+			timeButton = new JButton(); 
+			timeButton.setIcon(BrireLinProperties.getImageIcon("com/brirelin/core/images/files/redBall.gif"));
+			timeButton.setToolTipText("Not connected");
 		}
-		_timePanel.add(_timeButton, BorderLayout.CENTER);
+		_timePanel.add(timeButton, BorderLayout.CENTER);
 		_timePanel.updateUI();
 
 	}
