@@ -1,6 +1,7 @@
 package com.brirelin.swing.ui.tools;
 
 import com.brirelin.core.dom.DOMHelper;
+import com.brirelin.core.type.AbstractType;
 import com.brirelin.core.type.SimpleGroup;
 import com.brirelin.core.type.SimpleGroupList;
 import com.brirelin.core.type.SimpleTypeList;
@@ -45,9 +46,7 @@ public class FocusHelper
         // before it is its parent.
         Type currentType = (Type) path.get(path.size() - 1);
         Type parentType = (Type) path.get(path.size() - 2);
-        Visualizer visualizer = evaluteBestMatchingVisualizer(parentType, currentType);
-        
-        return visualizer;
+        return evaluteBestMatchingVisualizer(parentType, currentType);
     }
 
     public static Visualizer evaluteBestMatchingVisualizer(Type parentType, Type aType)
@@ -165,14 +164,14 @@ public class FocusHelper
                     }
                     
                 }
-                else if (currentType.getTypeClassification() == 65) {
+                else if (currentType.getTypeClassification() == AbstractType.SIMPLE_GROUP) {
                     Visualizer aView = TypeVisualizerFactory.getInstance().getVisualizer(currentType).getImplementation();
                     
                     if (aView instanceof SimpleGroupView) {
                         ((SimpleGroupView)aView).focus(childType);
                     }
                 }
-                else if (currentType.isList() && currentType.getTypeClassification() != 128) {
+                else if (currentType.isList() && currentType.getTypeClassification() != AbstractType.SIMPLE_TYPE_LIST) {
                     List allVisualizers = TypeVisualizerFactory.getInstance().getAllVisualizers(currentType);
                     
                     ListVisualizer listItemView = null;
@@ -276,7 +275,7 @@ public class FocusHelper
             }
 
             if (view.getImplementation() != null && (viewImplementation instanceof AbstractView)) {
-                FunctionalPanel borderPanel = ((AbstractView)viewImplementation).getBorderPanel();
+                FunctionalPanel borderPanel = viewImplementation.getBorderPanel();
 
                 if (borderPanel != null) {
                     borderPanel.setExpandState(expanded);
@@ -358,7 +357,7 @@ public class FocusHelper
     public static void focusNew(Type source, Type context, boolean openDialog)
     {
        if (!source.isReleased()) {
-           AbstractEditorPanel editor = (AbstractEditorPanel) source.getDOM().getEditor();
+           AbstractEditorPanel editor = source.getDOM().getEditor();
                 TypeWorkspace workspace = null;
                 if (editor != null) {
                     workspace = editor.getWorkspace();
