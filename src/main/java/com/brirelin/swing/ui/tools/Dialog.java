@@ -586,7 +586,7 @@ public class Dialog
 	public static boolean showListDeletionDialog(Type viewType, Type typeToDelete) {
 		boolean deleteListItem = true;
 		Document dom = viewType.getDOM();		
-		AbstractEditorPanel editor = (AbstractEditorPanel)dom.getEditor();
+		AbstractEditorPanel editor = dom.getEditor();
 		int selection = 0;
 		Object message = viewType.getXUIDefinition().getStyle().getDeletionConfirmationMessageText();
 		// A missing or empty style message, or one equal to the type's name, falls back to the

@@ -266,7 +266,7 @@ public class LogPanel extends JPanel implements ItemListener {
 		
 		String[] levels = new String[list.size()];
 		for(int i = 0;i<list.size();i++){
-			levels[i]=(String)list.get(i);
+			levels[i]=list.get(i);
 		}
 		return levels;
 	}

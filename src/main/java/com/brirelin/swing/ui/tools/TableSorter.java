@@ -328,7 +328,7 @@ public class TableSorter extends TableMap implements DOMChangeListener {
 						newIndexes[i] = indexes[i];
 					}
 				}
-				newIndexes[newSize - 1] = (int) newSize - 1;
+				newIndexes[newSize - 1] = newSize - 1;
 				indexes = newIndexes;
 			} 
 		} else {
