@@ -266,8 +266,7 @@ public class FormLayoutBuilder implements ListVisualizer {
 
       } else {
         if (LogRegistry.getInstance().logWarnings()) {
-          LogRegistry.getInstance().warn(formLayoutBuilderClass == null ? (formLayoutBuilderClass =
-                                                                           loadClass("com.brirelin.swing.ui.tools.FormLayoutBuilder")) : formLayoutBuilderClass,
+          LogRegistry.getInstance().warn(FormLayoutBuilder.class,
                                          "no target type found for cell:" + cell.toString());
         }
       }
@@ -458,8 +457,7 @@ public class FormLayoutBuilder implements ListVisualizer {
 
         tablePanel.add(component, cell.getDimension());
       } catch (IndexOutOfBoundsException e) {
-        LogRegistry.getInstance().warn(formLayoutBuilderClass == null ? (formLayoutBuilderClass =
-                                                                         loadClass("com.brirelin.swing.ui.tools.FormLayoutBuilder")) : formLayoutBuilderClass,
+        LogRegistry.getInstance().warn(FormLayoutBuilder.class,
                                        "can't add cell" + cell.getDimension().toString() + " to tablelayout " +
                                        model.getXPathLocation() + " Message:" + e.getMessage());
       }
@@ -516,16 +514,14 @@ public class FormLayoutBuilder implements ListVisualizer {
       userButton = new JAXJButton(buttonName);
       userButton.addActionListener(getAction(model, actionClass, commandName));
     } catch (Throwable t) {
-      LogRegistry.getInstance().warn(formLayoutBuilderClass == null ? (formLayoutBuilderClass =
-                                                                       loadClass("com.brirelin.swing.ui.tools.FormLayoutBuilder")) : formLayoutBuilderClass,
+      LogRegistry.getInstance().warn(FormLayoutBuilder.class,
                                      " action class: " + t.getMessage() + " for button: " + buttonName + " could not be initialised using default");
 
       // userButton is still null only if the failure happened before the button was created.
       if (userButton == null) {
         userButton = new JAXJButton(buttonName);
 
-        DefaultActionImpl defAct = (DefaultActionImpl)getAction(model, defaultActionImplClass == null ? (defaultActionImplClass =
-                                                                                                         loadClass("com.brirelin.core.rule.DefaultActionImpl")) : defaultActionImplClass, commandName);
+        DefaultActionImpl defAct = (DefaultActionImpl)getAction(model, DefaultActionImpl.class, commandName);
 
         defAct.setRuleId(ruleId);
         userButton.addActionListener(defAct);
@@ -535,36 +531,25 @@ public class FormLayoutBuilder implements ListVisualizer {
     return userButton;
   }
 
-  /**
-   * Class lookups are cached lazily in these static fields on first use. Without synchronization,
-   * concurrent first calls may both perform the lookup, each storing the same Class.
-   */
-  static Class formLayoutBuilderClass;
-
   public static ActionListener getAction(Type model, Class actionClass) {
     return getAction(model, actionClass, null);
   }
-
-  static Class defaultActionImplClass;
-  static Class actionListenerClass;
-  static Class actionInterfaceClass;
 
   public static ActionListener getAction(Type model, Class actionClass, String commandName) {
     ActionListener listener = null;
 
     // Only classes implementing ActionListener or com.brirelin.core.rule.Action are accepted. Any
     // other class is logged and null is returned.
-    if (!((actionListenerClass == null ? (actionListenerClass = loadClass("java.awt.event.ActionListener")) : actionListenerClass).isAssignableFrom(actionClass)) &&
-        !((actionInterfaceClass == null ? (actionInterfaceClass = loadClass("com.brirelin.core.rule.Action")) : actionInterfaceClass).isAssignableFrom(actionClass))) {
+    if (!ActionListener.class.isAssignableFrom(actionClass) &&
+        !com.brirelin.core.rule.Action.class.isAssignableFrom(actionClass)) {
       if (LogRegistry.getInstance().logWarnings()) {
-        LogRegistry.getInstance().warn(formLayoutBuilderClass == null ? (formLayoutBuilderClass =
-                                                                         loadClass("com.brirelin.swing.ui.tools.FormLayoutBuilder")) : formLayoutBuilderClass,
+        LogRegistry.getInstance().warn(FormLayoutBuilder.class,
                                        "ActionClass: " + actionClass + " is not derived " +
                                        "from javax.swing.Action or com.brirelin.core.rule.Action");
       }
     } else {
       try {
-        if ((actionListenerClass == null ? (actionListenerClass = loadClass("java.awt.event.ActionListener")) : actionListenerClass).isAssignableFrom(actionClass)) {
+        if (ActionListener.class.isAssignableFrom(actionClass)) {
           // This requires an accessible no-argument constructor. Instantiation and access failures
           // are logged and null is returned.
           listener = (ActionListener)actionClass.newInstance();
@@ -586,12 +571,10 @@ public class FormLayoutBuilder implements ListVisualizer {
           listener = new GeneralActionListener(model, actionClass, commandName);
         }
       } catch (InstantiationException ie) {
-        LogRegistry.getInstance().warn(formLayoutBuilderClass == null ? (formLayoutBuilderClass =
-                                                                         loadClass("com.brirelin.swing.ui.tools.FormLayoutBuilder")) : formLayoutBuilderClass,
+        LogRegistry.getInstance().warn(FormLayoutBuilder.class,
                                        "Error while instanciating: " + actionClass);
       } catch (IllegalAccessException ia) {
-        LogRegistry.getInstance().warn(formLayoutBuilderClass == null ? (formLayoutBuilderClass =
-                                                                         loadClass("com.brirelin.swing.ui.tools.FormLayoutBuilder")) : formLayoutBuilderClass,
+        LogRegistry.getInstance().warn(FormLayoutBuilder.class,
                                        "Error while accessing: " + actionClass);
       }
     }
@@ -673,17 +656,5 @@ public class FormLayoutBuilder implements ListVisualizer {
   public void refresh()
   {
     
-  }
-
-  /**
-   * Turns the checked ClassNotFoundException into a NoClassDefFoundError, keeping the original
-   * exception as its cause.
-   */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-    }
   }
 }
