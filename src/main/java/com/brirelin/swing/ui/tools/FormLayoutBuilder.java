@@ -279,16 +279,15 @@ public class FormLayoutBuilder implements ListVisualizer {
         // 1.2.1 check if not just a text but also a formula
         if (cell.hasFormula()) {
           // we have a formula reference, get the type the formula points to
-          AbstractView fvv;
+          AbstractView formulaView;
           Type refType = cell.getType();
-          cell.getDimension();
 
           if (refType != null) {
-            fvv = (AbstractView)TypeVisualizerFactory.getInstance().getVisualizer(refType, context);
-            fvv.getEditorComponent().setToolTipText(toolTip);
-            fvv.getEditorComponent().setFont(FontFactory.createLabelFont(cell));
-            fvv.getEditorComponent().setForeground(cell.getLabelFontColor());
-            component = fvv;
+            formulaView = (AbstractView)TypeVisualizerFactory.getInstance().getVisualizer(refType, context);
+            formulaView.getEditorComponent().setToolTipText(toolTip);
+            formulaView.getEditorComponent().setFont(FontFactory.createLabelFont(cell));
+            formulaView.getEditorComponent().setForeground(cell.getLabelFontColor());
+            component = formulaView;
           }
         } else {
           // 1.2.2. plain text or link label
@@ -433,15 +432,15 @@ public class FormLayoutBuilder implements ListVisualizer {
     } // 6. check for XPath Formula
     else if (cell.hasFormula() && (cell.getType() != null)) {
       // we have a formula reference, get the type the formula points to
-      AbstractView fvv;
+      AbstractView formulaView;
       Type refType = cell.getType();
 
       if (refType != null) {
-        fvv = (AbstractView)TypeVisualizerFactory.getInstance().getVisualizer(refType, context);
-        fvv.getEditorComponent().setToolTipText(toolTip);
-        fvv.getEditorComponent().setFont(FontFactory.createLabelFont(cell));
-        fvv.getEditorComponent().setForeground(cell.getLabelFontColor());
-        component = fvv;
+        formulaView = (AbstractView)TypeVisualizerFactory.getInstance().getVisualizer(refType, context);
+        formulaView.getEditorComponent().setToolTipText(toolTip);
+        formulaView.getEditorComponent().setFont(FontFactory.createLabelFont(cell));
+        formulaView.getEditorComponent().setForeground(cell.getLabelFontColor());
+        component = formulaView;
       }
     }
 
