@@ -115,12 +115,12 @@ public class FunctionalPanel extends CollapsiblePanel {
   public BorderActionSet getExpandCollapseBorderActionSet() {
     if (_expandCollapseActionSet == null) {
       // Passes a default text as well, because the language is null when there is no visualizer.
-      String copyPastePopupText = GUIComponentNLS.getInstance().getNLSText(getLanguage(), "tooltip_expand_collapse", "expand / collapse Item");
+      String toolTip = GUIComponentNLS.getInstance().getNLSText(getLanguage(), "tooltip_expand_collapse", "expand / collapse Item");
       // Built once and cached. The label and icons are fixed at the first call.
       _expandCollapseActionSet =
           new BorderActionSet("collapse", new GenericAction("collapse", this, "collapse"), new GenericAction("expand", this, "expand"), BrireLinProperties
               .getImageIcon("com/brirelin/core/images/files/collapseWindow.gif").getImage(),
-              BrireLinProperties.getImageIcon("com/brirelin/core/images/files/expandWindow.gif").getImage(), null, null, copyPastePopupText,
+              BrireLinProperties.getImageIcon("com/brirelin/core/images/files/expandWindow.gif").getImage(), null, null, toolTip,
               0);
     }
     return _expandCollapseActionSet;
@@ -240,7 +240,7 @@ public class FunctionalPanel extends CollapsiblePanel {
     this._httpURL = httpURL;
     // A new title action is installed on every call. The URL is stored first so the action always
     // opens the latest one.
-    getFunctionalBorder().setTitleAction(new GenericAction("openURL", this, "openURL"), 1);
+    getFunctionalBorder().setTitleAction(new GenericAction("openURL", this, "openURL"), MouseEvent.BUTTON1);
   }
 
   /**
@@ -268,7 +268,7 @@ public class FunctionalPanel extends CollapsiblePanel {
       _functionalBorder = new FunctionalTitleBorder("", this);
       // Every border gets the cut / paste title action at creation, before any linked-title action
       // is added.
-      _functionalBorder.setTitleAction(getCutPasteBorderAction(), 3);
+      _functionalBorder.setTitleAction(getCutPasteBorderAction(), MouseEvent.BUTTON3);
       // The title font comes from the shared font definition, not from the component's font.
       _functionalBorder.setTitleFont(FontFactory.getTitleBorderFontDefinition().createFont());
     }
