@@ -160,7 +160,6 @@ public class GUITools {
         }
 
         if (frameWindow != null) {
-            frameWindow.getLocation();
             int parentWidth = frameWindow.getWidth();
             int parentHeight = frameWindow.getHeight();
             int parentLocationX = frameWindow.getLocation().x;
@@ -179,9 +178,8 @@ public class GUITools {
     public static String convertToISODate(Calendar cal) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         dateFormat.setTimeZone(cal.getTimeZone());
-        String dateString = dateFormat.format(cal.getTime());
 
-        return dateString;
+        return dateFormat.format(cal.getTime());
     }
 
     /**
@@ -197,8 +195,8 @@ public class GUITools {
             double x = parentLocationX + r.x;
             double y = parentLocationY + r.y;
             Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-            x = (((double)x+20) > (double)screenSize.width) ? screenSize.width - r.width: x;
-            y = (((double)y+20) > (double)screenSize.height)? screenSize.height - r.height: y;
+            x = ((x+20) > (double)screenSize.width) ? screenSize.width - r.width: x;
+            y = ((y+20) > (double)screenSize.height)? screenSize.height - r.height: y;
 
             c.setBounds((int)((x>0)?x:0), (int)((y>0)?y:0), r.width, r.height);
         } else {
@@ -213,9 +211,8 @@ public class GUITools {
      */
     public static String convertToISODate(Date date) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String dateString = dateFormat.format(date);
 
-        return dateString;
+        return dateFormat.format(date);
     }
 
     /**
@@ -748,8 +745,7 @@ public class GUITools {
      * Build a HTMl string for a tool tip and set the tool tip.
      */
     public static void setToolTip(JComponent c, String text) {
-    	String s = new StringBuffer().append("<html><body bgcolor=#FFFF99><font color=#000000 size=2 face=tahoma,helvetica>&nbsp;").append(text).append("&nbsp;").append("</body></html>").toString();
-    	c.setToolTipText(s);
+    	c.setToolTipText(new StringBuffer().append("<html><body bgcolor=#FFFF99><font color=#000000 size=2 face=tahoma,helvetica>&nbsp;").append(text).append("&nbsp;").append("</body></html>").toString());
     }
 
     /**
@@ -800,7 +796,6 @@ public class GUITools {
             int viewPortHeight = scrollPane.getViewport().getHeight();
             int innerPanelHeight = innerPanel.getHeight();
             int viewPortPositionY = scrollPane.getViewport().getViewPosition().y;
-            component.getY();
             int relComponentPosY = component.getY() - scrollPane.getY();
 
             if ((innerPanelHeight - viewPortHeight) < viewPortPositionY) {
@@ -993,8 +988,7 @@ public class GUITools {
 
         for (int c = 0; c < comps.length; c++) {
             if (comps[c] instanceof JComponent) {
-                JComponent jcomp = (JComponent)comps[c];
-                searchFocusableComponents(jcomp, result);
+                searchFocusableComponents((JComponent)comps[c], result);
             }
         }
     }
