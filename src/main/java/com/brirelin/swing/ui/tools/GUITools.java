@@ -385,29 +385,29 @@ public class GUITools {
      * for stored bounds, which are applied only when present.
      */
     public static JAXJDialog createDialogFor(Component component, boolean modal, String componentName) {
-        JAXJDialog _dialog = null;
+        JAXJDialog dialog = null;
         Component root = SwingUtilities.getRoot(component);
 
         if (root == null) {
-            _dialog = new JAXJDialog();
-            _dialog.setModal(modal);
+            dialog = new JAXJDialog();
+            dialog.setModal(modal);
         } else if (root instanceof JFrame) {
-            _dialog = new JAXJDialog((JFrame)root, modal);
+            dialog = new JAXJDialog((JFrame)root, modal);
         } else if (root instanceof java.awt.Dialog) {
-            _dialog = new JAXJDialog((java.awt.Dialog)root, modal);
+            dialog = new JAXJDialog((java.awt.Dialog)root, modal);
         } else {
-            _dialog = new JAXJDialog();
-            _dialog.setModal(modal);
+            dialog = new JAXJDialog();
+            dialog.setModal(modal);
         }
 
-        _dialog.setName(componentName);
-        _dialog.setTitle(componentName);
+        dialog.setName(componentName);
+        dialog.setTitle(componentName);
 
         if ((componentName != null) && (BrireLinProperties.getInstance().getGUIMetrics("" + componentName) != null)) {
-            _dialog.setBounds(BrireLinProperties.getInstance().getGUIMetrics(_dialog));
+            dialog.setBounds(BrireLinProperties.getInstance().getGUIMetrics(dialog));
         }
 
-        return _dialog;
+        return dialog;
     }
 
     /**
@@ -919,22 +919,22 @@ public class GUITools {
     }
 
     public static JDialog createDialogFor(Component component, boolean modal) {
-        JAXJDialog _dialog = null;
+        JAXJDialog dialog = null;
         Component root = SwingUtilities.getRoot(component);
 
         if (root == null) {
-            _dialog = new JAXJDialog();
-            _dialog.setModal(modal);
+            dialog = new JAXJDialog();
+            dialog.setModal(modal);
         } else if (root instanceof JFrame) {
-            _dialog = new JAXJDialog((JFrame)root, modal);
+            dialog = new JAXJDialog((JFrame)root, modal);
         } else if (root instanceof java.awt.Dialog) {
-            _dialog = new JAXJDialog((java.awt.Dialog)root, modal);
+            dialog = new JAXJDialog((java.awt.Dialog)root, modal);
         } else {
-            _dialog = new JAXJDialog();
-            _dialog.setModal(modal);
+            dialog = new JAXJDialog();
+            dialog.setModal(modal);
         }
 
-        return _dialog;
+        return dialog;
     }
 
     public static JDialog createDialogFor(Component component) {
