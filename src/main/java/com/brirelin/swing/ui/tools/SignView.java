@@ -38,7 +38,7 @@ public class SignView extends JComponent implements Runnable {
     /**
      * The number of image toggles per flash. -1 toggles until setRunning(false).
      */
-    private int ahowManyBlinks = 10;
+    private int _blinkCount = 10;
 
     private boolean _isRunning = false;
 
@@ -102,7 +102,7 @@ public class SignView extends JComponent implements Runnable {
 
     public SignView(String imageName, String inverseImageName, int blinkCount) {
         this(imageName, inverseImageName);
-        ahowManyBlinks = blinkCount;
+        _blinkCount = blinkCount;
     }
 
     public void paint(Graphics g) {
@@ -192,7 +192,7 @@ public class SignView extends JComponent implements Runnable {
      */
     private synchronized void blink() {
         // blink loop; -1 blinks until stopped
-        for (int i = 0; i < ahowManyBlinks || (ahowManyBlinks == -1 && isRunning()); i++) {
+        for (int i = 0; i < _blinkCount || (_blinkCount == -1 && isRunning()); i++) {
             try {
                 if (_bildchenToShow == getBildchen()) {
                     if (getInverseBildchen() == null) {
@@ -289,7 +289,7 @@ public class SignView extends JComponent implements Runnable {
      * @param blinks The number of blinks to set.
      */
     public void setBlinks(int blinks) {
-        this.ahowManyBlinks = blinks;
+        this._blinkCount = blinks;
     }
     /**
      * @return Returns the _fontColor.
