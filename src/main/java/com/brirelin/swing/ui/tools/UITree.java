@@ -85,13 +85,13 @@ public class UITree extends JTree {
     /**
      * Returns the component mapped to the given tree node.
      *
-     * @param userObject tree node
+     * @param treeNode tree node
      * @return mapped component
      */
-    public Component getNode(Object userObject) {
+    public Component getNode(Object treeNode) {
     	// The key is the tree node itself, not its label. Nodes the model did not create return
     	// null.
-    	return ((UITree.Model) getModel()).getNode(userObject);
+    	return ((UITree.Model) getModel()).getNode(treeNode);
     }
 
     private void initBorder() {
