@@ -28,18 +28,18 @@ public class TypeSearchTreeResultProcessor extends AbstractResultProcessor {
      */
     public void process(Object aResult) {
         if (aResult != null) {
-            DefaultMutableTreeNode tmp_currentNode = null;
-            TreePath tmp_path = null;
+            DefaultMutableTreeNode currentNode = null;
+            TreePath path = null;
 
             if (aResult instanceof DefaultMutableTreeNode) {
-                tmp_currentNode = (DefaultMutableTreeNode) aResult;
-                tmp_path = new TreePath(tmp_currentNode.getPath());
+                currentNode = (DefaultMutableTreeNode) aResult;
+                path = new TreePath(currentNode.getPath());
 
             } else if (aResult instanceof Type &&
                     _tree instanceof NavigationTree) {
 
-                tmp_currentNode = ((NavigationTree) _tree).getTreeNode((Type) aResult);
-                tmp_path = new TreePath(tmp_currentNode.getPath());
+                currentNode = ((NavigationTree) _tree).getTreeNode((Type) aResult);
+                path = new TreePath(currentNode.getPath());
             }
 
             // Collapse the previous match before jumping, so the new path is expanded after the
@@ -48,12 +48,12 @@ public class TypeSearchTreeResultProcessor extends AbstractResultProcessor {
                 TreeUtil.collapseJTreeNodeUp(_tree, _oldNode, -1);
             }
 
-            if (tmp_path != null) {
-                TreeUtil.jumpTo(_tree, tmp_path);
+            if (path != null) {
+                TreeUtil.jumpTo(_tree, path);
             }
 
             // Becomes null when the result was not resolved, so the next call skips the collapse.
-            _oldNode = tmp_currentNode;
+            _oldNode = currentNode;
         }
     }
 }
