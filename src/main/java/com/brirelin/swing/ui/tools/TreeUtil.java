@@ -436,11 +436,11 @@ public class TreeUtil {
 			// throws NumberFormatException.
 			StringTokenizer stok = new StringTokenizer(expansionState,",");
 			while(stok.hasMoreTokens()) {
-				int token = row +  Integer.parseInt(stok.nextToken());
+				int rowToExpand = row +  Integer.parseInt(stok.nextToken());
 
 			// Rows are expanded top-down. Each expansion inserts rows below it, and the offsets
 			// were recorded with the earlier ones already open.
-			tree.expandRow(token);
+			tree.expandRow(rowToExpand);
 			}
 		}
 	}
