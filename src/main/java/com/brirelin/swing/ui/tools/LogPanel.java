@@ -167,8 +167,8 @@ public class LogPanel extends JPanel implements ItemListener {
 	public void append(String text) {
                 textarea.append(text);
                 
-                int line = textarea.getLineCount();
-                if (line > MAXLINES){           
+                int lineCount = textarea.getLineCount();
+                if (lineCount > MAXLINES){           
                         try{                   
                                 textarea.getDocument().remove(0,textarea.getLineEndOffset(0));
                         }catch(BadLocationException ble){
@@ -199,9 +199,9 @@ public class LogPanel extends JPanel implements ItemListener {
 
                 private LogPanel logpanel;
 
-                public LogWriter(LogPanel logframe){
+                public LogWriter(LogPanel logPanel){
                         super();
-                        logpanel = logframe;
+                        logpanel = logPanel;
                 }
 
                 public void close() throws IOException {}
