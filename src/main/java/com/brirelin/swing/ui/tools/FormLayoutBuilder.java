@@ -266,8 +266,7 @@ public class FormLayoutBuilder implements ListVisualizer {
 
       } else {
         if (LogRegistry.getInstance().logWarnings()) {
-          LogRegistry.getInstance().warn(formLayoutBuilderClass == null ? (formLayoutBuilderClass =
-                                                                           loadClass("com.brirelin.swing.ui.tools.FormLayoutBuilder")) : formLayoutBuilderClass,
+          LogRegistry.getInstance().warn(FormLayoutBuilder.class,
                                          "no target type found for cell:" + cell.toString());
         }
       }
@@ -280,16 +279,15 @@ public class FormLayoutBuilder implements ListVisualizer {
         // 1.2.1 check if not just a text but also a formula
         if (cell.hasFormula()) {
           // we have a formula reference, get the type the formula points to
-          AbstractView fvv;
+          AbstractView formulaView;
           Type refType = cell.getType();
-          cell.getDimension();
 
           if (refType != null) {
-            fvv = (AbstractView)TypeVisualizerFactory.getInstance().getVisualizer(refType, context);
-            fvv.getEditorComponent().setToolTipText(toolTip);
-            fvv.getEditorComponent().setFont(FontFactory.createLabelFont(cell));
-            fvv.getEditorComponent().setForeground(cell.getLabelFontColor());
-            component = fvv;
+            formulaView = (AbstractView)TypeVisualizerFactory.getInstance().getVisualizer(refType, context);
+            formulaView.getEditorComponent().setToolTipText(toolTip);
+            formulaView.getEditorComponent().setFont(FontFactory.createLabelFont(cell));
+            formulaView.getEditorComponent().setForeground(cell.getLabelFontColor());
+            component = formulaView;
           }
         } else {
           // 1.2.2. plain text or link label
@@ -434,15 +432,15 @@ public class FormLayoutBuilder implements ListVisualizer {
     } // 6. check for XPath Formula
     else if (cell.hasFormula() && (cell.getType() != null)) {
       // we have a formula reference, get the type the formula points to
-      AbstractView fvv;
+      AbstractView formulaView;
       Type refType = cell.getType();
 
       if (refType != null) {
-        fvv = (AbstractView)TypeVisualizerFactory.getInstance().getVisualizer(refType, context);
-        fvv.getEditorComponent().setToolTipText(toolTip);
-        fvv.getEditorComponent().setFont(FontFactory.createLabelFont(cell));
-        fvv.getEditorComponent().setForeground(cell.getLabelFontColor());
-        component = fvv;
+        formulaView = (AbstractView)TypeVisualizerFactory.getInstance().getVisualizer(refType, context);
+        formulaView.getEditorComponent().setToolTipText(toolTip);
+        formulaView.getEditorComponent().setFont(FontFactory.createLabelFont(cell));
+        formulaView.getEditorComponent().setForeground(cell.getLabelFontColor());
+        component = formulaView;
       }
     }
 
@@ -458,8 +456,7 @@ public class FormLayoutBuilder implements ListVisualizer {
 
         tablePanel.add(component, cell.getDimension());
       } catch (IndexOutOfBoundsException e) {
-        LogRegistry.getInstance().warn(formLayoutBuilderClass == null ? (formLayoutBuilderClass =
-                                                                         loadClass("com.brirelin.swing.ui.tools.FormLayoutBuilder")) : formLayoutBuilderClass,
+        LogRegistry.getInstance().warn(FormLayoutBuilder.class,
                                        "can't add cell" + cell.getDimension().toString() + " to tablelayout " +
                                        model.getXPathLocation() + " Message:" + e.getMessage());
       }
@@ -516,16 +513,14 @@ public class FormLayoutBuilder implements ListVisualizer {
       userButton = new JAXJButton(buttonName);
       userButton.addActionListener(getAction(model, actionClass, commandName));
     } catch (Throwable t) {
-      LogRegistry.getInstance().warn(formLayoutBuilderClass == null ? (formLayoutBuilderClass =
-                                                                       loadClass("com.brirelin.swing.ui.tools.FormLayoutBuilder")) : formLayoutBuilderClass,
+      LogRegistry.getInstance().warn(FormLayoutBuilder.class,
                                      " action class: " + t.getMessage() + " for button: " + buttonName + " could not be initialised using default");
 
       // userButton is still null only if the failure happened before the button was created.
       if (userButton == null) {
         userButton = new JAXJButton(buttonName);
 
-        DefaultActionImpl defAct = (DefaultActionImpl)getAction(model, defaultActionImplClass == null ? (defaultActionImplClass =
-                                                                                                         loadClass("com.brirelin.core.rule.DefaultActionImpl")) : defaultActionImplClass, commandName);
+        DefaultActionImpl defAct = (DefaultActionImpl)getAction(model, DefaultActionImpl.class, commandName);
 
         defAct.setRuleId(ruleId);
         userButton.addActionListener(defAct);
@@ -535,36 +530,25 @@ public class FormLayoutBuilder implements ListVisualizer {
     return userButton;
   }
 
-  /**
-   * Class lookups are cached lazily in these static fields on first use. Without synchronization,
-   * concurrent first calls may both perform the lookup, each storing the same Class.
-   */
-  static Class formLayoutBuilderClass;
-
   public static ActionListener getAction(Type model, Class actionClass) {
     return getAction(model, actionClass, null);
   }
-
-  static Class defaultActionImplClass;
-  static Class actionListenerClass;
-  static Class actionInterfaceClass;
 
   public static ActionListener getAction(Type model, Class actionClass, String commandName) {
     ActionListener listener = null;
 
     // Only classes implementing ActionListener or com.brirelin.core.rule.Action are accepted. Any
     // other class is logged and null is returned.
-    if (!((actionListenerClass == null ? (actionListenerClass = loadClass("java.awt.event.ActionListener")) : actionListenerClass).isAssignableFrom(actionClass)) &&
-        !((actionInterfaceClass == null ? (actionInterfaceClass = loadClass("com.brirelin.core.rule.Action")) : actionInterfaceClass).isAssignableFrom(actionClass))) {
+    if (!ActionListener.class.isAssignableFrom(actionClass) &&
+        !com.brirelin.core.rule.Action.class.isAssignableFrom(actionClass)) {
       if (LogRegistry.getInstance().logWarnings()) {
-        LogRegistry.getInstance().warn(formLayoutBuilderClass == null ? (formLayoutBuilderClass =
-                                                                         loadClass("com.brirelin.swing.ui.tools.FormLayoutBuilder")) : formLayoutBuilderClass,
+        LogRegistry.getInstance().warn(FormLayoutBuilder.class,
                                        "ActionClass: " + actionClass + " is not derived " +
                                        "from javax.swing.Action or com.brirelin.core.rule.Action");
       }
     } else {
       try {
-        if ((actionListenerClass == null ? (actionListenerClass = loadClass("java.awt.event.ActionListener")) : actionListenerClass).isAssignableFrom(actionClass)) {
+        if (ActionListener.class.isAssignableFrom(actionClass)) {
           // This requires an accessible no-argument constructor. Instantiation and access failures
           // are logged and null is returned.
           listener = (ActionListener)actionClass.newInstance();
@@ -586,12 +570,10 @@ public class FormLayoutBuilder implements ListVisualizer {
           listener = new GeneralActionListener(model, actionClass, commandName);
         }
       } catch (InstantiationException ie) {
-        LogRegistry.getInstance().warn(formLayoutBuilderClass == null ? (formLayoutBuilderClass =
-                                                                         loadClass("com.brirelin.swing.ui.tools.FormLayoutBuilder")) : formLayoutBuilderClass,
+        LogRegistry.getInstance().warn(FormLayoutBuilder.class,
                                        "Error while instanciating: " + actionClass);
       } catch (IllegalAccessException ia) {
-        LogRegistry.getInstance().warn(formLayoutBuilderClass == null ? (formLayoutBuilderClass =
-                                                                         loadClass("com.brirelin.swing.ui.tools.FormLayoutBuilder")) : formLayoutBuilderClass,
+        LogRegistry.getInstance().warn(FormLayoutBuilder.class,
                                        "Error while accessing: " + actionClass);
       }
     }
@@ -673,17 +655,5 @@ public class FormLayoutBuilder implements ListVisualizer {
   public void refresh()
   {
     
-  }
-
-  /**
-   * Turns the checked ClassNotFoundException into a NoClassDefFoundError, keeping the original
-   * exception as its cause.
-   */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-    }
   }
 }

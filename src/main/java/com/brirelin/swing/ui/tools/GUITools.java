@@ -160,7 +160,6 @@ public class GUITools {
         }
 
         if (frameWindow != null) {
-            frameWindow.getLocation();
             int parentWidth = frameWindow.getWidth();
             int parentHeight = frameWindow.getHeight();
             int parentLocationX = frameWindow.getLocation().x;
@@ -179,9 +178,8 @@ public class GUITools {
     public static String convertToISODate(Calendar cal) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         dateFormat.setTimeZone(cal.getTimeZone());
-        String dateString = dateFormat.format(cal.getTime());
 
-        return dateString;
+        return dateFormat.format(cal.getTime());
     }
 
     /**
@@ -197,8 +195,8 @@ public class GUITools {
             double x = parentLocationX + r.x;
             double y = parentLocationY + r.y;
             Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-            x = (((double)x+20) > (double)screenSize.width) ? screenSize.width - r.width: x;
-            y = (((double)y+20) > (double)screenSize.height)? screenSize.height - r.height: y;
+            x = ((x+20) > (double)screenSize.width) ? screenSize.width - r.width: x;
+            y = ((y+20) > (double)screenSize.height)? screenSize.height - r.height: y;
 
             c.setBounds((int)((x>0)?x:0), (int)((y>0)?y:0), r.width, r.height);
         } else {
@@ -213,9 +211,8 @@ public class GUITools {
      */
     public static String convertToISODate(Date date) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String dateString = dateFormat.format(date);
 
-        return dateString;
+        return dateFormat.format(date);
     }
 
     /**
@@ -388,29 +385,29 @@ public class GUITools {
      * for stored bounds, which are applied only when present.
      */
     public static JAXJDialog createDialogFor(Component component, boolean modal, String componentName) {
-        JAXJDialog _dialog = null;
+        JAXJDialog dialog = null;
         Component root = SwingUtilities.getRoot(component);
 
         if (root == null) {
-            _dialog = new JAXJDialog();
-            _dialog.setModal(modal);
+            dialog = new JAXJDialog();
+            dialog.setModal(modal);
         } else if (root instanceof JFrame) {
-            _dialog = new JAXJDialog((JFrame)root, modal);
+            dialog = new JAXJDialog((JFrame)root, modal);
         } else if (root instanceof java.awt.Dialog) {
-            _dialog = new JAXJDialog((java.awt.Dialog)root, modal);
+            dialog = new JAXJDialog((java.awt.Dialog)root, modal);
         } else {
-            _dialog = new JAXJDialog();
-            _dialog.setModal(modal);
+            dialog = new JAXJDialog();
+            dialog.setModal(modal);
         }
 
-        _dialog.setName(componentName);
-        _dialog.setTitle(componentName);
+        dialog.setName(componentName);
+        dialog.setTitle(componentName);
 
         if ((componentName != null) && (BrireLinProperties.getInstance().getGUIMetrics("" + componentName) != null)) {
-            _dialog.setBounds(BrireLinProperties.getInstance().getGUIMetrics(_dialog));
+            dialog.setBounds(BrireLinProperties.getInstance().getGUIMetrics(dialog));
         }
 
-        return _dialog;
+        return dialog;
     }
 
     /**
@@ -748,8 +745,7 @@ public class GUITools {
      * Build a HTMl string for a tool tip and set the tool tip.
      */
     public static void setToolTip(JComponent c, String text) {
-    	String s = new StringBuffer().append("<html><body bgcolor=#FFFF99><font color=#000000 size=2 face=tahoma,helvetica>&nbsp;").append(text).append("&nbsp;").append("</body></html>").toString();
-    	c.setToolTipText(s);
+    	c.setToolTipText(new StringBuffer().append("<html><body bgcolor=#FFFF99><font color=#000000 size=2 face=tahoma,helvetica>&nbsp;").append(text).append("&nbsp;").append("</body></html>").toString());
     }
 
     /**
@@ -800,7 +796,6 @@ public class GUITools {
             int viewPortHeight = scrollPane.getViewport().getHeight();
             int innerPanelHeight = innerPanel.getHeight();
             int viewPortPositionY = scrollPane.getViewport().getViewPosition().y;
-            component.getY();
             int relComponentPosY = component.getY() - scrollPane.getY();
 
             if ((innerPanelHeight - viewPortHeight) < viewPortPositionY) {
@@ -924,22 +919,22 @@ public class GUITools {
     }
 
     public static JDialog createDialogFor(Component component, boolean modal) {
-        JAXJDialog _dialog = null;
+        JAXJDialog dialog = null;
         Component root = SwingUtilities.getRoot(component);
 
         if (root == null) {
-            _dialog = new JAXJDialog();
-            _dialog.setModal(modal);
+            dialog = new JAXJDialog();
+            dialog.setModal(modal);
         } else if (root instanceof JFrame) {
-            _dialog = new JAXJDialog((JFrame)root, modal);
+            dialog = new JAXJDialog((JFrame)root, modal);
         } else if (root instanceof java.awt.Dialog) {
-            _dialog = new JAXJDialog((java.awt.Dialog)root, modal);
+            dialog = new JAXJDialog((java.awt.Dialog)root, modal);
         } else {
-            _dialog = new JAXJDialog();
-            _dialog.setModal(modal);
+            dialog = new JAXJDialog();
+            dialog.setModal(modal);
         }
 
-        return _dialog;
+        return dialog;
     }
 
     public static JDialog createDialogFor(Component component) {
@@ -993,8 +988,7 @@ public class GUITools {
 
         for (int c = 0; c < comps.length; c++) {
             if (comps[c] instanceof JComponent) {
-                JComponent jcomp = (JComponent)comps[c];
-                searchFocusableComponents(jcomp, result);
+                searchFocusableComponents((JComponent)comps[c], result);
             }
         }
     }
