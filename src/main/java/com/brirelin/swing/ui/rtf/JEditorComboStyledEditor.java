@@ -89,8 +89,7 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 		menuBar = new JMenuBar();
 		fontSize = 0;
 		fontName = "";
-		// Style 0 is Font.PLAIN.
-		defaultFont = new Font("monospaced", 0, 13);
+		defaultFont = new Font("monospaced", Font.PLAIN, 13);
 		font = defaultFont;
 		popup = new JPopupMenu("General");
 		df = new DataFlavor(JEditorComboStyledEditor.class, "StyledText");
@@ -192,7 +191,7 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 		jEditorComboPane.addCaretListener(lst);
 		jEditorComboPane.addMouseListener(this);
 		showAttributes(0);
-		setCurrentFont(new Font("arial", 0, 14));
+		setCurrentFont(new Font("arial", Font.PLAIN, 14));
 		return jEditorComboPane;
 	}
 
@@ -307,8 +306,7 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 
 				public void actionPerformed(ActionEvent event) {
 					MutableAttributeSet attr = new SimpleAttributeSet();
-					// 0, 1 and 2 are StyleConstants.ALIGN_LEFT, ALIGN_CENTER and ALIGN_RIGHT.
-					StyleConstants.setAlignment(attr, 0);
+					StyleConstants.setAlignment(attr, StyleConstants.ALIGN_LEFT);
 					Element el = jEditorComboPane.getStyledDocument().getParagraphElement(jEditorComboPane.getCaretPosition());
 					jEditorComboPane.getStyledDocument().setParagraphAttributes(el.getStartOffset(), el.getEndOffset() - el.getStartOffset(), attr, true);
 				}
@@ -319,7 +317,7 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 
 				public void actionPerformed(ActionEvent event) {
 					MutableAttributeSet attr = new SimpleAttributeSet();
-					StyleConstants.setAlignment(attr, 1);
+					StyleConstants.setAlignment(attr, StyleConstants.ALIGN_CENTER);
 					// Center applies to the whole paragraph that contains the caret.
 					Element el = jEditorComboPane.getStyledDocument().getParagraphElement(jEditorComboPane.getCaretPosition());
 					jEditorComboPane.getStyledDocument().setParagraphAttributes(el.getStartOffset(), el.getEndOffset() - el.getStartOffset(), attr, true);
@@ -331,7 +329,7 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 
 				public void actionPerformed(ActionEvent event) {
 					MutableAttributeSet attr = new SimpleAttributeSet();
-					StyleConstants.setAlignment(attr, 2);
+					StyleConstants.setAlignment(attr, StyleConstants.ALIGN_RIGHT);
 					Element el = jEditorComboPane.getStyledDocument().getParagraphElement(jEditorComboPane.getCaretPosition());
 					jEditorComboPane.getStyledDocument().setParagraphAttributes(el.getStartOffset(), el.getEndOffset() - el.getStartOffset(), attr, true);
 				}
@@ -525,17 +523,15 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 		}
 
 		public void doSelection() {
-			// 1001 is ActionEvent.ACTION_PERFORMED.
-			fireActionPerformed(new ActionEvent(this, 1001, getActionCommand()));
+			fireActionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, getActionCommand()));
 		}
 
 		public void actionPerformed(ActionEvent actionevent) {}
 
 		public ColorMenu(String name) {
 			super(name);
-			// Bevel type 1 is BevelBorder.LOWERED. Selected panes get a red frame and the pane
-			// under the mouse a blue one.
-			jLunselectedBorder = new CompoundBorder(new MatteBorder(1, 1, 1, 1, getBackground()), new BevelBorder(1, Color.white, Color.gray));
+			// Selected panes get a red frame and the pane under the mouse a blue one.
+			jLunselectedBorder = new CompoundBorder(new MatteBorder(1, 1, 1, 1, getBackground()), new BevelBorder(BevelBorder.LOWERED, Color.white, Color.gray));
 			jLselectedBorder = new CompoundBorder(new MatteBorder(2, 2, 2, 2, Color.red), new MatteBorder(1, 1, 1, 1, getBackground()));
 			jLactiveBorder = new CompoundBorder(new MatteBorder(2, 2, 2, 2, Color.blue), new MatteBorder(1, 1, 1, 1, getBackground()));
 			JPanel mainPanel = new JPanel();
@@ -571,7 +567,7 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 
 		public ColorMenu(String name, int number) {
 			super(name);
-			jLunselectedBorder = new CompoundBorder(new MatteBorder(1, 1, 1, 1, getBackground()), new BevelBorder(1, Color.white, Color.gray));
+			jLunselectedBorder = new CompoundBorder(new MatteBorder(1, 1, 1, 1, getBackground()), new BevelBorder(BevelBorder.LOWERED, Color.white, Color.gray));
 			jLselectedBorder = new CompoundBorder(new MatteBorder(2, 2, 2, 2, Color.red), new MatteBorder(1, 1, 1, 1, getBackground()));
 			jLactiveBorder = new CompoundBorder(new MatteBorder(2, 2, 2, 2, Color.blue), new MatteBorder(1, 1, 1, 1, getBackground()));
 			JPanel mainPanel = new JPanel();
@@ -616,9 +612,9 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 				// Each constructor assigns a different outer button, so this check accepts the
 				// button of either menu.
 				if (jColorChooserEvt.getSource() == JEditorComboStyledEditor.this.colorMenuButton || jColorChooserEvt.getSource() == colorMenuButton2) {
-					// Cursor 3 is the wait cursor while the modal chooser is open, and 2
-					// restores the text cursor.
-					jEditorComboPane.setCursor(Cursor.getPredefinedCursor(3));
+					// The wait cursor shows while the modal chooser is open; the text cursor is
+					// restored afterwards.
+					jEditorComboPane.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 					Color newColor = JColorChooser.showDialog(jEditorComboPane, "Select Custom Color", Color.white);
 					if (newColor != null) {
 						MutableAttributeSet attr = new SimpleAttributeSet();
@@ -630,12 +626,12 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 						// cursor restored.
 						if (newColor == null) {
 							MenuSelectionManager.defaultManager().clearSelectedPath();
-							jEditorComboPane.setCursor(Cursor.getPredefinedCursor(2));
+							jEditorComboPane.setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
 							return;
 						}
 					}
 				}
-				jEditorComboPane.setCursor(Cursor.getPredefinedCursor(2));
+				jEditorComboPane.setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
 			}
 		};
 	}
