@@ -72,8 +72,8 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 	private String fontName;
 	private JComboBox cbFonts;
 	private JComboBox cbSizes;
-	private ColorMenu jLPopupforeground;
-	private ColorMenu jLMenubarforeground;
+	private ColorMenu _popupForeground;
+	private ColorMenu _menuBarForeground;
 	private Font defaultFont;
 	private Font font;
 	protected JMenuBar menuBar;
@@ -95,11 +95,11 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 		df = new DataFlavor(JEditorComboStyledEditor.class, "StyledText");
 	}
 
-	public void mouseExited(MouseEvent mouseevent) {}
+	public void mouseExited(MouseEvent e) {}
 
-	public void mouseEntered(MouseEvent mouseevent) {}
+	public void mouseEntered(MouseEvent e) {}
 
-	public void mouseClicked(MouseEvent mouseevent) {}
+	public void mouseClicked(MouseEvent e) {}
 
 	public void mousePressed(MouseEvent e) {}
 
@@ -311,8 +311,8 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 					jEditorComboPane.getStyledDocument().setParagraphAttributes(el.getStartOffset(), el.getEndOffset() - el.getStartOffset(), attr, true);
 				}
 		};
-		JToggleButton _leftButton = new JToggleButton(leftAction);
-		_toolBar.add(_leftButton);
+		JToggleButton leftButton = new JToggleButton(leftAction);
+		_toolBar.add(leftButton);
 		Action centerAction = new AbstractAction() {
 
 				public void actionPerformed(ActionEvent event) {
@@ -323,8 +323,8 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 					jEditorComboPane.getStyledDocument().setParagraphAttributes(el.getStartOffset(), el.getEndOffset() - el.getStartOffset(), attr, true);
 				}
 		};
-		JToggleButton _centerButton = new JToggleButton(centerAction);
-		_toolBar.add(_centerButton);
+		JToggleButton centerButton = new JToggleButton(centerAction);
+		_toolBar.add(centerButton);
 		Action rightAction = new AbstractAction() {
 
 				public void actionPerformed(ActionEvent event) {
@@ -334,8 +334,8 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 					jEditorComboPane.getStyledDocument().setParagraphAttributes(el.getStartOffset(), el.getEndOffset() - el.getStartOffset(), attr, true);
 				}
 		};
-		JToggleButton _rightButton = new JToggleButton(rightAction);
-		_toolBar.add(_rightButton);
+		JToggleButton rightButton = new JToggleButton(rightAction);
+		_toolBar.add(rightButton);
 	}
 
 	private void showAttributes(int p) {
@@ -442,7 +442,7 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 		class ColorPane extends JPanel implements MouseListener {
 
 			public Color getColor() {
-				return jLc;
+				return _color;
 			}
 
 			public Dimension getPreferredSize() {
@@ -458,47 +458,46 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 			}
 
 			public void setSelected(boolean selected) {
-				jLselected = selected;
-				if (jLselected)
-					setBorder(jLselectedBorder);
+				_selected = selected;
+				if (_selected)
+					setBorder(_selectedBorder);
 				else
-					setBorder(jLunselectedBorder);
+					setBorder(_unselectedBorder);
 			}
 
 			public boolean isSelected() {
-				return jLselected;
+				return _selected;
 			}
 
-			public void mousePressed(MouseEvent mouseevent) {}
+			public void mousePressed(MouseEvent e) {}
 
-			public void mouseClicked(MouseEvent mouseevent) {}
+			public void mouseClicked(MouseEvent e) {}
 
 			/**
 			 * The menu path is cleared before firing so listeners run with the menu closed.
 			 */
 			public void mouseReleased(MouseEvent e) {
-				ColorMenu.this.setColor(jLc);
+				ColorMenu.this.setColor(_color);
 				MenuSelectionManager.defaultManager().clearSelectedPath();
 				ColorMenu.this.doSelection();
 			}
 
 			public void mouseEntered(MouseEvent e) {
-				setBorder(jLactiveBorder);
+				setBorder(_activeBorder);
 			}
 
 			public void mouseExited(MouseEvent e) {
-				setBorder(jLselected ? jLselectedBorder : jLunselectedBorder);
+				setBorder(_selected ? _selectedBorder : _unselectedBorder);
 			}
 
-			private Color jLc;
-			private boolean jLselected;
+			private Color _color;
+			private boolean _selected;
 
 			public ColorPane(Color c) {
-				jLc = c;
+				_color = c;
 				setBackground(c);
-				setBorder(jLunselectedBorder);
-				String msg = "R " + c.getRed() + ", G " + c.getGreen() + ", B " + c.getBlue();
-				setToolTipText(msg);
+				setBorder(_unselectedBorder);
+				setToolTipText("R " + c.getRed() + ", G " + c.getGreen() + ", B " + c.getBlue());
 				addMouseListener(this);
 			}
 		}
@@ -506,41 +505,41 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 		public void setColor(Color c) {
 			// Color equality is by value, so any Color with one of the palette's RGB values finds
 			// its pane. Other colors are ignored and the current selection stays.
-			Object obj = jLpanes.get(c);
-			if (obj == null)
+			Object pane = _panes.get(c);
+			if (pane == null)
 				return;
-			if (jLselected != null)
-				jLselected.setSelected(false);
-			jLselected = (ColorPane)obj;
-			jLselected.setSelected(true);
+			if (_selected != null)
+				_selected.setSelected(false);
+			_selected = (ColorPane)pane;
+			_selected.setSelected(true);
 		}
 
 		public Color getColor() {
-			if (jLselected == null)
+			if (_selected == null)
 				return null;
 			else
-				return jLselected.getColor();
+				return _selected.getColor();
 		}
 
 		public void doSelection() {
 			fireActionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, getActionCommand()));
 		}
 
-		public void actionPerformed(ActionEvent actionevent) {}
+		public void actionPerformed(ActionEvent e) {}
 
 		public ColorMenu(String name) {
 			super(name);
 			// Selected panes get a red frame and the pane under the mouse a blue one.
-			jLunselectedBorder = new CompoundBorder(new MatteBorder(1, 1, 1, 1, getBackground()), new BevelBorder(BevelBorder.LOWERED, Color.white, Color.gray));
-			jLselectedBorder = new CompoundBorder(new MatteBorder(2, 2, 2, 2, Color.red), new MatteBorder(1, 1, 1, 1, getBackground()));
-			jLactiveBorder = new CompoundBorder(new MatteBorder(2, 2, 2, 2, Color.blue), new MatteBorder(1, 1, 1, 1, getBackground()));
+			_unselectedBorder = new CompoundBorder(new MatteBorder(1, 1, 1, 1, getBackground()), new BevelBorder(BevelBorder.LOWERED, Color.white, Color.gray));
+			_selectedBorder = new CompoundBorder(new MatteBorder(2, 2, 2, 2, Color.red), new MatteBorder(1, 1, 1, 1, getBackground()));
+			_activeBorder = new CompoundBorder(new MatteBorder(2, 2, 2, 2, Color.blue), new MatteBorder(1, 1, 1, 1, getBackground()));
 			JPanel mainPanel = new JPanel();
 			JPanel p = new JPanel();
 			JPanel bottomPanel = new JPanel();
 			BorderLayout border = new BorderLayout();
 			p.setBorder(new EmptyBorder(5, 5, 5, 5));
 			p.setLayout(new GridLayout(8, 8));
-			jLpanes = new Hashtable();
+			_panes = new Hashtable();
 			int r = 0;
 			int values[] = {
 				0, 128, 192, 255
@@ -553,13 +552,13 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 						Color c = new Color(values[r], values[g], values[b]);
 						ColorPane pn = new ColorPane(c);
 						p.add(pn);
-						jLpanes.put(c, pn);
+						_panes.put(c, pn);
 					}
 				}
 			}
 			mainPanel.setLayout(border);
 			bottomPanel.add(colorMenuButton = new JButton("More colors"));
-			colorMenuButton.addActionListener(jColorChooserButton);
+			colorMenuButton.addActionListener(_colorChooserListener);
 			mainPanel.add(p, "North");
 			mainPanel.add(bottomPanel, "South");
 			add(mainPanel);
@@ -567,16 +566,16 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 
 		public ColorMenu(String name, int number) {
 			super(name);
-			jLunselectedBorder = new CompoundBorder(new MatteBorder(1, 1, 1, 1, getBackground()), new BevelBorder(BevelBorder.LOWERED, Color.white, Color.gray));
-			jLselectedBorder = new CompoundBorder(new MatteBorder(2, 2, 2, 2, Color.red), new MatteBorder(1, 1, 1, 1, getBackground()));
-			jLactiveBorder = new CompoundBorder(new MatteBorder(2, 2, 2, 2, Color.blue), new MatteBorder(1, 1, 1, 1, getBackground()));
+			_unselectedBorder = new CompoundBorder(new MatteBorder(1, 1, 1, 1, getBackground()), new BevelBorder(BevelBorder.LOWERED, Color.white, Color.gray));
+			_selectedBorder = new CompoundBorder(new MatteBorder(2, 2, 2, 2, Color.red), new MatteBorder(1, 1, 1, 1, getBackground()));
+			_activeBorder = new CompoundBorder(new MatteBorder(2, 2, 2, 2, Color.blue), new MatteBorder(1, 1, 1, 1, getBackground()));
 			JPanel mainPanel = new JPanel();
 			JPanel p = new JPanel();
 			JPanel bottomPanel = new JPanel();
 			BorderLayout border = new BorderLayout();
 			p.setBorder(new EmptyBorder(5, 5, 5, 5));
 			p.setLayout(new GridLayout(8, 8));
-			jLpanes = new Hashtable();
+			_panes = new Hashtable();
 			int r = 0;
 			int values[] = {
 				0, 128, 192, 255
@@ -587,31 +586,31 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 						Color c = new Color(values[r], values[g], values[b]);
 						ColorPane pn = new ColorPane(c);
 						p.add(pn);
-						jLpanes.put(c, pn);
+						_panes.put(c, pn);
 					}
 				}
 			}
 			mainPanel.setLayout(border);
 			bottomPanel.add(colorMenuButton2 = new JButton("More colors"));
-			colorMenuButton2.addActionListener(jColorChooserButton);
+			colorMenuButton2.addActionListener(_colorChooserListener);
 			mainPanel.add(p, "North");
 			mainPanel.add(bottomPanel, "South");
 			add(mainPanel);
 		}
 
-		private Border jLunselectedBorder;
-		private Border jLselectedBorder;
-		private Border jLactiveBorder;
-		private Hashtable jLpanes;
-		private ColorPane jLselected;
+		private Border _unselectedBorder;
+		private Border _selectedBorder;
+		private Border _activeBorder;
+		private Hashtable _panes;
+		private ColorPane _selected;
 		// Assigned before the body of either constructor, so the "More colors" button of both
 		// gets it.
-		ActionListener jColorChooserButton = new ActionListener() {
+		ActionListener _colorChooserListener = new ActionListener() {
 
-			public void actionPerformed(ActionEvent jColorChooserEvt) {
+			public void actionPerformed(ActionEvent e) {
 				// Each constructor assigns a different outer button, so this check accepts the
 				// button of either menu.
-				if (jColorChooserEvt.getSource() == JEditorComboStyledEditor.this.colorMenuButton || jColorChooserEvt.getSource() == colorMenuButton2) {
+				if (e.getSource() == JEditorComboStyledEditor.this.colorMenuButton || e.getSource() == colorMenuButton2) {
 					// The wait cursor shows while the modal chooser is open; the text cursor is
 					// restored afterwards.
 					jEditorComboPane.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
