@@ -42,7 +42,7 @@ import javax.swing.text.MaskFormatter;
 public class JCalendarPopUp extends JPanel implements ActionListener, PropertyChangeListener, FocusListener, AncestorListener {
 
 	private boolean _forceRefreshData;
-	public static Dimension fixedPopupWidth = new Dimension(160,140);
+	public static Dimension fixedPopupSize = new Dimension(160,140);
 
     /**
      * Indicates if the calendar popup is visible.
@@ -69,9 +69,9 @@ public class JCalendarPopUp extends JPanel implements ActionListener, PropertyCh
 	/**
 	 * @see java.awt.Component#addKeyListener(java.awt.event.KeyListener)
 	 */
-	public void addKeyListener(KeyListener focusListener) {
+	public void addKeyListener(KeyListener keyListener) {
 		if (_textField != null)
-			_textField.addKeyListener(focusListener);
+			_textField.addKeyListener(keyListener);
 	}
 
 	/**
@@ -87,9 +87,9 @@ public class JCalendarPopUp extends JPanel implements ActionListener, PropertyCh
 	/**
 	 * @see java.awt.Component#removeKeyListener(java.awt.event.KeyListener)
 	 */
-	public void removeKeyListener(KeyListener focusListener) {
+	public void removeKeyListener(KeyListener keyListener) {
 		if (_textField != null)
-			_textField.removeKeyListener(focusListener);
+			_textField.removeKeyListener(keyListener);
 	}
 
 	/**
@@ -156,16 +156,16 @@ public class JCalendarPopUp extends JPanel implements ActionListener, PropertyCh
 
 		if (date != null) {
 			if (date.indexOf("-") != -1) {
-				StringTokenizer permissionsTokens = new StringTokenizer(date, "-");
-				if (permissionsTokens.hasMoreTokens()) {
-					year = permissionsTokens.nextToken();
-					if (permissionsTokens.hasMoreTokens()) {
+				StringTokenizer tokens = new StringTokenizer(date, "-");
+				if (tokens.hasMoreTokens()) {
+					year = tokens.nextToken();
+					if (tokens.hasMoreTokens()) {
 						// Only the first three '-'-separated tokens are used, so
 						// "2024-03-15T10:00" keeps "15T10:00" as the day. A missing token is
 						// appended as the text "null".
-						month = permissionsTokens.nextToken();
-						if (permissionsTokens.hasMoreTokens()) {
-							day = permissionsTokens.nextToken();
+						month = tokens.nextToken();
+						if (tokens.hasMoreTokens()) {
+							day = tokens.nextToken();
 						}
 					}
 				}
@@ -185,23 +185,23 @@ public class JCalendarPopUp extends JPanel implements ActionListener, PropertyCh
 		// This literal is the unfilled "##.##.####" mask as the text field shows it. It maps to
 		// the empty string, not to a date.
 		if (date != null && !date.equals("  .  .    ")) {
-			StringTokenizer permissionsTokens = new StringTokenizer(date, ".");
-			if (permissionsTokens.hasMoreTokens()) {
-				day = permissionsTokens.nextToken();
+			StringTokenizer tokens = new StringTokenizer(date, ".");
+			if (tokens.hasMoreTokens()) {
+				day = tokens.nextToken();
 				// A field that is still blank stays as two or four spaces so its length is kept.
 				// The spaces become zeros further down.
 				if (!day.equals("  ")) {day = day.trim();}
 				if (day.length() == 1) {
 					day = new StringBuffer().append("0").append(day).toString();
 				}
-				if (permissionsTokens.hasMoreTokens()) {
-					month = permissionsTokens.nextToken();
+				if (tokens.hasMoreTokens()) {
+					month = tokens.nextToken();
 					if (!month.equals("  ")) {month = month.trim();}
 					if (month.length() == 1) {
 						month = new StringBuffer().append("0").append(month).toString();
 					}
-					if (permissionsTokens.hasMoreTokens()) {
-						year = permissionsTokens.nextToken();
+					if (tokens.hasMoreTokens()) {
+						year = tokens.nextToken();
 						if (!year.equals("    ")) {year = year.trim();}
 						// Short years are filled up to the 2000s: "5" becomes "2005", "24" becomes
 						// "2024" and "999" becomes "2999".
@@ -338,7 +338,7 @@ public class JCalendarPopUp extends JPanel implements ActionListener, PropertyCh
 	    	// The return value is ignored, so this line has no effect here.
 	    	_textField.getValue();
 	    	Calendar calendar = (Calendar) evt.getNewValue();
-	    	String value = getValue(calendar);
+	    	String value = formatDate(calendar);
 	    	_textField.setValue(value);
 	        populateModel();
 
@@ -352,14 +352,14 @@ public class JCalendarPopUp extends JPanel implements ActionListener, PropertyCh
 	    }
 	}
 
-	private String getValue(Calendar calendar) {
+	private String formatDate(Calendar calendar) {
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		int month = calendar.get(Calendar.MONTH) + 1;
 		int year = calendar.get(Calendar.YEAR);
 
-		String dayString = String.valueOf(day).toString();
-		String monthString = String.valueOf(month).toString();
-		String yearString = String.valueOf(year).toString();
+		String dayString = String.valueOf(day);
+		String monthString = String.valueOf(month);
+		String yearString = String.valueOf(year);
 
 		if (dayString.length() != 2) dayString = new StringBuffer().append("0").append(dayString).toString();
 		if (monthString.length() != 2) monthString = new StringBuffer().append("0").append(monthString).toString();
@@ -372,8 +372,7 @@ public class JCalendarPopUp extends JPanel implements ActionListener, PropertyCh
 			}
 		}
 
-		String value = new StringBuffer().append(dayString).append(".").append(monthString).append(".").append(yearString).toString();
-		return value;
+		return new StringBuffer().append(dayString).append(".").append(monthString).append(".").append(yearString).toString();
 	}
 
 	/*************************************************************************
@@ -443,15 +442,15 @@ public class JCalendarPopUp extends JPanel implements ActionListener, PropertyCh
 		if (getTextField() != null){ getTextField().setForeground(color); }
 	}
 
-    private void setPopUpVisible(boolean bool) {
-        _isPopUpShowing = bool;
+    private void setPopUpVisible(boolean visible) {
+        _isPopUpShowing = visible;
 
 		// The field is read-only while the popup is open, so that typed text cannot race with a
 		// date picked in the calendar.
-		_textField.setEditable(!bool);
+		_textField.setEditable(!visible);
 
-		getDialog().setVisible(bool);
-		if(!bool) {
+		getDialog().setVisible(visible);
+		if(!visible) {
 			// The dialog is disposed and dropped on every hide. The next getDialog() builds a new
 			// one against the current window.
 			getDialog().dispose();
@@ -467,24 +466,24 @@ public class JCalendarPopUp extends JPanel implements ActionListener, PropertyCh
 
 		Window parent = getDialog().getOwner();
 		parent.getBounds();
-		Dimension dimension = parent.getToolkit().getScreenSize();
+		Dimension screenSize = parent.getToolkit().getScreenSize();
 
 		// Default coordinates for popup to be below this widget.
 		int x = location.x;
 		int y = location.y + rectangle.height;
-		// While fixedPopupWidth is non-null, the size is fixed at 160x140 and the preferred sizes
+		// While fixedPopupSize is non-null, the size is fixed at 160x140 and the preferred sizes
 		// are ignored.
-		int height = fixedPopupWidth!=null ? fixedPopupWidth.height : _calendar.getPreferredSize().height;
-		int width = fixedPopupWidth!=null ? fixedPopupWidth.width : getSize().width;
+		int height = fixedPopupSize!=null ? fixedPopupSize.height : _calendar.getPreferredSize().height;
+		int width = fixedPopupSize!=null ? fixedPopupSize.width : getSize().width;
 
-		if (height + y > dimension.height) {
+		if (height + y > screenSize.height) {
 			// Popup would extend below the screen so move the popup above the widget.
 			y = location.y - height;
 		}
 
-		if (width + x > dimension.width) {
+		if (width + x > screenSize.width) {
 			// Popup would extend beyond the right of the screen so move it left.
-			x = dimension.width - width;
+			x = screenSize.width - width;
 		}
 
 		if (x < 0) {
@@ -503,10 +502,10 @@ public class JCalendarPopUp extends JPanel implements ActionListener, PropertyCh
 			}
 		}
 
-		if (fixedPopupWidth != null) {
+		if (fixedPopupSize != null) {
 			// The fixed-size popup is right-aligned with this widget: its left edge is x + own
 			// width - 160.
-			getDialog().setBounds(x + rectangle.width - fixedPopupWidth.width, y, fixedPopupWidth.width, fixedPopupWidth.height);
+			getDialog().setBounds(x + rectangle.width - fixedPopupSize.width, y, fixedPopupSize.width, fixedPopupSize.height);
 		} else {
 			getDialog().setBounds(x, y, width, height);
 		}
@@ -541,17 +540,17 @@ public class JCalendarPopUp extends JPanel implements ActionListener, PropertyCh
 		showPopUp();
 	}
 
-	private Date getNewValue(String newValue) {
-		if (newValue != null) {
+	private Date parseDate(String text) {
+		if (text != null) {
 			SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy");
 			formatter.setLenient(false);
 			Date date = null;
 
 			try {
-				date = formatter.parse(newValue);
+				date = formatter.parse(text);
 			} catch (Exception e) {
 				if (LogRegistry.getInstance().logWarnings()) {
-					LogRegistry.getInstance().warn(this.getClass(), new StringBuffer().append("wrong date: ").append(newValue).toString());
+					LogRegistry.getInstance().warn(this.getClass(), new StringBuffer().append("wrong date: ").append(text).toString());
 				}
 			}
 			return date;
@@ -563,7 +562,7 @@ public class JCalendarPopUp extends JPanel implements ActionListener, PropertyCh
 		// Only a valid, non-blank value preloads the calendar. Otherwise the calendar keeps its
 		// previous date.
 		if (isDateValid() && _textField.getText() != null && !_textField.getText().equals("  .  .    ")) {
-			Date date = getNewValue((String) _textField.getValue());
+			Date date = parseDate((String) _textField.getValue());
 			if (date != null) {
 				setDate(date);
 			}
@@ -619,7 +618,7 @@ public class JCalendarPopUp extends JPanel implements ActionListener, PropertyCh
 
   	private void populateModel() {
   		if (_textField != null) {
-  			String newValue = (String) _textField.getText();
+  			String newValue = _textField.getText();
   			// The raw masked text, blanks included, is fired as "newDate". No conversion to ISO is
   			// done here.
   			if (newValue != null && newValue.length() > 0) {
@@ -645,8 +644,7 @@ public class JCalendarPopUp extends JPanel implements ActionListener, PropertyCh
   				populateModel();
   				if (isDateValid()) {
 					try {
-						String dateFormatMask= "dd.MM.yyyy";
-						SimpleDateFormat df = new SimpleDateFormat(dateFormatMask);
+						SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy");
 						// The parse is strict, so a day that the month lacks, like 31.02.2024, fails
 						// instead of rolling over into March. Parse failures are swallowed silently.
 						df.setLenient(false);
