@@ -37,6 +37,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListCellRenderer;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.event.ChangeEvent;
@@ -198,10 +199,10 @@ public class RowHeadedTable
   {
     // The selection indices are saved before the table is rebuilt. They are restored after the
     // structure change, which would otherwise leave the new selection model empty.
-    int sAI = getSelectionModel().getAnchorSelectionIndex();
-    int sLSI = getSelectionModel().getLeadSelectionIndex();
-    int sMASI = getSelectionModel().getMaxSelectionIndex();
-    int sMISI = getSelectionModel().getMinSelectionIndex();
+    int anchorIndex = getSelectionModel().getAnchorSelectionIndex();
+    int leadIndex = getSelectionModel().getLeadSelectionIndex();
+    int maxIndex = getSelectionModel().getMaxSelectionIndex();
+    int minIndex = getSelectionModel().getMinSelectionIndex();
     // The listener is removed during the rebuild and added back once, so it stays registered only
     // once.
     getModel().removeTableModelListener(this);
@@ -221,9 +222,9 @@ public class RowHeadedTable
     getModel().addTableModelListener(this);
     getModel().getTableInfo().updateLineInfos(getModel().getListType());
     getModel().fireTableStructureChanged();
-    getSelectionModel().setAnchorSelectionIndex(sAI);
-    getSelectionModel().setLeadSelectionIndex(sLSI);
-    getSelectionModel().setSelectionInterval(sMISI, sMASI);
+    getSelectionModel().setAnchorSelectionIndex(anchorIndex);
+    getSelectionModel().setLeadSelectionIndex(leadIndex);
+    getSelectionModel().setSelectionInterval(minIndex, maxIndex);
     if (isFlipped() && this._view != null) {
       this._view.applyAutoColWidth();
     }
@@ -660,11 +661,11 @@ public class RowHeadedTable
 
 
       this.myNormalFont = header.getFont();
-      this.mySelectedFont = this.myNormalFont.deriveFont(this.myNormalFont.getStyle() | 1);
+      this.mySelectedFont = this.myNormalFont.deriveFont(this.myNormalFont.getStyle() | Font.BOLD);
       setForeground(header.getForeground());
       setBackground(header.getBackground());
       setOpaque(true);
-      setHorizontalAlignment(4);
+      setHorizontalAlignment(SwingConstants.RIGHT);
     }
 
     public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
@@ -824,9 +825,7 @@ public class RowHeadedTable
           return super.getColumn(columnIndex);
         // An index past the end falls back step by step to the last existing column. With 3
         // columns, a request for 5 tries 4, then 3, then returns column 2. Only -1 yields null.
-        int newColumnIndex = columnIndex - 1;
-
-        return getColumn(newColumnIndex);
+        return getColumn(columnIndex - 1);
       }
       return null;
     }
