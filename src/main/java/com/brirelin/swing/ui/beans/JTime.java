@@ -147,7 +147,7 @@ public Action nextFocusAction = new AbstractAction("Move Focus Forwards") {
   * Null or empty input keeps all previous parts. Missing tokens keep their old values and extra
   * tokens are ignored. For "7:05", hours become "7", minutes "05", and seconds stay unchanged.
   */
- private void splitToSeparateTimeFormats(String timeValue) {
+ private void splitTime(String timeValue) {
      if (timeValue != null && timeValue.length() > 0) {
         StringTokenizer stk = new StringTokenizer(timeValue, ":");
         if(stk.hasMoreElements()) {
@@ -166,7 +166,7 @@ public Action nextFocusAction = new AbstractAction("Move Focus Forwards") {
   * Reads the live fields, stores the padded parts back, and joins them. For "4", "28" and "" the
   * result is "04:28:00".
   */
- private String getTimeFormat() {
+ private String readTime() {
         _hours = this._textFieldHours.getText();
         _minutes = this._textFieldMinutes.getText();
         _seconds = this._textFieldSeconds.getText();
@@ -216,12 +216,12 @@ public Action nextFocusAction = new AbstractAction("Move Focus Forwards") {
  }
 
  public String getTime() {
-     return getTimeFormat();
+     return readTime();
  }
  
  public void setTime(String time) {
      // The text goes through TimeFieldDocument, so a part that fails its filter is not inserted.
-     splitToSeparateTimeFormats(time);
+     splitTime(time);
      setTextfieldHours();
      setTextfieldMinutes();
      setTextfieldSeconds();
