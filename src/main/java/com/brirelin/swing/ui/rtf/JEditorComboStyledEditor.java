@@ -72,8 +72,8 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 	private String fontName;
 	private JComboBox cbFonts;
 	private JComboBox cbSizes;
-	private ColorMenu jLPopupforeground;
-	private ColorMenu jLMenubarforeground;
+	private ColorMenu _popupForeground;
+	private ColorMenu _menuBarForeground;
 	private Font defaultFont;
 	private Font font;
 	protected JMenuBar menuBar;
@@ -89,18 +89,17 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 		menuBar = new JMenuBar();
 		fontSize = 0;
 		fontName = "";
-		// Style 0 is Font.PLAIN.
-		defaultFont = new Font("monospaced", 0, 13);
+		defaultFont = new Font("monospaced", Font.PLAIN, 13);
 		font = defaultFont;
 		popup = new JPopupMenu("General");
 		df = new DataFlavor(JEditorComboStyledEditor.class, "StyledText");
 	}
 
-	public void mouseExited(MouseEvent mouseevent) {}
+	public void mouseExited(MouseEvent e) {}
 
-	public void mouseEntered(MouseEvent mouseevent) {}
+	public void mouseEntered(MouseEvent e) {}
 
-	public void mouseClicked(MouseEvent mouseevent) {}
+	public void mouseClicked(MouseEvent e) {}
 
 	public void mousePressed(MouseEvent e) {}
 
@@ -192,7 +191,7 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 		jEditorComboPane.addCaretListener(lst);
 		jEditorComboPane.addMouseListener(this);
 		showAttributes(0);
-		setCurrentFont(new Font("arial", 0, 14));
+		setCurrentFont(new Font("arial", Font.PLAIN, 14));
 		return jEditorComboPane;
 	}
 
@@ -307,37 +306,36 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 
 				public void actionPerformed(ActionEvent event) {
 					MutableAttributeSet attr = new SimpleAttributeSet();
-					// 0, 1 and 2 are StyleConstants.ALIGN_LEFT, ALIGN_CENTER and ALIGN_RIGHT.
-					StyleConstants.setAlignment(attr, 0);
+					StyleConstants.setAlignment(attr, StyleConstants.ALIGN_LEFT);
 					Element el = jEditorComboPane.getStyledDocument().getParagraphElement(jEditorComboPane.getCaretPosition());
 					jEditorComboPane.getStyledDocument().setParagraphAttributes(el.getStartOffset(), el.getEndOffset() - el.getStartOffset(), attr, true);
 				}
 		};
-		JToggleButton _leftButton = new JToggleButton(leftAction);
-		_toolBar.add(_leftButton);
+		JToggleButton leftButton = new JToggleButton(leftAction);
+		_toolBar.add(leftButton);
 		Action centerAction = new AbstractAction() {
 
 				public void actionPerformed(ActionEvent event) {
 					MutableAttributeSet attr = new SimpleAttributeSet();
-					StyleConstants.setAlignment(attr, 1);
+					StyleConstants.setAlignment(attr, StyleConstants.ALIGN_CENTER);
 					// Center applies to the whole paragraph that contains the caret.
 					Element el = jEditorComboPane.getStyledDocument().getParagraphElement(jEditorComboPane.getCaretPosition());
 					jEditorComboPane.getStyledDocument().setParagraphAttributes(el.getStartOffset(), el.getEndOffset() - el.getStartOffset(), attr, true);
 				}
 		};
-		JToggleButton _centerButton = new JToggleButton(centerAction);
-		_toolBar.add(_centerButton);
+		JToggleButton centerButton = new JToggleButton(centerAction);
+		_toolBar.add(centerButton);
 		Action rightAction = new AbstractAction() {
 
 				public void actionPerformed(ActionEvent event) {
 					MutableAttributeSet attr = new SimpleAttributeSet();
-					StyleConstants.setAlignment(attr, 2);
+					StyleConstants.setAlignment(attr, StyleConstants.ALIGN_RIGHT);
 					Element el = jEditorComboPane.getStyledDocument().getParagraphElement(jEditorComboPane.getCaretPosition());
 					jEditorComboPane.getStyledDocument().setParagraphAttributes(el.getStartOffset(), el.getEndOffset() - el.getStartOffset(), attr, true);
 				}
 		};
-		JToggleButton _rightButton = new JToggleButton(rightAction);
-		_toolBar.add(_rightButton);
+		JToggleButton rightButton = new JToggleButton(rightAction);
+		_toolBar.add(rightButton);
 	}
 
 	private void showAttributes(int p) {
@@ -444,7 +442,7 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 		class ColorPane extends JPanel implements MouseListener {
 
 			public Color getColor() {
-				return jLc;
+				return _color;
 			}
 
 			public Dimension getPreferredSize() {
@@ -460,47 +458,46 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 			}
 
 			public void setSelected(boolean selected) {
-				jLselected = selected;
-				if (jLselected)
-					setBorder(jLselectedBorder);
+				_selected = selected;
+				if (_selected)
+					setBorder(_selectedBorder);
 				else
-					setBorder(jLunselectedBorder);
+					setBorder(_unselectedBorder);
 			}
 
 			public boolean isSelected() {
-				return jLselected;
+				return _selected;
 			}
 
-			public void mousePressed(MouseEvent mouseevent) {}
+			public void mousePressed(MouseEvent e) {}
 
-			public void mouseClicked(MouseEvent mouseevent) {}
+			public void mouseClicked(MouseEvent e) {}
 
 			/**
 			 * The menu path is cleared before firing so listeners run with the menu closed.
 			 */
 			public void mouseReleased(MouseEvent e) {
-				ColorMenu.this.setColor(jLc);
+				ColorMenu.this.setColor(_color);
 				MenuSelectionManager.defaultManager().clearSelectedPath();
 				ColorMenu.this.doSelection();
 			}
 
 			public void mouseEntered(MouseEvent e) {
-				setBorder(jLactiveBorder);
+				setBorder(_activeBorder);
 			}
 
 			public void mouseExited(MouseEvent e) {
-				setBorder(jLselected ? jLselectedBorder : jLunselectedBorder);
+				setBorder(_selected ? _selectedBorder : _unselectedBorder);
 			}
 
-			private Color jLc;
-			private boolean jLselected;
+			private Color _color;
+			private boolean _selected;
 
 			public ColorPane(Color c) {
-				jLc = c;
+				_color = c;
 				setBackground(c);
-				setBorder(jLunselectedBorder);
-				String msg = "R " + c.getRed() + ", G " + c.getGreen() + ", B " + c.getBlue();
-				setToolTipText(msg);
+				setBorder(_unselectedBorder);
+				setToolTipText("R " + c.getRed() + ", G " + c.getGreen() + ", B " + c.getBlue());
 				addMouseListener(this);
 			}
 		}
@@ -508,43 +505,41 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 		public void setColor(Color c) {
 			// Color equality is by value, so any Color with one of the palette's RGB values finds
 			// its pane. Other colors are ignored and the current selection stays.
-			Object obj = jLpanes.get(c);
-			if (obj == null)
+			Object pane = _panes.get(c);
+			if (pane == null)
 				return;
-			if (jLselected != null)
-				jLselected.setSelected(false);
-			jLselected = (ColorPane)obj;
-			jLselected.setSelected(true);
+			if (_selected != null)
+				_selected.setSelected(false);
+			_selected = (ColorPane)pane;
+			_selected.setSelected(true);
 		}
 
 		public Color getColor() {
-			if (jLselected == null)
+			if (_selected == null)
 				return null;
 			else
-				return jLselected.getColor();
+				return _selected.getColor();
 		}
 
 		public void doSelection() {
-			// 1001 is ActionEvent.ACTION_PERFORMED.
-			fireActionPerformed(new ActionEvent(this, 1001, getActionCommand()));
+			fireActionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, getActionCommand()));
 		}
 
-		public void actionPerformed(ActionEvent actionevent) {}
+		public void actionPerformed(ActionEvent e) {}
 
 		public ColorMenu(String name) {
 			super(name);
-			// Bevel type 1 is BevelBorder.LOWERED. Selected panes get a red frame and the pane
-			// under the mouse a blue one.
-			jLunselectedBorder = new CompoundBorder(new MatteBorder(1, 1, 1, 1, getBackground()), new BevelBorder(1, Color.white, Color.gray));
-			jLselectedBorder = new CompoundBorder(new MatteBorder(2, 2, 2, 2, Color.red), new MatteBorder(1, 1, 1, 1, getBackground()));
-			jLactiveBorder = new CompoundBorder(new MatteBorder(2, 2, 2, 2, Color.blue), new MatteBorder(1, 1, 1, 1, getBackground()));
+			// Selected panes get a red frame and the pane under the mouse a blue one.
+			_unselectedBorder = new CompoundBorder(new MatteBorder(1, 1, 1, 1, getBackground()), new BevelBorder(BevelBorder.LOWERED, Color.white, Color.gray));
+			_selectedBorder = new CompoundBorder(new MatteBorder(2, 2, 2, 2, Color.red), new MatteBorder(1, 1, 1, 1, getBackground()));
+			_activeBorder = new CompoundBorder(new MatteBorder(2, 2, 2, 2, Color.blue), new MatteBorder(1, 1, 1, 1, getBackground()));
 			JPanel mainPanel = new JPanel();
 			JPanel p = new JPanel();
 			JPanel bottomPanel = new JPanel();
 			BorderLayout border = new BorderLayout();
 			p.setBorder(new EmptyBorder(5, 5, 5, 5));
 			p.setLayout(new GridLayout(8, 8));
-			jLpanes = new Hashtable();
+			_panes = new Hashtable();
 			int r = 0;
 			int values[] = {
 				0, 128, 192, 255
@@ -557,13 +552,13 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 						Color c = new Color(values[r], values[g], values[b]);
 						ColorPane pn = new ColorPane(c);
 						p.add(pn);
-						jLpanes.put(c, pn);
+						_panes.put(c, pn);
 					}
 				}
 			}
 			mainPanel.setLayout(border);
 			bottomPanel.add(colorMenuButton = new JButton("More colors"));
-			colorMenuButton.addActionListener(jColorChooserButton);
+			colorMenuButton.addActionListener(_colorChooserListener);
 			mainPanel.add(p, "North");
 			mainPanel.add(bottomPanel, "South");
 			add(mainPanel);
@@ -571,16 +566,16 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 
 		public ColorMenu(String name, int number) {
 			super(name);
-			jLunselectedBorder = new CompoundBorder(new MatteBorder(1, 1, 1, 1, getBackground()), new BevelBorder(1, Color.white, Color.gray));
-			jLselectedBorder = new CompoundBorder(new MatteBorder(2, 2, 2, 2, Color.red), new MatteBorder(1, 1, 1, 1, getBackground()));
-			jLactiveBorder = new CompoundBorder(new MatteBorder(2, 2, 2, 2, Color.blue), new MatteBorder(1, 1, 1, 1, getBackground()));
+			_unselectedBorder = new CompoundBorder(new MatteBorder(1, 1, 1, 1, getBackground()), new BevelBorder(BevelBorder.LOWERED, Color.white, Color.gray));
+			_selectedBorder = new CompoundBorder(new MatteBorder(2, 2, 2, 2, Color.red), new MatteBorder(1, 1, 1, 1, getBackground()));
+			_activeBorder = new CompoundBorder(new MatteBorder(2, 2, 2, 2, Color.blue), new MatteBorder(1, 1, 1, 1, getBackground()));
 			JPanel mainPanel = new JPanel();
 			JPanel p = new JPanel();
 			JPanel bottomPanel = new JPanel();
 			BorderLayout border = new BorderLayout();
 			p.setBorder(new EmptyBorder(5, 5, 5, 5));
 			p.setLayout(new GridLayout(8, 8));
-			jLpanes = new Hashtable();
+			_panes = new Hashtable();
 			int r = 0;
 			int values[] = {
 				0, 128, 192, 255
@@ -591,34 +586,34 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 						Color c = new Color(values[r], values[g], values[b]);
 						ColorPane pn = new ColorPane(c);
 						p.add(pn);
-						jLpanes.put(c, pn);
+						_panes.put(c, pn);
 					}
 				}
 			}
 			mainPanel.setLayout(border);
 			bottomPanel.add(colorMenuButton2 = new JButton("More colors"));
-			colorMenuButton2.addActionListener(jColorChooserButton);
+			colorMenuButton2.addActionListener(_colorChooserListener);
 			mainPanel.add(p, "North");
 			mainPanel.add(bottomPanel, "South");
 			add(mainPanel);
 		}
 
-		private Border jLunselectedBorder;
-		private Border jLselectedBorder;
-		private Border jLactiveBorder;
-		private Hashtable jLpanes;
-		private ColorPane jLselected;
+		private Border _unselectedBorder;
+		private Border _selectedBorder;
+		private Border _activeBorder;
+		private Hashtable _panes;
+		private ColorPane _selected;
 		// Assigned before the body of either constructor, so the "More colors" button of both
 		// gets it.
-		ActionListener jColorChooserButton = new ActionListener() {
+		ActionListener _colorChooserListener = new ActionListener() {
 
-			public void actionPerformed(ActionEvent jColorChooserEvt) {
+			public void actionPerformed(ActionEvent e) {
 				// Each constructor assigns a different outer button, so this check accepts the
 				// button of either menu.
-				if (jColorChooserEvt.getSource() == JEditorComboStyledEditor.this.colorMenuButton || jColorChooserEvt.getSource() == colorMenuButton2) {
-					// Cursor 3 is the wait cursor while the modal chooser is open, and 2
-					// restores the text cursor.
-					jEditorComboPane.setCursor(Cursor.getPredefinedCursor(3));
+				if (e.getSource() == JEditorComboStyledEditor.this.colorMenuButton || e.getSource() == colorMenuButton2) {
+					// The wait cursor shows while the modal chooser is open; the text cursor is
+					// restored afterwards.
+					jEditorComboPane.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 					Color newColor = JColorChooser.showDialog(jEditorComboPane, "Select Custom Color", Color.white);
 					if (newColor != null) {
 						MutableAttributeSet attr = new SimpleAttributeSet();
@@ -630,12 +625,12 @@ public class JEditorComboStyledEditor extends JTextPane implements MouseListener
 						// cursor restored.
 						if (newColor == null) {
 							MenuSelectionManager.defaultManager().clearSelectedPath();
-							jEditorComboPane.setCursor(Cursor.getPredefinedCursor(2));
+							jEditorComboPane.setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
 							return;
 						}
 					}
 				}
-				jEditorComboPane.setCursor(Cursor.getPredefinedCursor(2));
+				jEditorComboPane.setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
 			}
 		};
 	}
