@@ -59,12 +59,11 @@ public class SettableLayoutFocusTraversalPolicy extends UniversalFocusTraversalP
 						Component current = focusPolicy.getFirstComponent(higherFocusCycle);
 
 						// Walk backwards until this cycle is reached; the table stops endless loops
-						Object oa = null;
 						Hashtable old = new Hashtable();
 						// Stops on a null component, on reaching a component whose cycle root is
 						// this cycle, or when a component repeats, because put returns non-null
 						// for a key already seen.
-						while (!(lookahead == null || lookahead.getFocusCycleRootAncestor() == cycleRoot || (oa=old.put(lookahead, lookahead)) != null))
+						while (!(lookahead == null || lookahead.getFocusCycleRootAncestor() == cycleRoot || old.put(lookahead, lookahead) != null))
 						{
 							current = lookahead;
 							lookahead =focusPolicy.getComponentBefore(higherFocusCycle, lookahead);
@@ -114,9 +113,8 @@ public class SettableLayoutFocusTraversalPolicy extends UniversalFocusTraversalP
 							current = getLastComponent(cycleRoot);
 
 						// Walk forwards until this cycle is reached; the table stops endless loops
-						Object oa = null;
 						Hashtable old = new Hashtable();
-						while (!(lookahead == null || lookahead.getFocusCycleRootAncestor() == cycleRoot || (oa=old.put(lookahead, lookahead)) != null))
+						while (!(lookahead == null || lookahead.getFocusCycleRootAncestor() == cycleRoot || old.put(lookahead, lookahead) != null))
 						{
 							current = lookahead;
 							lookahead =focusPolicy.getComponentAfter(higherFocusCycle, lookahead);

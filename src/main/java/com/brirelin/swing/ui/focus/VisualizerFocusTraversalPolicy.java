@@ -76,7 +76,6 @@ extends SortingFocusTraversalPolicy
 
 	public Component getComponentAfter(Container focusCycleRoot, Component aComponent)
 	{
-		Component after = super.getComponentAfter(focusCycleRoot, aComponent);
-		return after;
+		return super.getComponentAfter(focusCycleRoot, aComponent);
 	}
 }
