@@ -30,6 +30,8 @@ import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.text.JTextComponent;
 
+import org.apache.xerces.xs.XSConstants;
+
 /**
  * This is the base class for all simple type visualizers.
  * It defines methods for reflecting and populating the model. 
@@ -612,28 +614,28 @@ abstract public class AbstractSimpleTypeView extends AbstractView implements Ite
 			{
 				switch(getSimpleModel().getPrimitiveDataType())
 				{
-		            case 35:
+		            case XSConstants.SHORT_DT:
 		            	Short.valueOf(newText);
 		            break;
 		            
-		            case 30:
-		            case 34:
+		            case XSConstants.INTEGER_DT:
+		            case XSConstants.INT_DT:
 		            	Integer.valueOf(newText);
 		            break;
 		            
-					case 33:
+					case XSConstants.LONG_DT:
 			            Long.valueOf(newText);
 		            break;
 		            
-		             case 4:
+		             case XSConstants.DECIMAL_DT:
 		             	new BigDecimal(newText);
 		             break;
 		             
-		             case 5:
+		             case XSConstants.FLOAT_DT:
 			             Float.valueOf(newText);
 		             break;
 		            
-					case 6:
+					case XSConstants.DOUBLE_DT:
 			            if(getEditorComponent() instanceof JTextComponent)
 			            {
 			            	// check for special/invisible doubles

@@ -29,6 +29,8 @@ import javax.swing.JFormattedTextField;
 import javax.swing.JTextField;
 import javax.swing.text.MaskFormatter;
 
+import org.apache.xerces.xs.XSConstants;
+
 /**
  * A view of a numeric <code>SimpleType</code> rendered as a textfield.
  */
@@ -143,52 +145,52 @@ public class SimpleTypeNumericView extends AbstractSimpleTypeView {
     // The primitive data type code picks the document class; the byte documents take no whitespace
     // type. A code not listed leaves _numericDocument as it was, null on first use.
     switch (dt) {
-    case 31:
+    case XSConstants.NONPOSITIVEINTEGER_DT:
       _numericDocument = new NonPositiveIntegerDocument(errSound, getWhiteSpaceType());
       break;
-    case 32:
+    case XSConstants.NEGATIVEINTEGER_DT:
       _numericDocument = new NegativeIntegerDocument(errSound, getWhiteSpaceType());
       break;
-    case 33:
+    case XSConstants.LONG_DT:
       _numericDocument = new LongDocument(errSound, getWhiteSpaceType());
       break;
-    case 34:
+    case XSConstants.INT_DT:
       _numericDocument = new IntDocument(errSound, getWhiteSpaceType());
       break;
-    case 35:
+    case XSConstants.SHORT_DT:
       _numericDocument = new ShortDocument(errSound, getWhiteSpaceType());
       break;
-    case 36:
+    case XSConstants.BYTE_DT:
       _numericDocument = new ByteDocument(errSound);
       break;
-    case 37:
+    case XSConstants.NONNEGATIVEINTEGER_DT:
       _numericDocument = new NonNegativeIntegerDocument(errSound, getWhiteSpaceType());
       break;
-    case 38:
+    case XSConstants.UNSIGNEDLONG_DT:
       _numericDocument = new UnsignedLongDocument(errSound, getWhiteSpaceType());
       break;
-    case 39:
+    case XSConstants.UNSIGNEDINT_DT:
       _numericDocument = new UnsignedIntDocument(errSound, getWhiteSpaceType());
       break;
-    case 40:
+    case XSConstants.UNSIGNEDSHORT_DT:
       _numericDocument = new UnsignedShortDocument(errSound, getWhiteSpaceType());
       break;
-    case 41:
+    case XSConstants.UNSIGNEDBYTE_DT:
       _numericDocument = new UnsignedByteDocument(errSound);
       break;
-    case 42:
+    case XSConstants.POSITIVEINTEGER_DT:
       _numericDocument = new PositiveIntegerDocument(errSound, getWhiteSpaceType());
       break;
-    case 4:
+    case XSConstants.DECIMAL_DT:
       _numericDocument = new DecimalDocument(errSound, getWhiteSpaceType());
       break;
-    case 5:
+    case XSConstants.FLOAT_DT:
       _numericDocument = new FloatDocument(errSound, getWhiteSpaceType());
       break;
-    case 6:
+    case XSConstants.DOUBLE_DT:
       _numericDocument = new DoubleDocument(errSound, getWhiteSpaceType());
       break;
-    case 30:
+    case XSConstants.INTEGER_DT:
       _numericDocument = new IntegerDocument(errSound, getWhiteSpaceType());
       break;
     }
