@@ -163,9 +163,9 @@ public class ContextView extends AbstractView implements
 	public void domChanged(DOMChangeEvent event) {
 		long type = event.getType();
 		// only these event types require a refresh of the view
-		if (type == 4096L
-				|| type == 256L
-				|| type == 2L) {
+		if (type == DOMChangeEvent.NODE_REMOVED
+				|| type == DOMChangeEvent.NODE_CHANGED
+				|| type == DOMChangeEvent.NODE_ADDED) {
 			populateView();
 		}
 	}

@@ -1,5 +1,6 @@
 package com.brirelin.swing.ui.visualizers;
 
+import com.brirelin.core.type.AbstractType;
 import com.brirelin.core.type.ListType;
 import com.brirelin.core.type.SimpleType;
 import com.brirelin.core.type.SimpleTypeList;
@@ -157,8 +158,8 @@ public class SimpleTypeCellEditor implements TableCellEditor, FocusListener {
     	  type = model.getSimpleTypeAt(row,mappedIndex);
       }
       
-      // type classification 128 stays editable although it is not simple
-      if (!type.isSimple() && type.getTypeClassification() != 128) {
+      // a simple type list stays editable although it is not simple
+      if (!type.isSimple() && type.getTypeClassification() != AbstractType.SIMPLE_TYPE_LIST) {
          // other non-simple types are shown in a disabled text field
     	String content = "";
     	if (value instanceof String) {

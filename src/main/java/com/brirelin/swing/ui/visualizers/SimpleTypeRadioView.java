@@ -73,12 +73,12 @@ public class SimpleTypeRadioView extends AbstractSimpleTypeView implements Actio
    */
   protected JComponent createEditorComponent() {
     JPanel panel = new JPanel();
-    // BoxLayout axis 0 is X_AXIS (horizontal, the default); 1 is Y_AXIS, used only for the style
+    // The buttons run along X_AXIS (horizontal, the default); Y_AXIS is used only for the style
     // value "vertical".
-    int axis = 0;
+    int axis = BoxLayout.X_AXIS;
     String enumOrientation = ((SimpleType)getModel()).getXUIDefinition().getStyle().getLeafEnumerationOrientation();
     if (enumOrientation != null && enumOrientation.equals("vertical")) {
-      axis = 1;
+      axis = BoxLayout.Y_AXIS;
     }
     panel.setLayout(new BoxLayout(panel, axis));
     String[] enumeration = ((SimpleType)getModel()).getEnumeration();
@@ -153,7 +153,7 @@ public class SimpleTypeRadioView extends AbstractSimpleTypeView implements Actio
           }
         }
         // In horizontal layout a two-space label separates the buttons.
-        if (i > 0 && axis == 0) {
+        if (i > 0 && axis == BoxLayout.X_AXIS) {
           JLabel label = new JLabel("  ");
           panel.add(label);
         }
@@ -183,7 +183,7 @@ public class SimpleTypeRadioView extends AbstractSimpleTypeView implements Actio
         btn = (JAXJRadioButton) buttons.get(i);
         getButtonGroup().add(btn);
         // in horizontal layout each button goes back between the spacer labels left in the panel
-        panel.add(btn, axis == 0 ? 2 * i : i);
+        panel.add(btn, axis == BoxLayout.X_AXIS ? 2 * i : i);
       }
     }
     _editorComponent = panel;
