@@ -351,7 +351,7 @@ abstract public class AbstractSimpleTypeView extends AbstractView implements Ite
                 {
                     // TableLayout replaces the default Lookandfeel-border by an EtchedBorder(which is ugly 
                     // in combination with JTextAreas).Therefore use always default border of UIManager.
-                    Border border = (Border)UIManager.getLookAndFeelDefaults().getBorder("TextField.border");
+                    Border border = UIManager.getLookAndFeelDefaults().getBorder("TextField.border");
                     _editorComponent.setBorder(border);
                 }
 				else

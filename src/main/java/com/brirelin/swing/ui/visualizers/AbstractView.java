@@ -722,7 +722,7 @@ public abstract class AbstractView extends JPanel implements PropertyChangeListe
                     ((visualizer instanceof ComplexGroupListView) || (visualizer instanceof SimpleGroupListView))) {
                 // Example: indent 15 gives "15.0,f:0:g". The outer panel supplies the indent, so
                 // the border's own caption indent is set to 0.
-                String colSpecs = new StringBuffer().append((float) captionIndent).append(",f:0:g").toString();
+                String colSpecs = new StringBuffer().append(captionIndent).append(",f:0:g").toString();
                 String rowSpecs = "pref";
                 FormLayout indentLayout = new FormLayout(colSpecs, rowSpecs);
                 JPanel borderIndentPanel = new JPanel(indentLayout);

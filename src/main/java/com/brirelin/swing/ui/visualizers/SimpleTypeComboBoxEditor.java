@@ -41,8 +41,8 @@ public class SimpleTypeComboBoxEditor extends BasicComboBoxEditor implements Act
 		// The visualizer is built once, on first use. The column widths are set on the type's
 		// style before the factory builds it, so this order must stay.
 		if (_view == null) {
-			((SimpleType) _type).getXUIDefinition().getStyle().setLabelColumnWidth(0.0f);
-			((SimpleType) _type).getXUIDefinition().getStyle().setComponentColumnWidth(-1.0f);
+			_type.getXUIDefinition().getStyle().setLabelColumnWidth(0.0f);
+			_type.getXUIDefinition().getStyle().setComponentColumnWidth(-1.0f);
 			_view = TypeVisualizerFactory.getInstance().getVisualizer(_type, _context);
 
 		}
@@ -77,7 +77,7 @@ public class SimpleTypeComboBoxEditor extends BasicComboBoxEditor implements Act
 		// instanceof already rejects null. Non-SimpleType items only reach super.setItem.
 		if (anObject != null && anObject instanceof SimpleType) {
 			getVisualizer().setModel((Type) anObject);
-			_currentType = (Type) anObject;
+			_currentType = anObject;
 		}
 		// A null item drops the cached visualizer, so the next getVisualizer call builds a fresh
 		// one.

@@ -76,7 +76,7 @@ public class SimpleTypeComboView extends AbstractSimpleTypeView {
 		AutoCompletion.enable(combo, getStyle().isEnumerationAllowingInvalidCodes()); // enable autocompletion
 		combo.addItemListener(this);
 		combo.getEditor().getEditorComponent().addFocusListener(this);
-		setFirstFocusableComponent((Component) combo.getEditor().getEditorComponent());
+		setFirstFocusableComponent(combo.getEditor().getEditorComponent());
 		combo.getEditor().getEditorComponent().addKeyListener(this);
 		combo.setAutoscrolls(true);
 		// Must be assigned before setChoices, which does nothing while _editorComponent is null.
@@ -169,7 +169,7 @@ public class SimpleTypeComboView extends AbstractSimpleTypeView {
 	}
 
 	public void populateModel() {
-		String modelValue = (String) ((SimpleType) getModel()).getValue();
+		String modelValue = ((SimpleType) getModel()).getValue();
 		if (modelValue == null) {
 			modelValue = "";
 		}
@@ -226,7 +226,7 @@ public class SimpleTypeComboView extends AbstractSimpleTypeView {
 						_choosenComponent.setBorder(null);
 					}
 					if (_choosenComponent != null) {
-						showSelection((JComponent) _choosenComponent);
+						showSelection(_choosenComponent);
 					}
 				}
 			}
@@ -256,7 +256,7 @@ public class SimpleTypeComboView extends AbstractSimpleTypeView {
 	private void setChoices(String[] choices) {
 		if (_editorComponent != null) {
 
-			String codeset = (String) getStyle().getCodeSetName();
+			String codeset = getStyle().getCodeSetName();
 			// determine if current value is invalid if codeset available and set for editable
 			// Do this needs to be done before adding the other values to the combobox
 
