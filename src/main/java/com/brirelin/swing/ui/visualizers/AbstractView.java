@@ -283,8 +283,7 @@ public abstract class AbstractView extends JPanel implements PropertyChangeListe
         if (tabInverseAction != null) {
             tabInverseAction.setEnabled(isEditable);
         }
-        TabActionIcon icon = new TabActionIcon(tabAction, tabInverseAction);
-        return icon;
+        return new TabActionIcon(tabAction, tabInverseAction);
     }
 
     /**
@@ -1818,8 +1817,7 @@ public abstract class AbstractView extends JPanel implements PropertyChangeListe
     }
 
     public RowSpec getRowSpec(String layout) {
-        RowSpec rowSpec = new RowSpec(layout);
-        return rowSpec;
+        return new RowSpec(layout);
     }
 
     public RowSpec[] getRowSpecArray(String layout) {

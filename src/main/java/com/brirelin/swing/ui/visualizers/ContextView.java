@@ -491,10 +491,9 @@ public class ContextView extends AbstractView implements
 				AbstractView referenceView = (AbstractView) TypeVisualizerFactory
 						.getInstance().getVisualizer(referenceType);
 				if (referenceView != null) {
-					AbstractView viewToFocus = referenceView;
 					// Focus is requested before the dialogs are shown, because showing a modal
 					// dialog blocks this thread until it closes.
-					viewToFocus.focusFirstComponent(false);
+					referenceView.focusFirstComponent(false);
 				}
 
 				//show dialogs
@@ -515,8 +514,7 @@ public class ContextView extends AbstractView implements
 				AbstractView referenceView = (AbstractView) TypeVisualizerFactory
 						.getInstance().getVisualizer(referenceType);
 				if (referenceView != null) {
-					AbstractView viewToFocus = referenceView;
-					viewToFocus.focusFirstComponent(false);
+					referenceView.focusFirstComponent(false);
 				}
 
 			}

@@ -32,8 +32,7 @@ public class SimpleTypeComboBoxRenderer extends BasicComboBoxRenderer implements
 		// EmptyType items.
 		Component c = super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
 		if (value instanceof SimpleType) {
-			String val = ((SimpleType) value).getValue();
-			setText(val);
+			setText(((SimpleType) value).getValue());
 		}
 		if (value instanceof EmptyType) {
 			setText("");

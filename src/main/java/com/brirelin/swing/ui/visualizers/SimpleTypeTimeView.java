@@ -60,8 +60,7 @@ public class SimpleTypeTimeView extends AbstractSimpleTypeView implements Proper
 	 * Returns a string that contain the content of the associated panel.
 	 */
 	public String getText() {
-		String time = _time.getTime();
-		return time;
+		return _time.getTime();
 	}
 
 	/**
