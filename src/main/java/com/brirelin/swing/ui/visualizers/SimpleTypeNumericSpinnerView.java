@@ -39,11 +39,11 @@ public class SimpleTypeNumericSpinnerView extends SimpleTypeNumericView implemen
    * 
    * @param model
    * 		The model that this spinner represents
-   * @param dom
+   * @param context
    * 		The context type of the model
    */
-  public SimpleTypeNumericSpinnerView(SimpleType model, Type dom) {
-    super(model, dom);
+  public SimpleTypeNumericSpinnerView(SimpleType model, Type context) {
+    super(model, context);
   }
 
   /**

@@ -44,9 +44,9 @@ public class SimpleTypeNumericView extends AbstractSimpleTypeView {
    * 
    * @param model The model that this view represents
    */
-  public SimpleTypeNumericView(SimpleType model, Type dom) {
-    // The DOM is handed to the parent before setModel so later getDOM calls see it.
-    super(dom);
+  public SimpleTypeNumericView(SimpleType model, Type context) {
+    // The context is handed to the parent before setModel builds the view.
+    super(context);
     setModel(model);
   }
 

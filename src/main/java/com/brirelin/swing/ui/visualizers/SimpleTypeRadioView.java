@@ -42,8 +42,8 @@ public class SimpleTypeRadioView extends AbstractSimpleTypeView implements Actio
    * @param model
    *            The model that this view represents
    */
-  public SimpleTypeRadioView(SimpleType model, Type dom) {
-    super(dom);
+  public SimpleTypeRadioView(SimpleType model, Type context) {
+    super(context);
     setModel(model);
 
   }
