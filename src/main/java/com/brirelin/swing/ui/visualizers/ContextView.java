@@ -78,11 +78,11 @@ public class ContextView extends AbstractView implements
 	 */
 	private boolean _isShowingContextButton;
 
-	private String _okButtonAlignmentPath = "left";
+	private String _okButtonAlignment = "left";
 
-	private String _cancelButtonAlignmentPath = "right";
+	private String _cancelButtonAlignment = "right";
 
-	private int _okButtonPositionPath;
+	private int _okButtonPosition;
 
 	private static final String LINK_TO_REFERENCE_PICTURE = "com/brirelin/core/images/files/jump_16x16.gif";
 
@@ -244,9 +244,9 @@ public class ContextView extends AbstractView implements
 					}
 				}
 			}
-			_okButtonAlignmentPath = okButtonAlignment;
-			_cancelButtonAlignmentPath = cancelButtonAlignment;
-			_okButtonPositionPath = okButtonSequencePosition;
+			_okButtonAlignment = okButtonAlignment;
+			_cancelButtonAlignment = cancelButtonAlignment;
+			_okButtonPosition = okButtonSequencePosition;
 		}
 		// creating description
 		_contextDescription = new JLabel();
@@ -778,9 +778,9 @@ public class ContextView extends AbstractView implements
 				JPanel buttonPanel = new JPanel(new BorderLayout());
 				if (getKeySelectorType() != null) {
 					//get buttlon order and alignment
-					String okButtonAlignment = _okButtonAlignmentPath;
-					String cancelButtonAlignment = _cancelButtonAlignmentPath;
-					int okButtonPosition = _okButtonPositionPath;
+					String okButtonAlignment = _okButtonAlignment;
+					String cancelButtonAlignment = _cancelButtonAlignment;
+					int okButtonPosition = _okButtonPosition;
 
 					//create buttons in sequence and alignment
 					/* The buttons are lays out depending on the alignment
