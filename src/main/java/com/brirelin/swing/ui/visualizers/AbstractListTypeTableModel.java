@@ -18,15 +18,15 @@ public abstract class AbstractListTypeTableModel extends AbstractTableModel impl
         if (e.isAboutToSave() || e.isSaved() || e.isCancelled() || e.isAboutToValidate()) {
             return;
         }
-        Type tmp_t = (Type) e.getSource();
+        Type changedType = (Type) e.getSource();
         // Only changes to children of this exact list instance affect the rows.
-        if (tmp_t != null && tmp_t.getParentList() == _list) {
+        if (changedType != null && changedType.getParentList() == _list) {
             if (e.isRemovingNode()) {
                 // The removed index is not used, so the whole table is refreshed.
                 this.fireTableDataChanged();
             } else if (e.isAddingNode()) {
                 // Reports the one new row at the index the node was added at.
-                int row = _list.getList().indexOf(tmp_t);
+                int row = _list.getList().indexOf(changedType);
                 this.fireTableRowsInserted(row, row);
             }
         }

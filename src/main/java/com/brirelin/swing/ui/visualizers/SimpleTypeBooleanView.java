@@ -247,24 +247,24 @@ public class SimpleTypeBooleanView extends AbstractSimpleTypeView implements Act
      
      String xuiDefaultValue = getStyle().getLeafDefaultValue();
      
-     boolean defaulValue = false;
+     boolean selected = false;
      // Precedence is the model value first, then the style default, then the schema default. A
      // default that is used is written back to the model, so the stored value matches what is
      // shown.
      if ((modelValue != null) && (modelValue.length() != 0)) {
     	 // Any text other than "true" reads as false. For example "yes" selects no.
-    	 defaulValue = (modelValue.equals(SimpleTypeBooleanView._true)) ? true : false;
+    	 selected = (modelValue.equals(SimpleTypeBooleanView._true)) ? true : false;
     	 isDefinded = true; 
      }
      else if ((xuiDefaultValue != null) && (xuiDefaultValue.length() > 0)) {
-    	 defaulValue = (xuiDefaultValue.equals(SimpleTypeBooleanView._true)) ? true : false;
+    	 selected = (xuiDefaultValue.equals(SimpleTypeBooleanView._true)) ? true : false;
     	 isDefinded = true; 
-         ((SimpleType)this.getModel()).setValue(this, Boolean.toString(defaulValue), false);
+         ((SimpleType)this.getModel()).setValue(this, Boolean.toString(selected), false);
      }
      else if ((schemaDefault != null) && (schemaDefault.length() > 0)) {
-         defaulValue = (schemaDefault.equals(SimpleTypeBooleanView._true)) ? true : false;
+         selected = (schemaDefault.equals(SimpleTypeBooleanView._true)) ? true : false;
          isDefinded = true; 
-   	    ((SimpleType)this.getModel()).setValue(this,Boolean.toString(defaulValue),false);
+   	    ((SimpleType)this.getModel()).setValue(this,Boolean.toString(selected),false);
         
      }
        
@@ -276,13 +276,13 @@ public class SimpleTypeBooleanView extends AbstractSimpleTypeView implements Act
      // anything. Defaults are then not shown.
      if(!getStyle().isBooleanViewRadioButtonUnselected()){
 	     if ((getModel() != null) && (isDefinded)) {
-	        this.select(defaulValue);
+	        this.select(selected);
 	     }
      }
      else{
     	 if (nativeValue != null) {
-    		 defaulValue = (nativeValue.equals(SimpleTypeBooleanView._true)) ? true : false;
-             select(defaulValue);
+    		 selected = (nativeValue.equals(SimpleTypeBooleanView._true)) ? true : false;
+             select(selected);
     	 }  
      }
      

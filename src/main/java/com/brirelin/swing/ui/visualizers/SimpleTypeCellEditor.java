@@ -93,7 +93,7 @@ public class SimpleTypeCellEditor implements TableCellEditor, FocusListener {
     * @param type
     * @return Visualizer
     */
-   private Visualizer getEditorComponent(Type type) {
+   private Visualizer getVisualizer(Type type) {
       return TypeVisualizerFactory.getInstance().getVisualizer(type, type.getParentList()); 
    }
 
@@ -120,12 +120,12 @@ public class SimpleTypeCellEditor implements TableCellEditor, FocusListener {
 
 	     // Key columns use a relation view that takes the table's selection colors.
 	     if ((type != null) && (type.isKey())){ 
-	        KeyRefRelationView ktoRefView = new KeyRefRelationView((SimpleType)type);
-	        ktoRefView.setBackground(table.getSelectionBackground());
-	        ktoRefView.setForeground(table.getSelectionForeground());
-	        ktoRefView.getEditorField().addFocusListener(this);
-	        _visualizer=ktoRefView;
-	        _editorComponent = ktoRefView.getEditorField();  
+	        KeyRefRelationView keyRefView = new KeyRefRelationView((SimpleType)type);
+	        keyRefView.setBackground(table.getSelectionBackground());
+	        keyRefView.setForeground(table.getSelectionForeground());
+	        keyRefView.getEditorField().addFocusListener(this);
+	        _visualizer=keyRefView;
+	        _editorComponent = keyRefView.getEditorField();  
 	        return (Component)_visualizer;
 	     } 
 	     
@@ -165,12 +165,12 @@ public class SimpleTypeCellEditor implements TableCellEditor, FocusListener {
     	if (value instanceof String) {
         	content = (String) value;
         }
-         JTextField str = new JTextField(content);
-         str.setEnabled(false);
-         return str;
+         JTextField textField = new JTextField(content);
+         textField.setEnabled(false);
+         return textField;
       }
       
-      _visualizer = getEditorComponent(type);
+      _visualizer = getVisualizer(type);
      
       JComponent comp = (JComponent) _visualizer;
       

@@ -118,12 +118,12 @@ public class SimpleTypeComboView extends AbstractSimpleTypeView {
 			if (value != null) {
 				if (getStyle().isUsingCodeSet()) {
 					// get the code set path
-					String codeSetPath = ((SimpleType) getModel()).getXUIDefinition().getStyle().getCodeSetName();
-					if (codeSetPath != null) {
+					String codeset = ((SimpleType) getModel()).getXUIDefinition().getStyle().getCodeSetName();
+					if (codeset != null) {
 						if (value != null) {
 							// need to get the 'text' for the current value to display 
 							// instead of the id
-							String text = getDOM().getSchema().getCodeTables().getText(getModel(), codeSetPath, value, getDOM().getLanguage());
+							String text = getDOM().getSchema().getCodeTables().getText(getModel(), codeset, value, getDOM().getLanguage());
 							if (text != null) {
 								value = text;
 								if (!CodeTables.isValueInvalid(value, getDOM().getLanguage())) {}

@@ -76,14 +76,14 @@ public class SimpleTypeNumericView extends AbstractSimpleTypeView {
       String invalidChars;
       String validChars;
       String placeHolder;
-      boolean cvo;
-      boolean coe;
+      boolean commitOnValidEnd;
+      boolean overwriteMode;
       validChars = style.getLeafMaskValidChars();
       invalidChars = style.getLeafMaskInvalidChars();
       placeHolder = style.getLeafMaskPlaceHolder();
-      boolean aia = style.getLeafMaskAllowInvalid();
-      cvo = style.getLeafMaskCommitOnValidEnd();
-      coe = style.getLeafMaskOverwriteMode();
+      boolean allowInvalid = style.getLeafMaskAllowInvalid();
+      commitOnValidEnd = style.getLeafMaskCommitOnValidEnd();
+      overwriteMode = style.getLeafMaskOverwriteMode();
       MaskFormatter mf = null;
 
       try {
@@ -100,9 +100,9 @@ public class SimpleTypeNumericView extends AbstractSimpleTypeView {
         // Only the first character counts, e.g. "_#" sets '_' as the placeholder.
         mf.setPlaceholderCharacter(placeHolder.toCharArray()[0]);
       }
-      mf.setAllowsInvalid(aia);
-      mf.setCommitsOnValidEdit(cvo);
-      mf.setOverwriteMode(coe);
+      mf.setAllowsInvalid(allowInvalid);
+      mf.setCommitsOnValidEdit(commitOnValidEnd);
+      mf.setOverwriteMode(overwriteMode);
       JFormattedTextField editorField = new JFormattedTextField(mf);
       // Starts the formatted field with no value, so only the mask placeholders show.
       editorField.setValue(null);

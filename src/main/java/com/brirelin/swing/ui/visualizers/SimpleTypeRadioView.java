@@ -100,11 +100,11 @@ public class SimpleTypeRadioView extends AbstractSimpleTypeView implements Actio
       // a required field gets no NONE entry: drop the empty first entry
       if (getModel().isRequired()) {
         noneLabel = false;
-        String[] newEnumeration = enumeration;
+        String[] fullEnumeration = enumeration;
         // Required fields drop it, e.g. {"", "a", "b"} becomes {"a", "b"}.
         enumeration = new String[enumeration.length - 1];
-        for (int i = 1; i < newEnumeration.length; i++) {
-          enumeration[i - 1] = newEnumeration[i];
+        for (int i = 1; i < fullEnumeration.length; i++) {
+          enumeration[i - 1] = fullEnumeration[i];
         }
       } else {
         // not required: label the empty first entry with the NONE text

@@ -104,8 +104,8 @@ public class TransparentVisualizer
 		_visualizer.showLabel(show);
 	}
 
-	public void setEditable(boolean enabled) {
-		_visualizer.setEditable(enabled);
+	public void setEditable(boolean editable) {
+		_visualizer.setEditable(editable);
 	}
 
 	/**

@@ -11,7 +11,7 @@ public class TypeListCellRenderer extends javax.swing.DefaultListCellRenderer {
     int index, boolean isSelected,
     boolean cellHasFocus)
   {
-    javax.swing.JLabel defaultListCellRenderer =
+    javax.swing.JLabel label =
       (javax.swing.JLabel)super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
     // A null value keeps the text set by the default renderer.
     if (value != null) {
@@ -20,9 +20,9 @@ public class TypeListCellRenderer extends javax.swing.DefaultListCellRenderer {
         // A single space instead of an empty string keeps the cell at its normal row height.
         text = " ";
       }
-      defaultListCellRenderer.setText(text);
+      label.setText(text);
     }
-    return defaultListCellRenderer;
+    return label;
   }
 
 }

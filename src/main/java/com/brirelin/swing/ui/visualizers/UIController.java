@@ -62,8 +62,8 @@ public class UIController implements FocusListener, ChangeListener {
 		_tabChangeListener = TabChangedEventMulticaster.add(_tabChangeListener, newListener);
 	}
 
-	public void removeTabChangeListener(TabChangeListener newListener) {
-		_tabChangeListener = TabChangedEventMulticaster.remove(_tabChangeListener, newListener);
+	public void removeTabChangeListener(TabChangeListener oldListener) {
+		_tabChangeListener = TabChangedEventMulticaster.remove(_tabChangeListener, oldListener);
 	}
 	
 	private void fireTabChanged(TabChangedEvent event) {
