@@ -78,11 +78,11 @@ public class ContextView extends AbstractView implements
 	 */
 	private boolean _isShowingContextButton;
 
-	private String _okButtonAlignmentPath = "left";
+	private String _okButtonAlignment = "left";
 
-	private String _cancelButtonAlignmentPath = "right";
+	private String _cancelButtonAlignment = "right";
 
-	private int _okButtonPositionPath;
+	private int _okButtonPosition;
 
 	private static final String LINK_TO_REFERENCE_PICTURE = "com/brirelin/core/images/files/jump_16x16.gif";
 
@@ -163,9 +163,9 @@ public class ContextView extends AbstractView implements
 	public void domChanged(DOMChangeEvent event) {
 		long type = event.getType();
 		// only these event types require a refresh of the view
-		if (type == 4096L
-				|| type == 256L
-				|| type == 2L) {
+		if (type == DOMChangeEvent.NODE_REMOVED
+				|| type == DOMChangeEvent.NODE_CHANGED
+				|| type == DOMChangeEvent.NODE_ADDED) {
 			populateView();
 		}
 	}
@@ -244,9 +244,9 @@ public class ContextView extends AbstractView implements
 					}
 				}
 			}
-			_okButtonAlignmentPath = okButtonAlignment;
-			_cancelButtonAlignmentPath = cancelButtonAlignment;
-			_okButtonPositionPath = okButtonSequencePosition;
+			_okButtonAlignment = okButtonAlignment;
+			_cancelButtonAlignment = cancelButtonAlignment;
+			_okButtonPosition = okButtonSequencePosition;
 		}
 		// creating description
 		_contextDescription = new JLabel();
@@ -491,10 +491,9 @@ public class ContextView extends AbstractView implements
 				AbstractView referenceView = (AbstractView) TypeVisualizerFactory
 						.getInstance().getVisualizer(referenceType);
 				if (referenceView != null) {
-					AbstractView viewToFocus = referenceView;
 					// Focus is requested before the dialogs are shown, because showing a modal
 					// dialog blocks this thread until it closes.
-					viewToFocus.focusFirstComponent(false);
+					referenceView.focusFirstComponent(false);
 				}
 
 				//show dialogs
@@ -515,8 +514,7 @@ public class ContextView extends AbstractView implements
 				AbstractView referenceView = (AbstractView) TypeVisualizerFactory
 						.getInstance().getVisualizer(referenceType);
 				if (referenceView != null) {
-					AbstractView viewToFocus = referenceView;
-					viewToFocus.focusFirstComponent(false);
+					referenceView.focusFirstComponent(false);
 				}
 
 			}
@@ -780,9 +778,9 @@ public class ContextView extends AbstractView implements
 				JPanel buttonPanel = new JPanel(new BorderLayout());
 				if (getKeySelectorType() != null) {
 					//get buttlon order and alignment
-					String okButtonAlignment = _okButtonAlignmentPath;
-					String cancelButtonAlignment = _cancelButtonAlignmentPath;
-					int okButtonPosition = _okButtonPositionPath;
+					String okButtonAlignment = _okButtonAlignment;
+					String cancelButtonAlignment = _cancelButtonAlignment;
+					int okButtonPosition = _okButtonPosition;
 
 					//create buttons in sequence and alignment
 					/* The buttons are lays out depending on the alignment

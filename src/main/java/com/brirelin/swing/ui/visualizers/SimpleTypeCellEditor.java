@@ -1,5 +1,6 @@
 package com.brirelin.swing.ui.visualizers;
 
+import com.brirelin.core.type.AbstractType;
 import com.brirelin.core.type.ListType;
 import com.brirelin.core.type.SimpleType;
 import com.brirelin.core.type.SimpleTypeList;
@@ -92,7 +93,7 @@ public class SimpleTypeCellEditor implements TableCellEditor, FocusListener {
     * @param type
     * @return Visualizer
     */
-   private Visualizer getEditorComponent(Type type) {
+   private Visualizer getVisualizer(Type type) {
       return TypeVisualizerFactory.getInstance().getVisualizer(type, type.getParentList()); 
    }
 
@@ -119,12 +120,12 @@ public class SimpleTypeCellEditor implements TableCellEditor, FocusListener {
 
 	     // Key columns use a relation view that takes the table's selection colors.
 	     if ((type != null) && (type.isKey())){ 
-	        KeyRefRelationView ktoRefView = new KeyRefRelationView((SimpleType)type);
-	        ktoRefView.setBackground(table.getSelectionBackground());
-	        ktoRefView.setForeground(table.getSelectionForeground());
-	        ktoRefView.getEditorField().addFocusListener(this);
-	        _visualizer=ktoRefView;
-	        _editorComponent = ktoRefView.getEditorField();  
+	        KeyRefRelationView keyRefView = new KeyRefRelationView((SimpleType)type);
+	        keyRefView.setBackground(table.getSelectionBackground());
+	        keyRefView.setForeground(table.getSelectionForeground());
+	        keyRefView.getEditorField().addFocusListener(this);
+	        _visualizer=keyRefView;
+	        _editorComponent = keyRefView.getEditorField();  
 	        return (Component)_visualizer;
 	     } 
 	     
@@ -157,19 +158,19 @@ public class SimpleTypeCellEditor implements TableCellEditor, FocusListener {
     	  type = model.getSimpleTypeAt(row,mappedIndex);
       }
       
-      // type classification 128 stays editable although it is not simple
-      if (!type.isSimple() && type.getTypeClassification() != 128) {
+      // a simple type list stays editable although it is not simple
+      if (!type.isSimple() && type.getTypeClassification() != AbstractType.SIMPLE_TYPE_LIST) {
          // other non-simple types are shown in a disabled text field
     	String content = "";
     	if (value instanceof String) {
         	content = (String) value;
         }
-         JTextField str = new JTextField(content);
-         str.setEnabled(false);
-         return str;
+         JTextField textField = new JTextField(content);
+         textField.setEnabled(false);
+         return textField;
       }
       
-      _visualizer = getEditorComponent(type);
+      _visualizer = getVisualizer(type);
      
       JComponent comp = (JComponent) _visualizer;
       
