@@ -9,6 +9,9 @@ import javax.swing.JComponent;
  */
 public class VisualizerFocusComparator implements Comparator
 {
+	// Orders ties, so that a component compares 0 only with itself.
+	private static final Comparator LAYOUT_ORDER = new TabbingTest.MyLayoutComparator(false, true);
+
 	public VisualizerFocusComparator()
 	{
 	}
@@ -20,10 +23,10 @@ public class VisualizerFocusComparator implements Comparator
 			Float i1 = (Float)((JComponent)one).getClientProperty("focusIndex");
 			Float i2 = (Float)((JComponent)two).getClientProperty("focusIndex");
 
-			// A component without an index sorts first; two without one are equal.
+			// A component without an index sorts first; two without one go in layout order.
 			if (i1 == null)
 			{
-				return i2 == null ? 0 : -1;
+				return i2 == null ? LAYOUT_ORDER.compare(one, two) : -1;
 			}
 			if (i2 == null)
 			{
@@ -41,10 +44,11 @@ public class VisualizerFocusComparator implements Comparator
 		}
 		else
 		{
-			// A JComponent sorts after any other component; two other components are equal.
-			return one instanceof JComponent ? 1 : (two instanceof JComponent ? -1 : 0);
+			// A JComponent sorts after any other component; two other components go in layout order.
+			return one instanceof JComponent ? 1 : (two instanceof JComponent ? -1 : LAYOUT_ORDER.compare(one, two));
 		}
 
-		return 0;
+		// Equal indexes go in layout order.
+		return LAYOUT_ORDER.compare(one, two);
 	}
 }

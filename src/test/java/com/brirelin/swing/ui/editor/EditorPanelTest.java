@@ -433,8 +433,10 @@ public class EditorPanelTest {
         assertEquals(0, heard[0]);
     }
 
-    @Test
-    public void selectingANodeWithFocusInAnIndexedFieldShowsItsForm() throws Exception {
+    /**
+     * Shows the shop, whose form lays out code (focusIndex 2), qty (1) and colour (no index).
+     */
+    private void openShop() throws Exception {
         Document shop = DOMBuilder.getInstance().createDocument(getClass().getResource("/editor/shop.xsd"),
                 getClass().getResource("/editor/shop.xml"), getClass().getResource("/editor/shop.xui"), "shop");
         onEDT(() -> {
@@ -445,13 +447,27 @@ public class EditorPanelTest {
             _frame.validate();
             return null;
         });
-        javax.swing.text.JTextComponent code = null;
+    }
+
+    /** Gives the component the focus and waits until it has it. */
+    private static void focus(Component component) throws Exception {
+        onEDT(() -> component.requestFocusInWindow());
+        waitUntil(() -> onEDT(() -> component.isFocusOwner()));
+    }
+
+    /** The shown text field whose text is the given one. */
+    private javax.swing.text.JTextComponent field(String text) throws Exception {
+        javax.swing.text.JTextComponent found = null;
         for (javax.swing.text.JTextComponent field : Windows.find(_panel.getWorkspace(), javax.swing.text.JTextComponent.class)) {
-            code = "AB-123".equals(field.getText()) ? field : code;
+            found = text.equals(field.getText()) ? field : found;
         }
-        javax.swing.text.JTextComponent indexed = code;
-        onEDT(() -> indexed.requestFocusInWindow());
-        waitUntil(() -> onEDT(() -> indexed.isFocusOwner()));
+        return found;
+    }
+
+    @Test
+    public void selectingANodeWithFocusInAnIndexedFieldShowsItsForm() throws Exception {
+        openShop();
+        focus(field("AB-123"));
         TreeNode first = onEDT(() -> {
             TreeNode item = (TreeNode) root().getChildAt(0).getChildAt(0);
             _panel.getNavigationTree().setSelectionPath(new TreePath(item.getPath()));
@@ -459,6 +475,18 @@ public class EditorPanelTest {
         });
         assertSame(first.getType(), _panel.getWorkspace().getLastVisualizedType());
         assertEquals("apple", shownText((SimpleType) first.getType().getDirectChild("name")));
+    }
+
+    @Test
+    public void tabFromAFieldWithoutFocusIndexReachesTheFirstIndexedField() throws Exception {
+        openShop();
+        focus(field("green"));
+        javax.swing.text.JTextComponent qty = field("3");
+        onEDT(() -> {
+            KeyboardFocusManager.getCurrentKeyboardFocusManager().focusNextComponent();
+            return null;
+        });
+        waitUntil(() -> onEDT(() -> qty.isFocusOwner()));
     }
 
     private boolean isInShownViewOf(Type type, Component component) throws Exception {
